@@ -1,0 +1,24 @@
+package com.belrorio.login;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Orders rows by txtStartDateTime. String order is time order for zero-padded "yyyy-MM-dd
+ * HH:mm:ss". A row whose own value is null sorts first.
+ */
+class StartTimeComparator implements Comparator<Map<String, String>> {
+    final DiaryMonthActivity4 activity;
+
+    StartTimeComparator(DiaryMonthActivity4 diaryMonthActivity4) {
+        this.activity = diaryMonthActivity4;
+            }
+
+            @Override
+            public int compare(Map<String, String> obj0, Map<String, String> obj) {
+        String startdatetime_1 = (String) obj0.get("txtStartDateTime");
+        String startdatetime_2 = (String) obj.get("txtStartDateTime");
+                return startdatetime_1 == null ? -1 : startdatetime_1.compareTo(
+                        startdatetime_2);
+            }
+}

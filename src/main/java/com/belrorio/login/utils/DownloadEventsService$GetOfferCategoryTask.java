@@ -1,0 +1,1 @@
+package com.belrorio.login.utils;
