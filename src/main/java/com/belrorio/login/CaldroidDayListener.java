@@ -70,7 +70,7 @@ class CaldroidDayListener extends h {
                     // Append new events
                     String string123 = getClass().getName();
                     String string1234567 = "APPEND NEW EVENTS STARTING WITH " + startDateWithNoEvents;
-                    new LoadEventsTask(this.activity).execute(new String[]{stArr[0], stArr[1], stArr[2]});
+                    new DiaryMonthLoadEventsTask(this.activity).execute(new String[]{stArr[0], stArr[1], stArr[2]});
                 }
             } catch (Exception e) {
                 String string12345678 = getClass().getName();

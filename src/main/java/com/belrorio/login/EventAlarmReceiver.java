@@ -60,9 +60,12 @@ public class EventAlarmReceiver extends BroadcastReceiver
             // overwriting another event's extras. FLAG_ONE_SHOT lets it fire once.
             PendingIntent intent = PendingIntent.getActivity(c, eventID, notificationIntent,
                     PendingIntent.FLAG_ONE_SHOT);
+            notification = new Notification.Builder(c).setSmallIcon(notification.icon)
+                    .setTicker(notification.tickerText).setWhen(notification.when)
+                    .setContentTitle(eventName).setContentText("Press to view Event details")
+                    .setContentIntent(intent).build();
             notification.defaults |= Notification.DEFAULT_ALL;
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notification.setLatestEventInfo(c, eventName, "Press to view Event details", intent);
             // eventID is also the notification id, so a repeated alarm for the same event replaces
             // its notification rather than adding a second one.
             notificationManager.notify(eventID, notification);

@@ -259,11 +259,13 @@ public class GCMIntentService3 extends GCMBaseIntentService  {
                     System.currentTimeMillis());
             // This uses the same request code and intent as above, so it matches that
             // PendingIntent.
-            notification.setLatestEventInfo(GCMIntentService3.this,
-                    getString(R.string.app_name),
-                    msg,
-                    PendingIntent.getActivity(getApplicationContext(), REQUEST_CODE,
-                            intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notification = new Notification.Builder(GCMIntentService3.this)
+                    .setSmallIcon(notification.icon).setTicker(notification.tickerText)
+                    .setWhen(notification.when)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(msg)
+                    .setContentIntent(PendingIntent.getActivity(getApplicationContext(), REQUEST_CODE,
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT)).build();
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // Default sound and vibration are only requested on this pre-Honeycomb path.

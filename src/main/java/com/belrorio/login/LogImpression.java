@@ -1,5 +1,6 @@
 package com.belrorio.login;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
@@ -11,9 +12,9 @@ import com.belrorio.login.utils.SharedPrefMgr;
  * the task is created.
  */
 class LogImpression extends AsyncTask<Object, Void, Return> {
-	final AboutUsActivity2 activity;
+	final Activity activity;
 
-	LogImpression(AboutUsActivity2 act) {
+	LogImpression(Activity act) {
 
 		this.activity = act;
 	}

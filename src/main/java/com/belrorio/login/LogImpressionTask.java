@@ -1,5 +1,6 @@
 package com.belrorio.login;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
@@ -11,9 +12,9 @@ import com.belrorio.login.utils.SharedPrefMgr;
  * stored at that moment.
  */
 class LogImpressionTask extends AsyncTask<Object, Void, Return> {
-	final DiaryDayActivity activity;
+	final Activity activity;
 
-	LogImpressionTask(DiaryDayActivity activity) {
+	LogImpressionTask(Activity activity) {
 		this.activity = activity;
 	}
 	

@@ -37,7 +37,7 @@ public class NewsDialog extends Activity implements View.OnClickListener{
      * Every Facebook session state change is routed to onFBSessionStateChange, which opens the
      * share dialog once the session is open.
      */
-    private StatusCallback statusCallback = new SessionStatusCallback(this);
+    private StatusCallback statusCallback = new NewsSessionStatusCallback(this);
     private String FB_appID;
     
 	private String txtCalendarName = "";

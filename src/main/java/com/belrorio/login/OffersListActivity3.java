@@ -506,9 +506,9 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		            	
 		            selectedPosition = position;
 		            	
-		            offersXmlData.setIsOfferFromPokitpal(isOffers);
+		            offersXmlData.setIsOfferFromPokitpal(isOffers ? "1" : "0");
 					
-					bundle.putParcelable("offersXmlData", offersXmlData);
+					bundle.putSerializable("offersXmlData", offersXmlData);
 					bundle.putBoolean("hasVisited", false);
 						
 					int offersListId = 1;
@@ -545,9 +545,9 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		            	
 		            selectedPosition = position;
 		            	
-		            offersXmlData.setIsOfferFromPokitpal(isOffers);
+		            offersXmlData.setIsOfferFromPokitpal(isOffers ? "1" : "0");
 					
-					bundle.putParcelable("offersXmlData", offersXmlData);
+					bundle.putSerializable("offersXmlData", offersXmlData);
 					bundle.putBoolean("hasVisited", false);
 						
 					int offersListId = 1;
@@ -583,7 +583,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		            	
 		            selectedPosition = position;
 					
-					bundle.putParcelable("offersXmlData", offersXmlData);
+					bundle.putSerializable("offersXmlData", offersXmlData);
 					bundle.putBoolean("hasVisited", false);
 						
 					int offersListId = 3;
@@ -2657,6 +2657,8 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
     class LogImpression extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			// the server's answer is not used
+			PokitPalApi.doAdImpression(getApplication(), SharedPrefMgr.getString(OffersListActivity3.this, "sessionID"), SharedPrefMgr.getInt(OffersListActivity3.this, "AdId"));
 			return null;
 		}
 	}
@@ -2664,6 +2666,8 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
     class AdClick extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			// the server's answer is not used
+			PokitPalApi.doAdClick(OffersListActivity3.this, SharedPrefMgr.getString(OffersListActivity3.this, "sessionID"), SharedPrefMgr.getInt(OffersListActivity3.this, "AdId"));
 			return null;
 		}
 	}
@@ -2671,6 +2675,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
     class LoadCalendars extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			new LoadCalendarListFromFileRes(OffersListActivity3.this, calDb, SharedPrefMgr.getString(OffersListActivity3.this, "sessionID")).AddToCalendar();
 			return null;
 		}
 	}

@@ -75,6 +75,7 @@ import com.belrorio.login.utils.SharedPrefMgr;
 import com.belrorio.login.xml.CampusXmlData;
 import com.belrorio.login.xml.GetAdsXmlData;
 import com.belrorio.login.xml.GetOffersXmlData;
+import com.belrorio.login.xml.LocationIdXmlData;
 import com.belrorio.login.xml.LocationXmlData;
 import com.belrorio.login.xml.OfferCategoryXmlData;
 import com.belrorio.login.xml.UserDetailsXmlData;
@@ -527,6 +528,26 @@ public class OffersListActivity4 extends Activity implements
             // loadOffersData reports through the offers_result field rather than a return value,
             // so onPostExecute ignores its result parameter.
             loadOffersData();
+
+            // Offers fetched from the network bring their locations, which are stored here,
+            // because populateTable and sortDistance list only offers with a stored location.
+            // Old rows are wiped first only when some location came and there are no favourites.
+            if (SharedPrefMgr.getBool(OffersListActivity4.this, "isNeedToReloadOffersLocation")
+                    && offers_result != null && offers_result.getStatus()) {
+                boolean cleared = false;
+                for (GetOffersXmlData k : (List<GetOffersXmlData>) offers_result.getData()) {
+                    if (k.getLocations() == null || k.getLocations().getLocationIdXmlData() == null)
+                        continue;
+                    for (LocationIdXmlData ldata : k.getLocations().getLocationIdXmlData()) {
+                        for (LocationXmlData locationXmlData : ldata.getLocationXmlData()) {
+                            if (!cleared && !offersLocDb.isEmpty() && offersDb.getFavoriteCount() == 0)
+                                offersLocDb.delete(null, null);
+                            cleared = true;
+                            offersLocDb.create(locationXmlData, k.getId());
+                        }
+                    }
+                }
+            }
             return null;
         }
 
@@ -709,6 +730,9 @@ public class OffersListActivity4 extends Activity implements
 
         @Override
         protected Void doInBackground(Void... arg0) {
+            // log the ad impression with the server; the outcome is not used
+            PokitPalApi.doAdImpression(getApplication(), SharedPrefMgr.getString(OffersListActivity4.this, "sessionID"),
+                    SharedPrefMgr.getInt(OffersListActivity4.this, "AdId"));
             return null;
         }
     }
@@ -717,6 +741,9 @@ public class OffersListActivity4 extends Activity implements
 
         @Override
         protected Void doInBackground(Void... arg0) {
+            // log the ad click with the server; the outcome is not used
+            PokitPalApi.doAdClick(OffersListActivity4.this, SharedPrefMgr.getString(OffersListActivity4.this, "sessionID"),
+                    SharedPrefMgr.getInt(OffersListActivity4.this, "AdId"));
             return null;
         }
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 
+import com.belrorio.login.LoginActivity2.FacebookPreRegister;
 import com.belrorio.login.xml.CampusXmlData;
 
 import java.util.Enumeration;

@@ -180,7 +180,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				new LoadBufferCampus(this).execute();
 
 			} else {
-				new LoadCampuses(this).execute();
+				new RegisterLoadCampuses(this).execute();
 
 			}
 		} else {

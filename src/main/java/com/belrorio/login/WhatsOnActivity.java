@@ -540,7 +540,7 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 					String offerClaimOnce = offerInNews.getClaim_once();
 					String message15 = "offerClaimOnce = " + offerClaimOnce;
 
-					String offerRatingAvg = offerInNews.getRating_average();
+					String offerRatingAvg = String.valueOf(offerInNews.getRating_average());
 					String message16 = "offerRatingAvg = " + offerRatingAvg;
 
 					String offerHashtag = offerInNews.getHashtag();
@@ -1340,7 +1340,7 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 		// fetches them and then starts LoadNews itself; otherwise LoadNews starts straight away.
 		calendarIds = SharedPrefMgr.getString(this, "calendarIds");
 		if ("".equalsIgnoreCase(calendarIds)) {
-			new LoadCalendars(this).execute();
+			new WhatsOnLoadCalendars(this).execute();
 		} else {
 			loadNews = new LoadNews(this).execute();
 		}

@@ -1,6 +1,7 @@
 package com.belrorio.login.pokitapiinterface;
 
 import java.io.IOException;
+import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -12,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -35,6 +37,7 @@ public class HttpRequestor
 	 * @return the string
 	 */
 	public static String doPostRequest(String baseUrl, String apiMethodpath, List<NameValuePair> params)
+			throws UnknownHostException, ConnectTimeoutException
 	{
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
@@ -57,6 +60,10 @@ public class HttpRequestor
 			recievedPostReponse = recievedPostReponse.replace("&#xA;", Session.CRLF_MARKER);
 		}
 
+		catch (UnknownHostException | ConnectTimeoutException e)
+		{
+			throw e;
+		}
 		catch (IOException e)
 		{
 			// on failure the response read so far is returned
@@ -76,6 +83,7 @@ public class HttpRequestor
 	 * @return the string
 	 */
 	public static String doGetRequest(String baseUrl, String apiMethodpath, List<NameValuePair> params)
+			throws UnknownHostException, ConnectTimeoutException
 	{
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 
@@ -103,6 +111,10 @@ public class HttpRequestor
 			HttpResponse response = httpClient.execute(request);
 			HttpEntity entity = response.getEntity();
 			requestGetReponse = EntityUtils.toString(entity);
+		}
+		catch (UnknownHostException | ConnectTimeoutException e)
+		{
+			throw e;
 		}
 		catch (ClientProtocolException e)
 		{

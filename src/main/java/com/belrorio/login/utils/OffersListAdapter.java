@@ -76,6 +76,9 @@ public class OffersListAdapter extends SimpleAdapter {
 			TextView txtOfferCompany = (TextView)v.findViewById(R.id.txtOfferCompany);
 			txtOfferCompany.setText(offerCompany);
 			
+			// OffersListActivity4 reads the tapped offer's id back from this view.
+			((TextView)v.findViewById(R.id.txtOfferID)).setText(item.get("txtOfferID"));
+			
 			ImageView markRead = (ImageView)v.findViewById(R.id.imageViewMarkRead);
 			ImageView markFeature = (ImageView)v.findViewById(R.id.imageViewMarkFeature);
 			TextView txtOfferCategory = (TextView)v.findViewById(R.id.txtViewOfferCategory);

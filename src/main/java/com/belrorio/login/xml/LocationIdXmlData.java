@@ -1,8 +1,9 @@
 package com.belrorio.login.xml;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class LocationIdXmlData {
+public class LocationIdXmlData implements Serializable {
 		
 
 	/**

@@ -1,8 +1,9 @@
 package com.belrorio.login.xml;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class LocationsXmlData {
+public class LocationsXmlData implements Serializable {
 
 
 	    public List<LocationIdXmlData> getLocationIdXmlData() {
