@@ -1060,6 +1060,8 @@ final class Api {
 			n.linkClicks++;
 		else
 			n.clicks++;
+		st.log.add((link ? "news " + n.id + " link to " + r.s("urlToRedirect") : "news " + n.id + " opened")
+				+ " by " + u.email);
 		return done();
 	}
 }

@@ -144,7 +144,7 @@ final class State {
 
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	final Map<String, User> sessions = new HashMap<String, User>();
-	/** Things the server only records: password-reset requests, searches, tracking, claims. */
+	/** Things the server only records: password-reset requests, searches, tracking, claims, news clicks. */
 	final List<String> log = new ArrayList<String>();
 
 	int nextUserId = 1, nextCalendarId = 100, nextEventId = 5000, nextNewsId = 7000, nextCommentId = 1;

@@ -123,8 +123,8 @@ public class AboutUsActivity extends BaseActivity implements
 		}
 		
 		String aboutusText = Session.getAboutUs(AboutUsActivity.this);
-		// A null or empty cached text starts a fetch instead. The fetched text is stored in
-		// Session but not shown on this screen until the next time it opens.
+		// A null or empty cached text starts a fetch instead, which shows the text when it
+		// arrives.
 		if (aboutusText != null && !"".equals(aboutusText)){
 			if (apiURL.contains("pp.staging.example")){
 				tv_aboutUs.setText(Html.fromHtml(aboutusText));
@@ -457,8 +457,7 @@ public class AboutUsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Caches the about-us text and the five gallery image URLs in Session. It does not update the
-	 * views of this screen.
+	 * Caches the about-us text and the five gallery image URLs in Session, then shows the text.
 	 */
 	class LoadAboutUs extends AsyncTask<Object, Void, Void> {
 
@@ -487,7 +486,11 @@ public class AboutUsActivity extends BaseActivity implements
 			return null;
 		}
 		
-		protected void onPostExecute(Void... res) {}
+		protected void onPostExecute(Void res) {
+			tv_aboutUs.setText(Html.fromHtml(Session.getAboutUs(AboutUsActivity.this)));
+			tv_aboutUs.setVisibility(View.VISIBLE);
+			Linkify.addLinks(tv_aboutUs, Linkify.ALL);
+		}
 	}
 
 	/**

@@ -68,6 +68,7 @@ protected void onPostExecute (Return ret)
       if (calendarData.getCalendarId() == Integer.parseInt(activity.calendarId))  
       {
         activity.calDb.create(calendarData);
+        SharedPrefMgr.setString(activity, "calendarIds", activity.calDb.getAllCalendarIds());
         activity.calPrivate = (calendarData.getCalendarPrivateFlag()==1 ? true:false);
         activity.calDefault = calendarData.getCalendarDefaultFlag()==1 ? true:false; 
         break;

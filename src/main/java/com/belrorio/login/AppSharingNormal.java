@@ -317,7 +317,7 @@ public class AppSharingNormal extends Activity implements View.OnClickListener {
 			// This is called on every resume so Facebook app events record each activation.
 			AppEventsLogger.activateApp(this);
 
-			if (SharedPrefMgr.getBool(this, "twitterfJustLoggedIn")) {
+			if (SharedPrefMgr.getBool(this, "twitterJustLoggedIn")) {
 				// Do opening via Twitter
 				SharedPrefMgr.setBool(this, "twitterJustLoggedIn", false);
 				updateTwitterStatus obj;

@@ -664,15 +664,15 @@ public class DashboardActivity3 extends BaseActivity implements
 			break;
 		case R.id.dashboard_imgJobs:
 			// The jobs and volunteer tiles differ only in the jobsBookingKey value passed to
-			// JobsActivity.
-			bundle.putInt("jobsBookingKey", 55);
+			// JobsActivity: 66 is the jobs list and 55 the bookings, as in BaseActivity.
+			bundle.putInt("jobsBookingKey", 66);
 			intent = new Intent(v.getContext(), JobsActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			overridePendingTransition(R.anim.left_in, 0);
 			break;
 		case R.id.dashboard_imgVolunteer:
-			bundle.putInt("jobsBookingKey", 66);
+			bundle.putInt("jobsBookingKey", 55);
 			intent = new Intent(v.getContext(), JobsActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);

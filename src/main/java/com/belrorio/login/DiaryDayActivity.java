@@ -758,7 +758,7 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Prev steps thiscalendar back one day inside the switch; next steps it forward after the
-	 * switch. Both then update day and month, the labels, and reload the events.
+	 * switch. Both then update day, month and year, the labels, and reload the events.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -804,6 +804,7 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
 		
 		day = thiscalendar.get(Calendar.DATE);
 		month = thiscalendar.get(Calendar.MONTH);
+		year = thiscalendar.get(Calendar.YEAR);
 		dayslabel.setText(days[thiscalendar.get(Calendar.DAY_OF_WEEK) - 1]);
 		datelabel.setText(Integer.toString(day));			
 		monthlabel.setText(DateUtils.getMonthString(month, DateUtils.LENGTH_SHORT));

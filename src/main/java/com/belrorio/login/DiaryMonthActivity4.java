@@ -321,9 +321,8 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
             String sDayText = "is the download of events still ongoing = " + SharedPrefMgr.getBool(this, "isDownloadEventsServiceRunning");
 
 			Calendar cal = Calendar.getInstance();
-			// currentMonth here is 1-based, e.g. 3 for March, and goes straight into
-			// loadEventsData.
-			currentMonth = cal.get(Calendar.MONTH) + 1;
+			// currentMonth is 0-based, e.g. 2 for March, as loadEventsData and onChangeMonth use it.
+			currentMonth = cal.get(Calendar.MONTH);
 			currentYear = cal.get(Calendar.YEAR);
     		// LoadEventsListTask sets isLoadEventsListRunning for the whole of its run, so a
     		// second load is not started while one is going. The fresh DailyTimeSlotsManager is
@@ -343,7 +342,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
             String sDayText = "is the download of events still ongoing = " + SharedPrefMgr.getBool(this, "isDownloadEventsServiceRunning");
 
 			Calendar cal = Calendar.getInstance();
-			currentMonth = cal.get(Calendar.MONTH) + 1;
+			currentMonth = cal.get(Calendar.MONTH);
 			currentYear = cal.get(Calendar.YEAR);
     		if (isLoadEventsListRunning == false) {
     			timeSlotsManager = new DailyTimeSlotsManager();
@@ -701,7 +700,8 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
 
     /**
      * Walks every day of the month and passes each day that has events, except today, to
-     * caldroidFragment.a, then calls f(). FreshLoadEventsTask passes a 1-based month (MONTH + 1).
+     * caldroidFragment.a, then calls f(). The month is 1-based, as every caller passes it;
+     * FreshLoadEventsTask passes MONTH + 1.
      */
     final void setCustomResourceForDatesWithEvents(int month, int year)  {
 
@@ -709,10 +709,10 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
         String string11 = "just logging what month = " + month + " and what year = " + year;
 
     	Calendar cal = GregorianCalendar.getInstance();
-        cal.set(year, month, 1);
+        cal.set(year, month - 1, 1);
         Date dateOfFirstDay = cal.getTime();
 
-        cal.set(year, month, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        cal.set(year, month - 1, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         Date dateOfLastDay = cal.getTime();
 
 		//iterate and mark the days that have events

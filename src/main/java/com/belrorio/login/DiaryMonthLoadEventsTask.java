@@ -116,6 +116,8 @@ class DiaryMonthLoadEventsTask extends AsyncTask<String, Void, Return> {
             for (EventXmlData event : (List<EventXmlData>) events) {
                 this.activity.eventsDb.create(event);
             }
+            // the month shown was marked before these events arrived
+            this.activity.setCustomResourceForDatesWithEvents(this.activity.currentMonth + 1, this.activity.currentYear);
         }
 
         try{

@@ -646,8 +646,9 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 				String zDescSanitized = "and some sanitizing when needed here = " + activity.txtDesc;
 				
 				// This puts a space between a sentence-ending period and a following www or http
-				// link. For example "details.www" becomes "details. www".
-				activity.txtDesc = activity.txtDesc.replace(".www", ". www");
+				// link. For example "details.www" becomes "details. www". A missing description
+				// (an empty element in the reply) becomes "".
+				activity.txtDesc = (activity.txtDesc == null) ? "" : activity.txtDesc.replace(".www", ". www");
 				activity.txtDesc = activity.txtDesc.replace(".http",". http");
 				
 				String zDescSanitized2 = "monitoring after sanitizing dsecription here = " + activity.txtDesc;
@@ -748,6 +749,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute (Return result)
 		{
+			((ViewGroup) activity.findViewById(R.id.tblEventNotes)).removeAllViews();
 			if(result != null && result.getStatus() == true && result.getData() != null)
 			{				
 				List<NewsXmlData> newsXmlDataList = (List<NewsXmlData>) result.getData();
@@ -800,6 +802,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			            tv2.setText(targetIntlDate);
 			            	        		
 			            row.addView(tv2);	            		
+			            ((ViewGroup) activity.findViewById(R.id.tblEventNotes)).addView(row);
 			            
 						}
 					}
@@ -880,6 +883,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			            tv2.setText(targetIntlDate);
 			            	        		
 			            row.addView(tv2);	            		
+			            ((ViewGroup) activity.findViewById(R.id.tblEventNotes)).addView(row);
 
 			            
 					}
@@ -1080,14 +1084,13 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 		
 			Session session = Session.getActiveSession();
 
-			// An open session shares at once. One that is neither opened nor closed is opened for
-			// reading. A closed one is reopened with the login UI allowed. Both open paths share
-			// from statusCallback once the session opens.
+			// An open session shares at once. One that is neither opened nor closed, as a newly
+			// built one, is opened for reading. A closed one is reopened with the login UI allowed.
+			// Both open paths share from statusCallback once the session opens.
 			if (session == null) {
 				session = new Session.Builder(getBaseContext()).setApplicationId(FB_appID).build();
 			    Session.setActiveSession(session);
 			}
-			else
 			{			
 				if (session.getState().isOpened()) {
 					shareToFacebook(session);		        

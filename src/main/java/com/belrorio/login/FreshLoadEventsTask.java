@@ -121,8 +121,9 @@ class FreshLoadEventsTask extends AsyncTask<Object, Void, Return> {
 
         getClass().getName();
         Calendar today = Calendar.getInstance();
-        int currentMonth = today.get(Calendar.MONTH);
-        int currentYear = today.get(Calendar.YEAR);
+        // The activity's month and year, which loadEventsData reads, are set to today's as well.
+        int currentMonth = this.activity.currentMonth = today.get(Calendar.MONTH);
+        int currentYear = this.activity.currentYear = today.get(Calendar.YEAR);
         // Marks the current month, 1-based, then loads the list unless a load is running.
         this.activity.setCustomResourceForDatesWithEvents(currentMonth + 1, currentYear);
 

@@ -121,7 +121,7 @@ class LoadAboutUs extends AsyncTask<Object, Void, Return> {
 			        	spanned_together_sentences += split_sentences.get(i);
 			        }
 
-			       activity.tv_aboutUs.setText(spanned_together_sentences);
+			       activity.tv_aboutUs.setText(Html.fromHtml(spanned_together_sentences));
     			}
 
      try{

@@ -42,9 +42,8 @@ class LoadCalendars extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... arg0) {
 		
-		for (HashMap<String, String> map : activity.hashMapListForListView) 
-			map.clear();
-				
+		// The row maps themselves are kept: after a search the adapter still shows and filters
+		// them, so only the list is emptied and refilled with new maps.
 		activity.hashMapListForListView.clear();
 		activity.calendar_data_hash.clear();
 

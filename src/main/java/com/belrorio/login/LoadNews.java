@@ -136,7 +136,7 @@ class LoadNews extends AsyncTask<Object, Void, Return> {
 			SharedPrefMgr.setBool(activity, "isFromResume", false);
 		}
 
-		if (SharedPrefMgr.getBool(activity, "isFromReresh")) {
+		if (SharedPrefMgr.getBool(activity, "isFromRefresh")) {
 			SharedPrefMgr.setBool(activity, "isFromRefresh", false);
 		}
 

@@ -26,6 +26,7 @@ import com.belrorio.login.utils.Config;
 import com.belrorio.login.utils.Constants;
 import com.belrorio.login.utils.Downloader;
 import com.belrorio.login.utils.Return;
+import com.belrorio.login.utils.SavedFaveUtils;
 import com.belrorio.login.utils.SharedPrefMgr;
 import com.belrorio.login.xml.CampusXmlData;
 import com.belrorio.login.xml.GetAdsXmlData;
@@ -44,7 +45,7 @@ import java.util.List;
 /**
  * The launcher. It loads the config, shows the login form and logs in through ProcessLogin: by
  * hand, automatically with the stored email and password, or with Facebook. After a login it
- * loads the user's details and the ads, then goes on to the dashboard.
+ * loads the user's details, their saved favourites and the ads, then goes on to the dashboard.
  */
 public class LoginActivity2 extends Activity implements View.OnClickListener {
 	private static final String TAG = "LoginActivity2";
@@ -260,9 +261,10 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Loads the user's details into Session and the ads into AdsDb (their files into the app's
-	 * files, each video's address in the pref "<file>_url"), then goes on: to AppSharingNormal
-	 * after a new registration, else to the dashboard.
+	 * Loads the user's details into Session, restores the user's saved favourites (SavedFaveUtils)
+	 * and loads the ads into AdsDb (their files into the app's files, each video's address in the
+	 * pref "<file>_url"), then goes on: to AppSharingNormal after a new registration, else to the
+	 * dashboard.
 	 */
 	class LoadUserData extends AsyncTask<Object, Void, Return> {
 		ProgressDialog progressDialog;
@@ -282,6 +284,8 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
 			if (userReturn.getStatus()) {
 				com.belrorio.login.pokitapiinterface.Session.setUserData((UserDetailsXmlData) userReturn.getData());
 			}
+			// the user's favourites kept in files by SaveFaveService and at logout
+			SavedFaveUtils.getSavedFaveCount();
 
 			Return adsReturn = PokitPalApi.getAds(context, sessionID);
 			if (adsReturn.getStatus()) {

@@ -87,6 +87,7 @@ public class MyCalendarsActivity extends BaseActivity implements View.OnClickLis
 			
 			theDetailIntent.putExtra("txtCalendarId", itemValue.get("calendarId"));
 			theDetailIntent.putExtra("txtCalendarTitle", itemValue.get("title"));
+			theDetailIntent.putExtra("txtCalendarSumm", itemValue.get("summary"));
 			theDetailIntent.putExtra("txtCreatedBy",itemValue.get("createdby"));
 			theDetailIntent.putExtra("txtCreatedDate",itemValue.get("createddate"));
 			theDetailIntent.putExtra("requestingActivity","MyCalendarActivity");

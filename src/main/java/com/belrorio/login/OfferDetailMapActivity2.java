@@ -947,21 +947,19 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
+		// After a cluster-pin tap the offer is in CustomOffersDb2, otherwise in OffersDb; the
+		// result decides the dialog's title, message and icon.
+		Return mReturn;
         if(SharedPrefMgr.getBool(getApplicationContext(), "hasClickedClusterPin")){
             CustomOffersDb2 customoffdb = new CustomOffersDb2(this);
-            customoffdb.getData(Integer.parseInt(selectedId));
+            mReturn = customoffdb.getData(Integer.parseInt(selectedId));
             customoffdb.close();
         }else{
 			//get parent offer
 			OffersDb offersDb = new OffersDb(this);
-			offersDb.getData(Integer.parseInt(selectedId));
+			mReturn = offersDb.getData(Integer.parseInt(selectedId));
 			offersDb.close();
         }
-
-		// Only this OffersDb result decides the dialog's title, message and icon.
-		OffersDb offDb = new OffersDb(this);
-		Return mReturn = offDb.getData(Integer.parseInt(selectedId));
-		offDb.close();
 
 		// A failed lookup clears selectedElement, so the View Details button shows a toast instead
 		// of opening the details screen.

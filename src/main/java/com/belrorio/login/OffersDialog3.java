@@ -202,9 +202,9 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
       
       String unameLog = "now uname is = "+ com.belrorio.login.pokitapiinterface.Session.getEmailAddress(this);
       
-	  // watch the usual screenshot folders
-	  fileOb = new MyFileObserver("/sdcard/Pictures/Screenshots");
-	  fileOb2 = new MyFileObserver("/sdcard/ScreenCapture");
+	  // watch the usual screenshot folders (/sdcard is the device's external storage)
+	  fileOb = new MyFileObserver(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES) + "/Screenshots");
+	  fileOb2 = new MyFileObserver(android.os.Environment.getExternalStorageDirectory() + "/ScreenCapture");
 	  fileOb3 = new MyFileObserver("/ScreenCapture");
 	  
 	  // Each observer started here is stopped in onDestroy. Adding or removing one needs the
@@ -338,7 +338,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 		   	offersTerms.setText( (offerTerms == null ? "" : "* " + offerTerms) );
 		   	
 		   	// a phone number looks like 4 digits, one separator, 4 digits
-		   	Matcher m = Pattern.compile("\\d{4}.\\d{4}").matcher(offerDescription+offerTerms);
+		   	Matcher m = Pattern.compile("\\d{4}.\\d{4}").matcher(offerDescription+" "+offerTerms);
 	    	// The '.' matches any character except a line break, for example "9876 5432" or
 	    	// "9876-5432". Only the first match is kept for dialling.
 	    	if (m.find()) { 
@@ -350,7 +350,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 	    	}
 	    	
 	    	// the last url found in description and terms wins
-	    	Matcher m2 = urlPattern.matcher(offerDescription+offerTerms);
+	    	Matcher m2 = urlPattern.matcher(offerDescription+" "+offerTerms);
  	        
 	    	while (m2.find()) {
 	    		  int matchStart = m2.start(1);
@@ -358,7 +358,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 	    		  
 	    		  String matchLog = "matchStart = "+matchStart+" matchEnd = "+matchEnd;
 	    		  
-	    		  urlWebsite = (offerDescription+offerTerms).substring(matchStart, matchEnd);
+	    		  urlWebsite = (offerDescription+" "+offerTerms).substring(matchStart, matchEnd);
 	    		  
 	    		  String urlLog = "and we now get the url as "+urlWebsite;
 	    		}
@@ -1008,7 +1008,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 		case R.id.offer_dialog_webLbl:
 			
 			Uri uriWebsite;
-	    	if ( !urlWebsite.contains("http://")) {
+	    	if ( !urlWebsite.contains("://")) {
 	    		uriWebsite = Uri.parse("http://" + urlWebsite);
 	    	} else {
 	    		uriWebsite = Uri.parse(urlWebsite);

@@ -182,9 +182,9 @@ public class OffersListActivity4 extends Activity implements
     int id_offer_click;
 
     /**
-     * blnTestClaim holds the per-offer preference, keyed by the offer id alone, that renewOffersDb
-     * checks before saving; isSaveOffersRunning is true from FetchOffersTask.onPreExecute until
-     * its onPostExecute.
+     * blnTestClaim holds the per-offer preference "<offerId>_<uname>", set by OffersDialog3 after a
+     * claim-once, that renewOffersDb checks before saving; isSaveOffersRunning is true from
+     * FetchOffersTask.onPreExecute until its onPostExecute.
      */
     boolean blnTestClaim, isSaveOffersRunning;
 
@@ -1037,6 +1037,8 @@ public class OffersListActivity4 extends Activity implements
                         SharedPrefMgr.setBool(OffersListActivity4.this, "pullToRefresh", true);
                         SharedPrefMgr.setBool(OffersListActivity4.this, "hasCategoryChanges", true);
                         runFave(false);
+                        // the list is rebuilt, so the refresh header goes (onRefreshComplete)
+                        lv_offer_details.o();
                     }
 
                 });
@@ -2187,7 +2189,8 @@ public class OffersListActivity4 extends Activity implements
     @SuppressWarnings({"rawtypes", "unchecked"})
     final void sortAZ() {
         if (offersList != null) {
-            Map mapFT = new LinkedHashMap();
+            // keyed ignoring case, as sortedMapFT below is, so "Cafe" and "cafe" both stay
+            Map mapFT = new TreeMap(String.CASE_INSENSITIVE_ORDER);
             int ctr = 0;
             int ctrselfducckker = offersList.size();
             String xxselfducker = "April 1 we have  " + ctrselfducckker + "total offers to sort";
@@ -2422,11 +2425,8 @@ public class OffersListActivity4 extends Activity implements
                         }
                     }
                     String testme1 = "sort alpha is = " + SharedPrefMgr.getBool(OffersListActivity4.this, "sort_alpha");
-                    // After an alphabetic sort, "sort_alpha" is flipped to false, so the next
-                    // category rebuild sorts by distance.
+                    // The rebuild keeps the order chosen last ("sort_alpha").
                     if (SharedPrefMgr.getBool(OffersListActivity4.this, "sort_alpha") == true) {
-
-                        SharedPrefMgr.setBool(OffersListActivity4.this, "sort_alpha", false);
 
                         sortAZ();
                     } else {
@@ -3282,8 +3282,8 @@ public class OffersListActivity4 extends Activity implements
 
     /**
      * Writes the current offersList into the offers database: saves offers in the selected
-     * categories, with read state chosen by age and stored status, and skips any offer whose id
-     * preference is true. Runs on FetchOffersTask's background thread.
+     * categories, with read state chosen by age and stored status, and skips any offer whose
+     * claim-once preference is true. Runs on FetchOffersTask's background thread.
      */
     final void renewOffersDb() {
         // Every write in this method falls between unUpdate and deleteAllNotUpdated; new writes
@@ -3320,9 +3320,9 @@ public class OffersListActivity4 extends Activity implements
                             String readValue = (String) offersReadDb.getData();
                             if (readValue != null && readValue.equalsIgnoreCase("1")) {
                                 try {
-                                    // The boolean stored under the bare offer id, when true, stops
-                                    // the offer from being written.
-                                    blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, String.valueOf(d.getId()));
+                                    // The claim-once flag "<offerId>_<uname>" (OffersDialog3),
+                                    // when true, stops the offer from being written.
+                                    blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, d.getId() + "_" + uname);
                                 } catch (Exception e) {
                                     String claimError = "exception error: " + e.toString();
                                 }
@@ -3331,7 +3331,7 @@ public class OffersListActivity4 extends Activity implements
                                 }
                             } else {
                                 try {
-                                    blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, String.valueOf(d.getId()));
+                                    blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, d.getId() + "_" + uname);
                                 } catch (Exception e) {
                                     String claimError = "exception error: " + e.toString();
                                 }
@@ -3341,7 +3341,7 @@ public class OffersListActivity4 extends Activity implements
                             }
                         } else {
                             try {
-                                blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, String.valueOf(d.getId()));
+                                blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, d.getId() + "_" + uname);
                             } catch (Exception e) {
                                 String claimError = "exception error: " + e.toString();
                             }
@@ -3351,7 +3351,7 @@ public class OffersListActivity4 extends Activity implements
                         }
                     } else {
                         try {
-                            blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, String.valueOf(d.getId()));
+                            blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, d.getId() + "_" + uname);
                         } catch (Exception e) {
                             String claimError = "exception error: " + e.toString();
                         }
@@ -3360,7 +3360,7 @@ public class OffersListActivity4 extends Activity implements
                         }
                     }
                     try {
-                        blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, String.valueOf(d.getId()));
+                        blnTestClaim = SharedPrefMgr.getBool(OffersListActivity4.this, d.getId() + "_" + uname);
                     } catch (Exception e) {
                         String claimError = "exception error: " + e.toString();
                     }

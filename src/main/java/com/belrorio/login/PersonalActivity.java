@@ -1497,10 +1497,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     msg = "Completed waiting at @ " + SystemClock.elapsedRealtime();
                     msg = "Device registered, registration ID=" + regid;
 
-                    Constants.sendRegistrationIdToBackend( true );
-
-                    // Persist the registration ID - no need to register again.
+                    // Persist the registration ID - no need to register again. It is stored first,
+                    // because sendRegistrationIdToBackend sends the stored id.
                     storeRegistrationId(context, regid);
+
+                    Constants.sendRegistrationIdToBackend( true );
 
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();

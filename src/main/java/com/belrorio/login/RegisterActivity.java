@@ -516,7 +516,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                 String dob_text = mPickDate.getText().toString();
 
-				if (campus_id == 0){
+				// campus_id is static: with a campus list, the campus picked now wins over one
+				// kept from an earlier tap or visit
+				if (campus_id == 0 || campuses_hash != null){
 					if(isOffers){
 						campus_id =  402020;
 					} else if (apiURL.contains("vocation")) {

@@ -45,6 +45,7 @@ class RemoveCalendar extends AsyncTask<Object, Void, Return>
       //We also have to delete the calendar AND events data for that calendar from the client db.
       activity.calDb.delete(Integer.parseInt(activity.calendarId));
       activity.calDb.deleteEvents(Integer.parseInt(activity.calendarId));
+      SharedPrefMgr.setString(activity, "calendarIds", activity.calDb.getAllCalendarIds());
       try
       {
         this.progressDialog.dismiss();

@@ -75,9 +75,9 @@ class SitesOverlay extends ItemizedOverlay<OverlayItem> {
                 // The name match ignores case. Every pin with that name gets a marker.
                 if ((activity.selpinName.equalsIgnoreCase(name))) {
                     // Add to our items collection
-                    activity.geoitems.add(activity.getPoint(latitude, longitude));
-                    // Pins with 999.0 in either coordinate get no marker.
+                    // Pins with 999.0 in either coordinate get no marker and no part in the zoom.
                     if (longitude != 999.0 && latitude != 999.0) {
+                        activity.geoitems.add(activity.getPoint(latitude, longitude));
                         OverlayItem pin = new OverlayItem(activity.getPoint(
                                 latitude, longitude), name, String.valueOf(id));
                         pin.setMarker(this
@@ -87,8 +87,8 @@ class SitesOverlay extends ItemizedOverlay<OverlayItem> {
                 }
             } else {
                 // Add to our items collection
-                activity.geoitems.add(activity.getPoint(latitude, longitude));
                 if (longitude != 999.0 && latitude != 999.0) {
+                    activity.geoitems.add(activity.getPoint(latitude, longitude));
                     OverlayItem pin = new OverlayItem(activity.getPoint(
                             latitude, longitude), name, String.valueOf(id));
 

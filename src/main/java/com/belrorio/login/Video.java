@@ -138,13 +138,13 @@ public class Video extends Activity {
 				// there.
 				if(videoLocation.contains(".mp4"))
 				{//means we got a video so lets load it here
-					videoName = "data/data/" + getPackageName() +  "/files/"  + videoLocation;
+					videoName = getFilesDir() + "/" + videoLocation;
 					message =  videoName+"";	
 				}
 				else
 				{
 					message = "we are supposed to ge theimage here = " + videoLocation;
-					String imgPath = "data/data/" + getPackageName() +  "/files/"  + videoLocation;
+					String imgPath = getFilesDir() + "/" + videoLocation;
 					File imgFile = new  File(imgPath);
 					if(imgFile.exists()){
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

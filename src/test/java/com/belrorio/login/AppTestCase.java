@@ -46,8 +46,14 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // The app keeps its database helper and connection in static fields, which outlive the
+        // test's application; the next test must open its own empty database.
+        new com.belrorio.login.database.datasource.EventsDb(context()).close();
+        java.lang.reflect.Field helper = com.belrorio.login.database.PokitpalDBHelper.class.getDeclaredField("mInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     protected static Context context() {
@@ -102,6 +108,69 @@ public abstract class AppTestCase {
         ((EditText) activity.findViewById(R.id.edtPassword)).setText(password);
         activity.findViewById(R.id.ButtonLogin).performClick();
         waitForBackground();
+    }
+
+    /**
+     * For a logged-in user, stores the server's offer and its locations in the offers tables (as
+     * the list and the news store them) and opens it as a tap on its row does: its id in pref
+     * "offerId", then OffersDetailsFRActivity3 hands it on to the offer screen.
+     */
+    @SuppressWarnings("unchecked")
+    protected static OffersDialog3 openOffer(int offerId) {
+        com.belrorio.login.xml.GetOffersXmlData offer = ((List<com.belrorio.login.xml.GetOffersXmlData>) PokitPalApi
+                .getOffersByOfferId2(context(), SharedPrefMgr.getString(context(), "sessionID"), offerId).getData()).get(0);
+        new com.belrorio.login.database.datasource.OffersDb(context()).create(offer);
+        for (com.belrorio.login.xml.LocationIdXmlData id : offer.getLocations().getLocationIdXmlData())
+            for (com.belrorio.login.xml.LocationXmlData location : id.getLocationXmlData())
+                new com.belrorio.login.database.datasource.OffersLocationDb(context()).create(location, offerId);
+        SharedPrefMgr.setInt(context(), "offerId", offerId);
+        return follow(start(OffersDetailsFRActivity3.class, new Intent(context(), OffersDetailsFRActivity3.class)),
+                OffersDialog3.class);
+    }
+
+    /**
+     * Runs the DownloadEventsService the dashboard started after log-in (as the device would), so
+     * the calendars and events tables are filled.
+     */
+    protected static void syncAfterLogIn() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("the dashboard started no service", started);
+        Robolectric.buildIntentService(com.belrorio.login.utils.DownloadEventsService.class, started).create()
+                .handleIntent();
+        waitForBackground();
+    }
+
+    /** Creates an hour-long event in the logged-in user's own calendar on the server; returns its id. */
+    @SuppressWarnings("unchecked")
+    protected static int createEvent(String name, java.util.Calendar start) {
+        String session = SharedPrefMgr.getString(context(), "sessionID");
+        com.belrorio.login.xml.EventXmlData event = new com.belrorio.login.xml.EventXmlData();
+        for (com.belrorio.login.xml.CalendarXmlData c : (List<com.belrorio.login.xml.CalendarXmlData>) PokitPalApi
+                .doListCalendars(context(), session).getData())
+            if (c.getCalendarPrivateFlag() == 1)
+                event.setEventCalendarId(c.getCalendarId());
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        event.setEventName(name);
+        event.setEventContent("");
+        event.setEventLocation("");
+        event.setEventStartDateTime(format.format(start.getTime()));
+        event.setEventEndDateTime(format.format(start.getTimeInMillis() + 3600000L));
+        return ((com.belrorio.login.xml.EventIdXmlData) PokitPalApi.doCreateEvent(context(), session, event, false)
+                .getData()).getEventId();
+    }
+
+    /**
+     * Gives the device a GPS fix at the given place and clears the app's remembered one, as on a
+     * fresh start; the dashboard then takes the fix from the LocationManager.
+     */
+    protected static void locateDeviceAt(double latitude, double longitude) {
+        com.belrorio.login.pokitapiinterface.Session.setCurrentLocation(null);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
     }
 
     /** Registers a user, logs in on the launcher and returns the dashboard it opens. */

@@ -3934,7 +3934,7 @@ public class PokitPalApi {
 
 		nameValuePair.add(new BasicNameValuePair("news_id",
 				Integer.toString(newsId)));
-		nameValuePair.add(new BasicNameValuePair("urlToRedirect", ""));
+		nameValuePair.add(new BasicNameValuePair("urlToRedirect", urlToRedirect));
 
 		if (sessionId.length() > 0) {
 			nameValuePair.add(new BasicNameValuePair("session_id", sessionId));

@@ -42,8 +42,7 @@ public class DownloadEventsService extends IntentService{
     @Override
     protected void onHandleIntent(Intent arg0) {
 
-        // This flag goes back to false only at the end of LoadEvents, so it stays true whenever
-        // the chain stops earlier.
+        // This flag goes back to false at the end of LoadEvents, or where the chain stops earlier.
         SharedPrefMgr.setBool(context, "isDownloadEventsServiceRunning", true);
         new GetOfferCategoryTask().execute();
     }
@@ -108,6 +107,8 @@ public class DownloadEventsService extends IntentService{
                 SharedPrefMgr.setString(DownloadEventsService.this, "calendarIds", calendarIds);
                 new LoadEvents().execute();
 
+            } else {
+                SharedPrefMgr.setBool(context, "isDownloadEventsServiceRunning", false);
             }
         }
     }
@@ -170,6 +171,8 @@ public class DownloadEventsService extends IntentService{
             // neither "vocation" nor "base"; otherwise the chain ends here.
             if( !isPokitPalOffers && !urlApi.contains("vocation") && !urlApi.contains("base")) {
                 new LoadCalendars().execute();
+            } else {
+                SharedPrefMgr.setBool(context, "isDownloadEventsServiceRunning", false);
             }
 
         }

@@ -57,12 +57,14 @@ public class EventsDb extends PokitpalDataAccessObject {
 				contentValues.put(columns[0], eventData.getEventId());
 				contentValues.put(columns[1], eventData.getEventLocation());
 				try {
-					// Start and end share one try block. If start fails to parse, end is not
-					// attempted. If only end fails, start is still stored.
+					// Start, end and reminder share one try block, as in update. If start fails to
+					// parse, the rest is not attempted. If only end fails, start is still stored.
 					Date date = simpleDateFormat.parse(eventData.getEventStartDateTime());
 					contentValues.put(columns[2], date.getTime());
 					date = simpleDateFormat.parse(eventData.getEventEndDateTime());
 					contentValues.put(columns[3], date.getTime());
+					date = simpleDateFormat.parse(eventData.getEventReminderDateTime());
+					contentValues.put(columns[17], date.getTime());
 				} catch (Exception e) {
 					// dates that cannot be parsed are left unset
 				}
@@ -79,7 +81,7 @@ public class EventsDb extends PokitpalDataAccessObject {
 				contentValues.put(columns[14], eventData.getEventColorR());
 				contentValues.put(columns[15], eventData.getEventColorG());
 				contentValues.put(columns[16], eventData.getEventColorB());
-				contentValues.put(columns[17], 1);
+				contentValues.put(columns[18], 1);
 				long result = db.insert(tablename, null, contentValues);
 				if (result == -1) {
 					returnObject.setData("An error occurred while trying to create data");
@@ -143,7 +145,7 @@ public class EventsDb extends PokitpalDataAccessObject {
 				contentValues.put(columns[14], eventData.getEventColorR());
 				contentValues.put(columns[15], eventData.getEventColorG());
 				contentValues.put(columns[16], eventData.getEventColorB());
-				contentValues.put(columns[17], 1);
+				contentValues.put(columns[18], 1);
 				// The id is bound as an argument rather than concatenated into the clause.
 				int result = db.update(tablename, contentValues, "_id=?", new String[]{String.valueOf(eventData.getEventId())});
 				if (result == 0) {
