@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -68,6 +70,7 @@ public class AppShell {
             "  type <id> <text>    put text into a text field",
             "  dialog <answer>     answer the open dialog: positive, negative, neutral, a button's label, an item's number or text",
             "  menu <id>           pick an options-menu item",
+            "  location <lat> <lng> give the device a GPS fix there (the seed's offers lie near -33.88 151.22)",
             "  back                press Back",
             "  wait                let the background work (tasks, services, timers) finish",
             "  screen              print the screen again",
@@ -145,6 +148,12 @@ public class AppShell {
             if (!shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName()))) {
                 System.out.println("no menu item " + words[1]);
             }
+        } else if (verb.equals("location") && words.length > 2) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(words[1]));
+            fix.setLongitude(Double.parseDouble(words[2]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         } else if (verb.equals("back")) {
             back();
         } else if (verb.equals("wait")) {
