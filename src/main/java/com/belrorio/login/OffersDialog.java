@@ -213,8 +213,8 @@ public class OffersDialog extends Activity implements View.OnClickListener{
         
 	      // The three observers are started here and stopped in onDestroy. Adding one means
 	      // handling it in both places.
-	      fileOb =new MyFileObserver("/sdcard/Pictures/Screenshots"); 
-	      fileOb2 =new MyFileObserver("/sdcard/ScreenCapture"); 
+	      fileOb =new MyFileObserver(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES) + "/Screenshots"); 
+	      fileOb2 =new MyFileObserver(android.os.Environment.getExternalStorageDirectory() + "/ScreenCapture"); 
 	      fileOb3 =new MyFileObserver("/ScreenCapture"); 
 	  	  fileOb.startWatching();// START OBSERVING 
 	  	  fileOb2.startWatching();
