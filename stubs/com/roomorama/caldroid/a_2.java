@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrorio.login.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -24,9 +26,10 @@ import java.util.Set;
  * Stand-in for Caldroid's CaldroidFragment (obfuscated as a_2), a small working replacement: a
  * support Fragment showing a six-week month grid (Sunday first) built in code, under a title and
  * left/right arrow buttons. The arrows, or a sideways fling when "enableSwipe" is on, move the
- * month and call onChangeMonth (1-based month); a tapped day calls onSelectDate. Days passed to
+ * month; the month shown, on setting up the view too, goes to onChangeMonth (1-based month); a tapped day calls onSelectDate. Days passed to
  * a(Date) get a green background, today a yellow one. It reads the "month" (1-based) and "year"
- * arguments and saves and restores them under a key.
+ * arguments and saves and restores them under a key. Its views take the library's ids, which the
+ * app's R holds.
  */
 public class a_2 extends Fragment {
 
@@ -145,6 +148,7 @@ public class a_2 extends Fragment {
         LinearLayout header = new LinearLayout(context);
         header.setGravity(Gravity.CENTER_VERTICAL);
         leftArrow = new Button(context);
+        leftArrow.setId(R.id.calendar_left_arrow);
         leftArrow.setText("<");
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,9 +157,11 @@ public class a_2 extends Fragment {
             }
         });
         title = new TextView(context);
+        title.setId(R.id.calendar_month_year_textview);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(l.a);
         rightArrow = new Button(context);
+        rightArrow.setId(R.id.calendar_right_arrow);
         rightArrow.setText(">");
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,6 +213,7 @@ public class a_2 extends Fragment {
             LinearLayout week = new LinearLayout(context);
             for (int column = 0; column < 7; column++) {
                 TextView cell = new TextView(context);
+                cell.setId(R.id.calendar_tv);
                 cell.setGravity(Gravity.CENTER);
                 cell.setPadding(0, padding, 0, padding);
                 cell.setOnTouchListener(swipeListener);
@@ -220,7 +227,7 @@ public class a_2 extends Fragment {
         }
         root.addView(grid);
 
-        f();
+        showMonth();
         if (listener != null) {
             listener.onCaldroidViewCreated();
         }
@@ -233,6 +240,11 @@ public class a_2 extends Fragment {
         cal.set(year, month - 1 + by, 1);
         month = cal.get(Calendar.MONTH) + 1;
         year = cal.get(Calendar.YEAR);
+        showMonth();
+    }
+
+    /** Shows the month and tells the listener, on setting up the view as on each move. */
+    private void showMonth() {
         f();
         if (listener != null) {
             listener.onChangeMonth(month, year);

@@ -41,6 +41,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         }
     }
 
+    public final Item getItem(int position) {
+        return items.get(position);
+    }
+
     /** No item is ever shown focused, so there is nothing to move. */
     protected void setLastFocusedIndex(int lastFocusedIndex) {
     }

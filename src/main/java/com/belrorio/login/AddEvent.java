@@ -65,6 +65,21 @@ class AddEvent extends AsyncTask<Object, Void, Return> {
 		
 		if(result.getStatus()) {			
 			EventIdXmlData eid = (EventIdXmlData)result.getData();
+		    	// The year and month are kept in preferences from "yyyy-MM-dd …". If parsing
+		    	// fails, 0 is stored for both.
+		    	String sd = data.getEventStartDateTime().split(" ")[0]; 				
+    			String[] arrdate = sd.split("-");
+    			int year = 0;
+    			int month = 0;
+    			try {
+    			    year = Integer.parseInt(arrdate[0]);
+    			    month = Integer.parseInt(arrdate[1]);
+    			   
+    			} catch (Exception e) {
+    			}
+    			SharedPrefMgr.setInt(activity, "updateEventYear", year);
+    			SharedPrefMgr.setInt(activity, "updateEventMonth", month);
+    			
 			// A repeating event is not stored as one row here. The local table is reloaded from
 			// the server instead, and the view opens for the returned id.
 			if(!activity.setEventRepeat) {
@@ -89,21 +104,6 @@ class AddEvent extends AsyncTask<Object, Void, Return> {
 				activity.overridePendingTransition(R.anim.move_up,0);
 
 				SharedPrefMgr.setBool(activity, "justUpdatedEventDb", true);				
-		    	// The year and month are kept in preferences from "yyyy-MM-dd …". If parsing
-		    	// fails, 0 is stored for both.
-		    	String sd = data.getEventStartDateTime().split(" ")[0]; 				
-    			String[] arrdate = sd.split("-");
-    			int year = 0;
-    			int month = 0;
-    			try {
-    			    year = Integer.parseInt(arrdate[0]);
-    			    month = Integer.parseInt(arrdate[1]);
-    			   
-    			} catch (Exception e) {
-    			}
-    			SharedPrefMgr.setInt(activity, "updateEventYear", year);
-    			SharedPrefMgr.setInt(activity, "updateEventMonth", month);
-    			
 			}
 			else {
 				try {

@@ -95,6 +95,7 @@ class LoadEvent extends AsyncTask<Object, Void, Return> {
     			
     			if(activity.event_data.getEventRecurringType() != null && activity.event_data.getEventRecurringType().length() > 0) { // Repeat event
     				activity.setEventRepeat = true;
+    				activity.eventRecurringType = activity.event_data.getEventRecurringType();
     				activity.repeatEndDate = activity.event_data.getEventRecurringEndDate();
     				activity.frequencyCode = activity.frequencyListText.get(activity.event_data.getEventRecurringFrequency());    				
     			}

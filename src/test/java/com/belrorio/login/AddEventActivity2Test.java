@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Adding, repeating, editing and deleting an event on AddEventActivity2, opened as the diary's
+ * Adding, repeating, editing and deleting an event (or a series) on AddEventActivity2, opened as the diary's
  * day view opens it (a day at 10:00) or as the event screen's Edit opens it (an event id).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +132,9 @@ public class AddEventActivity2Test extends AppTestCase {
         waitForBackground();
         Intent shown = shadowOf(add).getNextStartedActivity();
         assertEquals(EventViewActivity2.class.getName(), shown.getComponent().getClassName());
+        // the month diary marks the month of the repeating event when it reloads
+        assertEquals(day.get(Calendar.MONTH) + 1, SharedPrefMgr.getInt(context(), "updateEventMonth"));
+        assertEquals(day.get(Calendar.YEAR), SharedPrefMgr.getInt(context(), "updateEventYear"));
 
         // The repeat two weeks on is in the diary's day view.
         DiaryDayActivity lastDay = start(DiaryDayActivity.class, new Intent(context(), DiaryDayActivity.class)
@@ -152,6 +155,11 @@ public class AddEventActivity2Test extends AppTestCase {
         assertEquals("Every Week", ((Spinner) again.findViewById(R.id.RepeatFrequency)).getSelectedItem().toString().trim());
         assertEquals(String.format("%02d/%02d/%d", until.get(Calendar.DAY_OF_MONTH), until.get(Calendar.MONTH) + 1,
                 until.get(Calendar.YEAR)), ((TextView) again.findViewById(R.id.PickRepeatDateEnd)).getText().toString());
+
+        // Deleting it there drops the whole series: the local table is emptied for the download.
+        edit.findViewById(R.id.remove_btn).performClick();
+        waitForBackground();
+        assertTrue(new EventsDb(context()).isEmpty());
     }
 
     @Test

@@ -28,9 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the app's tests share: a fresh replacement server per test with the app's apiURL pointed at
- * it, waiting for the app's background work, following the activities the app starts, and a user
- * who registered and logged in through the launcher.
+ * What the app's tests share: a fresh replacement server per test with the app's apiURL and
+ * crashReportsURL pointed at it, waiting for the app's background work, following the activities
+ * the app starts, and a user who registered and logged in through the launcher.
  */
 public abstract class AppTestCase {
     protected static final String EMAIL = "student@example.com";
@@ -43,6 +43,7 @@ public abstract class AppTestCase {
         server = AppServer.start(0);
         Config.loadConfig(context(), false);
         SharedPrefMgr.setString(context(), "apiURL", server.apiUrl());
+        SharedPrefMgr.setString(context(), "crashReportsURL", server.apiUrl().replace("PokitPalApi/", "bugreports/report.php"));
     }
 
     @After

@@ -15,7 +15,6 @@ import com.belrorio.login.utils.receivers.LocationChangedReceiver;
 import com.belrorio.login.utils.receivers.PassiveLocationChangedReceiver;
 
 import org.acra.ACRA;
-import org.acra.ACRAConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,17 +67,10 @@ public class BackgroundServicesTest extends AppTestCase {
 
     @Test
     public void aCrashReportReachesTheServer() throws Exception {
-        ACRAConfiguration config = ACRA.getConfig();
-        String formUri = config.formUri();
-        config.setFormUri(server.apiUrl().replace("PokitPalApi/", "bugreports/report.php"));
-        try {
-            ACRA.getErrorReporter().handleSilentException(new IllegalStateException("a test crash"));
-            for (Thread sender : Thread.getAllStackTraces().keySet())
-                if (sender.getClass().getName().equals("org.acra.SendWorker"))
-                    sender.join();
-        } finally {
-            config.setFormUri(formUri);
-        }
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("a test crash"));
+        for (Thread sender : Thread.getAllStackTraces().keySet())
+            if (sender.getClass().getName().equals("org.acra.SendWorker"))
+                sender.join();
         String report = null;
         for (String entry : server.log())
             if (entry.startsWith("crash report: "))

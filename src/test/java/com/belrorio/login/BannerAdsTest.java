@@ -2,11 +2,13 @@ package com.belrorio.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.belrorio.login.utils.SharedPrefMgr;
 
@@ -17,11 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The banner of the month diary, with the ads the launcher fetched at login: each resume shows
  * the next ad and logs its impression on the server; a tap logs the click and opens the ad on the
- * Video screen (whose picture Robolectric's legacy graphics cannot decode, so it is not created).
+ * Video screen, which shows its picture and opens its site.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdsTest extends AppTestCase {
@@ -57,6 +60,12 @@ public class BannerAdsTest extends AppTestCase {
         assertEquals(5, ad.getIntExtra("videoToPlay", -1));
         assertEquals(shown, ad.getStringExtra("clicked_URL"));
         assertEquals(server.apiUrl().replace("PokitPalApi/", "files/" + SITES[second]), ad.getStringExtra("gotoSite_URL"));
+
+        // The Video screen shows the ad's picture and offers its site in the browser.
+        Video video = Robolectric.buildActivity(Video.class, ad).setup().get();
+        assertNotNull(((ImageView) video.findViewById(R.id.dialogguy)).getDrawable());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGo).performClick();
+        assertEquals(ad.getStringExtra("gotoSite_URL"), shadowOf(video).getNextStartedActivity().getDataString());
     }
 
     /** Lets the banner update posted 200 ms after the resume run, and its impression reach the server. */

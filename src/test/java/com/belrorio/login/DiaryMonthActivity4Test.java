@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The month diary reached from the dashboard: marked days, moving months, opening a day, and
- * searching the events around the month.
+ * The month diary reached from the dashboard: marked days (on opening too), moving months,
+ * opening a day, and searching the events around the month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryMonthActivity4Test extends AppTestCase {
@@ -84,6 +84,18 @@ public class DiaryMonthActivity4Test extends AppTestCase {
         assertEquals(later.get(Calendar.DAY_OF_MONTH), dayIntent.getIntExtra("intDay", -1));
         assertEquals(later.get(Calendar.MONTH), dayIntent.getIntExtra("intMonth", -1));
         assertEquals(later.get(Calendar.YEAR), dayIntent.getIntExtra("intYear", -1));
+    }
+
+    @Test
+    public void marksTheStoredEventsOfTheMonthOnOpening() {
+        DashboardActivity3 dashboard = logInToDashboard();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        createEvent("Orientation", day);
+        syncAfterLogIn();
+        dashboard.findViewById(R.id.dashboard_imgDiary).performClick();
+        DiaryMonthActivity4 diary = follow(dashboard, DiaryMonthActivity4.class);
+        assertEquals(MARKED, background(day(diary, day.get(Calendar.DAY_OF_MONTH))));
     }
 
     @Test

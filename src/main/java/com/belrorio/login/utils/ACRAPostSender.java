@@ -1,5 +1,7 @@
 package com.belrorio.login.utils;
 
+import com.belrorio.login.TwitterApplication;
+
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
@@ -15,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts each crash report as a form to the formUri of the app's ACRA setting, with the extra
- * parameters added to the report's fields.
+ * Posts each crash report as a form to the crashReportsURL of the app's config (ACRA's formUri
+ * until the config is loaded), with the extra parameters added to the report's fields.
  */
 public class ACRAPostSender implements ReportSender {
 
@@ -28,7 +30,9 @@ public class ACRAPostSender implements ReportSender {
 
 	@Override
 	public void send(CrashReportData report) throws ReportSenderException {
-		String formUri = ACRA.getConfig().formUri();
+		String formUri = SharedPrefMgr.getString(TwitterApplication.getContext(), "crashReportsURL");
+		if (formUri.length() == 0)
+			formUri = ACRA.getConfig().formUri();
 		try {
 			StringBuilder body = new StringBuilder();
 			for (Map.Entry<ReportField, String> field : report.entrySet())

@@ -14,21 +14,36 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import appserver.AppServer;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.OverlayItem;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -65,14 +81,18 @@ public class AppShell {
 
     static final String HELP = String.join("\n",
             "commands:",
-            "  tap <id>            tap the visible view with that id name",
+            "  tap <id|text> [<n>] tap the visible view with that id name, else the n-th (default first) showing that text",
             "  row <n> [<id>]      tap row n of a list (the first visible list, or the one named); on a spinner, pick item n",
             "  type <id> <text>    put text into a text field",
+            "  rate <id> <stars>   set the stars of a rating bar",
+            "  pull <id>           pull a list down to refresh it",
+            "  marker <n>          tap marker n of the map shown (a map lists its markers)",
             "  dialog <answer>     answer the open dialog: positive, negative, neutral, a button's label, an item's number or text",
             "  menu <id>           pick an options-menu item",
             "  location <lat> <lng> give the device a GPS fix there (the seed's offers lie near -33.88 151.22)",
+            "  location off|on     switch the device's location providers off or on",
             "  back                press Back",
-            "  wait                let the background work (tasks, services, timers) finish",
+            "  wait                let the background work (tasks, services, timers) finish, and 5 s pass",
             "  screen              print the screen again",
             "  shot [<file.png>]   save a screenshot (default screen.png)",
             "  help                this list",
@@ -101,6 +121,8 @@ public class AppShell {
         AppServer server = AppServer.start(8765);
         try {
             app = RuntimeEnvironment.getApplication();
+            // a phone of the app's day has a device id (its IMEI), which push registration sends
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launcher == null) {
                 throw new IllegalStateException("the manifest names no launcher activity");
@@ -137,17 +159,37 @@ public class AppShell {
         String[] words = line.split("\\s+", 3);
         String verb = words[0];
         if (verb.equals("tap") && words.length > 1) {
-            find(words[1]).performClick();
+            tap(line.substring(verb.length()).trim());
         } else if (verb.equals("row") && words.length > 1) {
             row(Integer.parseInt(words[1]), words.length > 2 ? words[2] : null);
         } else if (verb.equals("type") && words.length > 1) {
             ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+        } else if (verb.equals("rate") && words.length > 2) {
+            RatingBar stars = (RatingBar) find(words[1]);
+            if (stars.isIndicator()) {
+                System.out.println("the stars of " + words[1] + " are read-only");
+            } else {
+                stars.setRating(Float.parseFloat(words[2]));
+            }
+        } else if (verb.equals("pull") && words.length > 1) {
+            pull(find(words[1]));
+        } else if (verb.equals("marker") && words.length > 1) {
+            List<Runnable> taps = markers(new ArrayList<String>());
+            int marker = Integer.parseInt(words[1]);
+            if (marker < 0 || marker >= taps.size()) {
+                throw new IllegalArgumentException("the map shows " + taps.size() + " markers");
+            }
+            taps.get(marker).run();
         } else if (verb.equals("dialog") && words.length > 1) {
             answer(line.substring(verb.length()).trim());
         } else if (verb.equals("menu") && words.length > 1) {
             if (!shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName()))) {
                 System.out.println("no menu item " + words[1]);
             }
+        } else if (verb.equals("location") && words.length == 2 && words[1].matches("off|on")) {
+            ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            location.setProviderEnabled(LocationManager.GPS_PROVIDER, words[1].equals("on"));
+            location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, words[1].equals("on"));
         } else if (verb.equals("location") && words.length > 2) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(Double.parseDouble(words[1]));
@@ -291,20 +333,46 @@ public class AppShell {
         services.add(service.create().startCommand(0, ++startId));
     }
 
+    /**
+     * Lets the background work finish (tasks, services, java.util.Timer tasks due) and the main
+     * thread's clock move on by 5 s while it is idle, as a person's wait does, so that delayed
+     * work (a dialog's timeout, the Back counter's reset) runs.
+     */
     private void waitForBackground() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
+        int passed = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             settle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !services.isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean working = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !services.isEmpty() || timerDue();
+            if (!working && passed < 5000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                passed += 100;
+                quiet = 0;
+                continue;
+            }
+            boolean busy = working || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(busy ? 50 : 20);
         }
         if (quiet < 3) {
             System.out.println("(still busy after 60 s)");
         }
+    }
+
+    /**
+     * True while an app's java.util.Timer waits to run a task (the lists' search runs 3 s after the
+     * last key); the replacement server's own timer is a daemon.
+     */
+    private static boolean timerDue() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread") && !thread.isDaemon()
+                    && thread.getState() == Thread.State.TIMED_WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- what a person does
@@ -360,16 +428,43 @@ public class AppShell {
         return null;
     }
 
-    private AdapterView<?> firstList(View view) {
+    /** Taps the view with that id name, else the n-th visible view showing that text ("text [n]"). */
+    private void tap(String target) {
+        String[] parts = target.split("\\s+");
+        try {
+            find(target).performClick();
+            return;
+        } catch (IllegalArgumentException noSuchId) {
+            // then by its text
+        }
+        int nth = 1;
+        if (parts.length > 1 && parts[parts.length - 1].matches("\\d+")) {
+            nth = Integer.parseInt(parts[parts.length - 1]);
+            target = target.substring(0, target.lastIndexOf(' ')).trim();
+        }
+        List<View> found = new ArrayList<View>();
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            withText(dialog.getWindow().getDecorView(), target, found);
+        }
+        withText(top().getWindow().getDecorView(), target, found);
+        if (nth < 1 || nth > found.size()) {
+            throw new IllegalArgumentException("no visible view " + target + (nth > 1 ? " " + nth : ""));
+        }
+        found.get(nth - 1).performClick();
+    }
+
+    /** The first visible view of that type, in the order of the view tree. */
+    private static <T extends View> T first(View view, Class<T> type) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof AdapterView) {
-            return (AdapterView<?>) view;
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = firstList(((ViewGroup) view).getChildAt(i));
+                T found = first(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -384,9 +479,9 @@ public class AppShell {
             list = (AdapterView<?>) find(name);
         } else {
             Dialog dialog = openDialog();
-            list = dialog == null ? null : firstList(dialog.getWindow().getDecorView());
+            list = dialog == null ? null : first(dialog.getWindow().getDecorView(), AdapterView.class);
             if (list == null) {
-                list = firstList(top().getWindow().getDecorView());
+                list = first(top().getWindow().getDecorView(), AdapterView.class);
             }
         }
         if (list == null) {
@@ -438,29 +533,81 @@ public class AppShell {
             }
         }
         // any other dialog: its view showing that text
-        View view = withText(dialog.getWindow().getDecorView(), answer);
-        if (view == null) {
+        List<View> views = new ArrayList<View>();
+        withText(dialog.getWindow().getDecorView(), answer, views);
+        if (views.isEmpty()) {
             throw new IllegalArgumentException("the dialog has no " + answer);
         }
-        view.performClick();
+        views.get(0).performClick();
     }
 
-    private static View withText(View view, String text) {
+    /** Adds the visible text views showing that text, in the order of the view tree. */
+    private static void withText(View view, String text, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+                withText(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** A finger's drag down the view from its top, as a pull to refresh. */
+    private static void pull(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float distance = 300 * view.getResources().getDisplayMetrics().density;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, x, 1 + distance * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, 1 + distance, 0));
+    }
+
+    /**
+     * The markers of the map shown, with their labels: those of a Maps v2 map fragment, tapped as
+     * the map hands a tap on; those of a Maps v1 map's overlays, tapped by a touch on the marker.
+     */
+    private List<Runnable> markers(List<String> labels) {
+        List<Runnable> taps = new ArrayList<Runnable>();
+        if (top() instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) top()).getSupportFragmentManager().getFragments();
+            for (Fragment fragment : fragments == null ? new ArrayList<Fragment>() : fragments) {
+                if (fragment instanceof SupportMapFragment && fragment.getView() != null && fragment.getView().isShown()) {
+                    final GoogleMap map = ((SupportMapFragment) fragment).getMap();
+                    for (final Marker marker : map.getMarkers()) {
+                        labels.add(marker.getSnippet() + " at " + marker.getPosition().latitude + " " + marker.getPosition().longitude);
+                        taps.add(new Runnable() {
+                            public void run() {
+                                map.clickMarker(marker);
+                            }
+                        });
+                    }
                 }
             }
         }
-        return null;
+        final MapView map = first(top().getWindow().getDecorView(), MapView.class);
+        for (Overlay overlay : map == null ? new ArrayList<Overlay>() : map.getOverlays()) {
+            if (overlay instanceof ItemizedOverlay) {
+                for (int i = 0; i < ((ItemizedOverlay<?>) overlay).size(); i++) {
+                    final OverlayItem item = ((ItemizedOverlay<?>) overlay).getItem(i);
+                    labels.add(item.getTitle() + " | " + item.getSnippet());
+                    taps.add(new Runnable() {
+                        public void run() {
+                            Point at = map.getProjection().toPixels(item.getPoint(), null);
+                            long now = SystemClock.uptimeMillis();
+                            map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 2, 0));
+                            map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 2, 0));
+                        }
+                    });
+                }
+            }
+        }
+        return taps;
     }
 
     private void back() {
@@ -506,6 +653,14 @@ public class AppShell {
         Activity activity = top();
         System.out.println("== " + activity.getClass().getSimpleName());
         dump(activity.getWindow().getDecorView());
+        List<String> markers = new ArrayList<String>();
+        markers(markers);
+        if (!markers.isEmpty()) {
+            System.out.println("  map: " + markers.size() + " markers");
+            for (int i = 0; i < markers.size() && i < 50; i++) {
+                System.out.println("    marker " + i + ": " + markers.get(i));
+            }
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             int count = ShadowToast.shownToastCount() - toastsSeen;
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + (count > 1 ? " (and " + (count - 1) + " before it)" : ""));
