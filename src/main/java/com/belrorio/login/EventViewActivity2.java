@@ -1262,8 +1262,8 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 		HttpGet httpGet = null;
 		try {
 			// The address is URL-encoded so spaces and symbols survive in the query string.
-			httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8"));
-			String log = "logging the http request here = http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8");
+			httpGet = new HttpGet(SharedPrefMgr.getString(TwitterApplication.getContext(), "geocodeURL") + "?address=" + URLEncoder.encode(address, "UTF-8"));
+			String log = "logging the http request here = " + SharedPrefMgr.getString(TwitterApplication.getContext(), "geocodeURL") + "?address=" + URLEncoder.encode(address, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			String zError = "Unsupportedecodingexception = " + e.getMessage();
 		}
@@ -1306,7 +1306,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 	public static List<Address> getStringFromLocation(double lat, double lng) throws ClientProtocolException, IOException, JSONException {
 		// Locale.ENGLISH makes %f use '.' as the decimal separator. A locale that writes "1,5"
 		// would split the latlng pair at the wrong comma.
-		String address = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getCountry(), lat, lng);
+		String address = SharedPrefMgr.getString(TwitterApplication.getContext(), "geocodeURL") + String.format(Locale.ENGLISH, "?latlng=%1$f,%2$f&sensor=true&language=" + Locale.getDefault().getCountry(), lat, lng);
 		HttpGet httpGet = new HttpGet(address);
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;

@@ -43,6 +43,7 @@ public abstract class AppTestCase {
         server = AppServer.start(0);
         Config.loadConfig(context(), false);
         SharedPrefMgr.setString(context(), "apiURL", server.apiUrl());
+        SharedPrefMgr.setString(context(), "geocodeURL", "http://127.0.0.1:" + server.port() + "/maps/api/geocode/json");
     }
 
     @After

@@ -12,9 +12,11 @@ import com.google.android.maps.MapView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * An event on the map from the event's screen: the map centred on the event with its marker.
+ * An event on the map from the event's screen: the map centred on the event with its marker; an event
+ * with only an address is placed by the server's geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventMapActivityTest extends AppTestCase {
@@ -39,5 +41,25 @@ public class EventMapActivityTest extends AppTestCase {
         assertTrue(mapView.getOverlays().get(0) instanceof Marker);
         assertEquals(-33871200, mapView.getMapCenter().getLatitudeE6(), 10);
         assertEquals(151206500, mapView.getMapCenter().getLongitudeE6(), 10);
+    }
+
+    @Test
+    public void geocodesAnEventWithOnlyAnAddress() {
+        logInToDashboard();
+        syncAfterLogIn();
+        // The Chess Tournament is at the Student Centre, a campus pin at -33.8706, 151.2076.
+        EventViewActivity2 event = start(EventViewActivity2.class,
+                new Intent(context(), EventViewActivity2.class).putExtra("eventId", 2005));
+        event.findViewById(R.id.View_Map).performClick();
+        waitForBackground();
+        MapView mapView = (MapView) follow(event, EventMapActivity.class).findViewById(R.id.mapView1);
+        assertEquals(-33870600, mapView.getMapCenter().getLatitudeE6(), 10);
+        assertEquals(151207600, mapView.getMapCenter().getLongitudeE6(), 10);
+
+        // The Careers Expo's Great Hall is no place the server knows.
+        event = start(EventViewActivity2.class, new Intent(context(), EventViewActivity2.class).putExtra("eventId", 2002));
+        event.findViewById(R.id.View_Map).performClick();
+        waitForBackground();
+        assertEquals("No coordinates present for this event", ShadowToast.getTextOfLatestToast());
     }
 }
