@@ -49,6 +49,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -118,6 +119,10 @@ public class AppShell {
 
     @Test
     public void run() throws Exception {
+        // Native graphics set up their JNI class cache (JniConstants) racily on first use: when
+        // ImageLoader's threads get there first and together, the JVM aborts ("Class not found:
+        // java/nio/FloatBuffer"); so the main thread gets there first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         AppServer server = AppServer.start(8765);
         try {
             app = RuntimeEnvironment.getApplication();
