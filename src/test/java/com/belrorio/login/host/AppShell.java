@@ -435,13 +435,13 @@ public class AppShell {
 
     /** Taps the view with that id name, else the n-th visible view showing that text ("text [n]"). */
     private void tap(String target) {
-        String[] parts = target.split("\\s+");
         try {
             find(target).performClick();
             return;
         } catch (IllegalArgumentException noSuchId) {
             // then by its text
         }
+        String[] parts = target.split("\\s+");
         int nth = 1;
         if (parts.length > 1 && parts[parts.length - 1].matches("\\d+")) {
             nth = Integer.parseInt(parts[parts.length - 1]);
