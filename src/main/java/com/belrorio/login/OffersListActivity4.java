@@ -2819,6 +2819,7 @@ public class OffersListActivity4 extends Activity implements
                     // tabs and LoadOffersTask all check it later.
                     SharedPrefMgr.setBool(OffersListActivity4.this, "fromFavoriteClick", true);
                     search_text.setText("");
+                    stopTimedSearch();
 
                     if (isOffers || apiURL.contains("vocation")) {
                         findViewById(2131362144).setVisibility(View.GONE);

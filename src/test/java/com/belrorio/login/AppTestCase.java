@@ -145,6 +145,12 @@ public abstract class AppTestCase {
     /** Creates an hour-long event in the logged-in user's own calendar on the server; returns its id. */
     @SuppressWarnings("unchecked")
     protected static int createEvent(String name, java.util.Calendar start) {
+        return createEvent(name, start, null);
+    }
+
+    /** As above, repeating every week up to the given day when that isn't null. */
+    @SuppressWarnings("unchecked")
+    protected static int createEvent(String name, java.util.Calendar start, java.util.Calendar weeklyUntil) {
         String session = SharedPrefMgr.getString(context(), "sessionID");
         com.belrorio.login.xml.EventXmlData event = new com.belrorio.login.xml.EventXmlData();
         for (com.belrorio.login.xml.CalendarXmlData c : (List<com.belrorio.login.xml.CalendarXmlData>) PokitPalApi
@@ -157,7 +163,12 @@ public abstract class AppTestCase {
         event.setEventLocation("");
         event.setEventStartDateTime(format.format(start.getTime()));
         event.setEventEndDateTime(format.format(start.getTimeInMillis() + 3600000L));
-        return ((com.belrorio.login.xml.EventIdXmlData) PokitPalApi.doCreateEvent(context(), session, event, false)
+        if (weeklyUntil != null) {
+            event.setEventRecurringType("1");
+            event.setEventRecurringFrequency("1");
+            event.setEventRecurringEndDate(format.format(weeklyUntil.getTime()));
+        }
+        return ((com.belrorio.login.xml.EventIdXmlData) PokitPalApi.doCreateEvent(context(), session, event, weeklyUntil != null)
                 .getData()).getEventId();
     }
 

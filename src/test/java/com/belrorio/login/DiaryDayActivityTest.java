@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * One day of the diary, as a tap on a day of the month opens it: its events, the days before and
- * after it across a new year, and adding an event on the day shown.
+ * after it across a new year, which of them repeat, and adding an event on the day shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDayActivityTest extends AppTestCase {
@@ -30,6 +31,9 @@ public class DiaryDayActivityTest extends AppTestCase {
         Calendar newYear = Calendar.getInstance();
         newYear.set(newYear.get(Calendar.YEAR) + (newYear.get(Calendar.MONTH) < 6 ? 0 : 1), Calendar.JANUARY, 1, 8, 30, 0);
         createEvent("New Year Swim", newYear);
+        Calendar weekBefore = (Calendar) newYear.clone();
+        weekBefore.add(Calendar.DAY_OF_MONTH, -7);
+        createEvent("Study Group", weekBefore, newYear);
         syncAfterLogIn();
 
         int lastYear = newYear.get(Calendar.YEAR) - 1;
@@ -47,6 +51,9 @@ public class DiaryDayActivityTest extends AppTestCase {
         assertNotNull(row);
         assertEquals("08:30 AM", row.get("txtStartTime"));
         assertEquals("09:30 AM", row.get("txtEndTime"));
+        // Only the repeating event's row shows the repeat icon.
+        assertEquals(View.GONE, repeatIcon(list, "New Year Swim"));
+        assertEquals(View.VISIBLE, repeatIcon(list, "Study Group"));
 
         day.findViewById(R.id.AddEventBtn).performClick();
         Intent add = shadowOf(day).getNextStartedActivity();
@@ -61,6 +68,15 @@ public class DiaryDayActivityTest extends AppTestCase {
         assertEquals("31", ((TextView) day.findViewById(R.id.diaryDayDate)).getText().toString());
         assertEquals("Dec", ((TextView) day.findViewById(R.id.diaryDayMonth)).getText().toString());
         assertNull(row(list, "New Year Swim"));
+    }
+
+    private static int repeatIcon(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("txtEventName"))) {
+                return list.getAdapter().getView(i, null, list).findViewById(R.id.imageView1).getVisibility();
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     /** The row of the day's list with that event name, or null. */

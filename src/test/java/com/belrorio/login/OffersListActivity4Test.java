@@ -159,13 +159,18 @@ public class OffersListActivity4Test extends AppTestCase {
     }
 
     @Test
-    public void favouritesShowTheStarredOffers() {
+    public void favouritesShowTheStarredOffers() throws Exception {
         OffersListActivity4 list = openList().get();
         OffersDb offers = new OffersDb(list);
         offers.setFavorite(101, true);
         offers.setFavorite(105, true);
 
         list.findViewById(R.id.frmTitleFave).performClick();
+        waitForBackground();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.lly_offer_details_starred).getVisibility());
+        assertEquals(Arrays.asList("Harbour Cafe", "Starlight Cinema"), companies((ListView) list.findViewById(R.id.listView3)));
+        // still there once a search the emptied box might have started would have run
+        Thread.sleep(3500);
         waitForBackground();
         assertEquals(View.VISIBLE, list.findViewById(R.id.lly_offer_details_starred).getVisibility());
         assertEquals(Arrays.asList("Harbour Cafe", "Starlight Cinema"), companies((ListView) list.findViewById(R.id.listView3)));
