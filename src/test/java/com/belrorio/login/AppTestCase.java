@@ -143,7 +143,6 @@ public abstract class AppTestCase {
     }
 
     /** Creates an hour-long event in the logged-in user's own calendar on the server; returns its id. */
-    @SuppressWarnings("unchecked")
     protected static int createEvent(String name, java.util.Calendar start) {
         return createEvent(name, start, null);
     }

@@ -3,6 +3,7 @@ package com.belrorio.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -70,22 +71,26 @@ public class DiaryDayActivityTest extends AppTestCase {
         assertNull(row(list, "New Year Swim"));
     }
 
+    /** The visibility of the repeat icon on the row of the day's list with that event name. */
     private static int repeatIcon(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("txtEventName"))) {
-                return list.getAdapter().getView(i, null, list).findViewById(R.id.imageView1).getVisibility();
-            }
-        }
-        throw new AssertionError(name + " is not listed");
+        int position = position(list, name);
+        assertTrue(name + " is listed", position >= 0);
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.imageView1).getVisibility();
     }
 
     /** The row of the day's list with that event name, or null. */
     private static HashMap<?, ?> row(ListView list, String name) {
+        int position = position(list, name);
+        return position < 0 ? null : (HashMap<?, ?>) list.getAdapter().getItem(position);
+    }
+
+    /** The position of the row of the day's list with that event name, or -1. */
+    private static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("txtEventName"))) {
-                return (HashMap<?, ?>) list.getAdapter().getItem(i);
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 }
