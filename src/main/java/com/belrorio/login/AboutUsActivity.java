@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Html;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.KeyEvent;
 import android.view.View;
@@ -149,7 +152,7 @@ public class AboutUsActivity extends BaseActivity implements
 			}
 			tv_aboutUs.setVisibility(View.VISIBLE);
 			// This runs after setText so links are added to the final rendered text.
-			Linkify.addLinks(tv_aboutUs, Linkify.ALL); // make the links work
+			addLinksKeepingSpans(tv_aboutUs); // make the links work
 		} else {
 			LoadAboutUs aboutUsTask = new LoadAboutUs();
 			aboutUsTask.execute();
@@ -313,8 +316,9 @@ public class AboutUsActivity extends BaseActivity implements
 			// this id even if the image fails to load.
 			SharedPrefMgr.setInt(getApplicationContext(), "AdId", item.getId());
 			
+			FileInputStream is = null;
 			try {
-				FileInputStream is = openFileInput(item.getImage());
+				is = openFileInput(item.getImage());
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
 			
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -363,6 +367,13 @@ public class AboutUsActivity extends BaseActivity implements
 				
 			} catch (Exception e) {
 				// the banner stays unchanged if the ad image cannot be loaded
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}	
 		}
 	}
@@ -390,7 +401,10 @@ public class AboutUsActivity extends BaseActivity implements
 
 		Return res;
 		if (Session.getUserData() == null) {
-			res = PokitPalApi.getUserDetails(getApplicationContext(), SharedPrefMgr.getString(AboutUsActivity.this, "sessionID"));
+			// user details are fetched in the background by LoadCampuses
+			LoadCampuses task = new LoadCampuses();
+			task.execute();
+			return;
 		} else {
 			res = new Return(true, Session.getUserData());
 		}
@@ -456,6 +470,26 @@ public class AboutUsActivity extends BaseActivity implements
 		finish();
 	}
 
+	/** adds links to plain urls in the text while keeping its existing link spans */
+	private static void addLinksKeepingSpans(TextView textView) {
+		SpannableString text = SpannableString.valueOf(textView.getText());
+		URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
+		int[] starts = new int[spans.length];
+		int[] ends = new int[spans.length];
+		int[] flags = new int[spans.length];
+		for (int i = 0; i < spans.length; i++) {
+			starts[i] = text.getSpanStart(spans[i]);
+			ends[i] = text.getSpanEnd(spans[i]);
+			flags[i] = text.getSpanFlags(spans[i]);
+		}
+		Linkify.addLinks(text, Linkify.ALL);
+		for (int i = 0; i < spans.length; i++) {
+			text.setSpan(spans[i], starts[i], ends[i], flags[i]);
+		}
+		textView.setText(text);
+		textView.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+
 	/**
 	 * Caches the about-us text and the five gallery image URLs in Session, then shows the text.
 	 */
@@ -489,7 +523,7 @@ public class AboutUsActivity extends BaseActivity implements
 		protected void onPostExecute(Void res) {
 			tv_aboutUs.setText(Html.fromHtml(Session.getAboutUs(AboutUsActivity.this)));
 			tv_aboutUs.setVisibility(View.VISIBLE);
-			Linkify.addLinks(tv_aboutUs, Linkify.ALL);
+			addLinksKeepingSpans(tv_aboutUs);
 		}
 	}
 
@@ -500,6 +534,8 @@ public class AboutUsActivity extends BaseActivity implements
 	class LoadCampuses extends AsyncTask<Object, Void, Return> {
 
 		private static final String TAG = "DashboardActivity.LoadCampuses";
+
+		private UserDetailsXmlData fetchedUser;
 
 		@Override
 		protected void onPreExecute() {
@@ -515,6 +551,12 @@ public class AboutUsActivity extends BaseActivity implements
 		@Override
 		protected Return doInBackground(Object... params) {
 			a_2.c("doinbackground of loadcampuses");
+			if (Session.getUserData() == null) {
+				Return user = PokitPalApi.getUserDetails(AboutUsActivity.this.getApplicationContext(), SharedPrefMgr.getString(AboutUsActivity.this, "sessionID"));
+				if (user != null && user.getStatus() && user.getData() != null) {
+					fetchedUser = (UserDetailsXmlData) user.getData();
+				}
+			}
 			Return res = PokitPalApi.getCampuses(AboutUsActivity.this.getApplicationContext());
 			return res;
 		}
@@ -531,9 +573,21 @@ public class AboutUsActivity extends BaseActivity implements
 					campusDataSession.put(data.getCampusId(), data);
 				}
 				Session.setCampusDataSession(campusDataSession);
+				if (fetchedUser != null) {
+					Session.setUserData(fetchedUser);
+				}
 				UserDetailsXmlData userData = Session.getUserData();
+				if (userData == null) {
+					Toast.makeText(AboutUsActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				CampusXmlData campData = campusDataSession.get(userData.getCampusId());
-				AboutUsActivity.this.gotoCampusMap(campData);
+				if (campData != null) {
+					AboutUsActivity.this.gotoCampusMap(campData);
+				} else {
+					Toast.makeText(AboutUsActivity.this, "Failed to Load Campus Data",
+							Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				Toast.makeText(AboutUsActivity.this, "Failed to Load Campus Data",
 						Toast.LENGTH_SHORT).show();
