@@ -134,12 +134,13 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
       // Stored before the image file is opened, so "AdId" moves on even when the image fails to
       // load. LogImpression reads this key later, in its own background work.
       SharedPrefMgr.setInt(getApplicationContext(), "AdId", ads.getId());
+      FileInputStream fileInput = null;
 
 
       try {
       //Banner Image
 
-				FileInputStream fileInput = openFileInput(ads.getImage());
+				fileInput = openFileInput(ads.getImage());
 			  Bitmap bitmap = BitmapFactory.decodeStream(fileInput);
 			  ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // The JPEG (quality 100) is kept as Base64 in prefs so onResume can redraw the latest
@@ -194,7 +195,12 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
 
 
       	}
-      } catch (Exception e) {}
+      } catch (Exception e) {
+      } finally {
+        if (fileInput != null) {
+          try { fileInput.close(); } catch (Exception e) {}
+        }
+      }
 
 
 		}
@@ -217,16 +223,16 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
 		imageView2 = (ImageView)findViewById(R.id.backside);
 
 		//first set up the onClickListeners but do so as long as there we have more than one image
-		if (((Session.getAboutUsImgUrl2(this) != null) || (Session.getAboutUsImgUrl2(this).length() > 0))){
+		if (((Session.getAboutUsImgUrl2(this) != null) && (Session.getAboutUsImgUrl2(this).length() > 0))){
 			findViewById(R.id.iv_preview_image2).setOnClickListener(this);
 		}
-		if (((Session.getAboutUsImgUrl3(this) != null) || (Session.getAboutUsImgUrl3(this).length() > 0))){
+		if (((Session.getAboutUsImgUrl3(this) != null) && (Session.getAboutUsImgUrl3(this).length() > 0))){
 			findViewById(R.id.iv_preview_image3).setOnClickListener(this);
 		}
-		if (((Session.getAboutUsImgUrl4(this) != null) || (Session.getAboutUsImgUrl4(this).length() > 0))){
+		if (((Session.getAboutUsImgUrl4(this) != null) && (Session.getAboutUsImgUrl4(this).length() > 0))){
 			findViewById(R.id.iv_preview_image4).setOnClickListener(this);
 		}
-		if (((Session.getAboutUsImgUrl5(this) != null) || (Session.getAboutUsImgUrl5(this).length() > 0))){
+		if (((Session.getAboutUsImgUrl5(this) != null) && (Session.getAboutUsImgUrl5(this).length() > 0))){
 			findViewById(R.id.iv_preview_image5).setOnClickListener(this);
 		}
 
@@ -334,7 +340,7 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
 
 
 			//set onclicklisteners on all future image views so long as they are not null
-			if (((Session.getAboutUsImgUrl1(this) != null) && (Session.getAboutUsImgUrl1(this).length() > 0))){
+			if (((Session.getAboutUsImgUrl2(this) != null) && (Session.getAboutUsImgUrl2(this).length() > 0))){
 				findViewById(R.id.iv_preview_image2).setOnClickListener(this);
 			} else {
 				findViewById(R.id.preview_layout).setVisibility(View.GONE);
