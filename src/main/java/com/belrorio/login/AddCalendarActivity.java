@@ -149,6 +149,7 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
 				try {			
 					in = this.openFileInput(temp.getImage());       
 					Bitmap b =   BitmapFactory.decodeStream(in);
+					in.close();
 					
 					
 					// Re-encoded as JPEG at quality 100 and stored as Base64, so onResume can
