@@ -143,7 +143,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 			// report this ad.
 			SharedPrefMgr.setInt(getApplicationContext(), "AdId", data.getId());
 			
-			FileInputStream is;
+			FileInputStream is = null;
 			try {	
 				is = openFileInput(data.getImage());
 				Bitmap bm =  BitmapFactory.decodeStream(is);
@@ -203,7 +203,10 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 					}
 				
 		
-	        } catch (Exception e) {}			
+	        } catch (Exception e) {
+	        } finally {
+	        	try { if(is != null) is.close(); } catch (Exception e) {}
+	        }
 		}	
 		
 		
@@ -255,7 +258,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 			intent.putExtra("eventId", event_id);
 			// The event id is the request code, so calling this again for the same event replaces
 			// its earlier alarm instead of adding a second one.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getBaseContext(), event_id, intent, 0);						
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getBaseContext(), event_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, eventTime.getTime() - eventTimer, pendingIntent);
 			
 			Return ret = eventsDb.getData(event_id);
@@ -984,7 +987,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 								String.format("%02d", picker.get(Calendar.DAY_OF_MONTH)) + "/" + 
 								String.format("%02d", picker.get(Calendar.MONTH) + 1) + "/" + 
 								picker.get(Calendar.YEAR));						
-						// Picking a start also sets the end to the same date and one hour later.
+						// Picking a start also sets the end to one hour later, on the next day after 23:xx.
 						startDate = String.format("%02d", picker.get(Calendar.DAY_OF_MONTH)) + "/" + 
 								String.format("%02d", picker.get(Calendar.MONTH) + 1) + "/" + 
 								picker.get(Calendar.YEAR);
@@ -1002,7 +1005,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 									String.format("%02d", picker.get(Calendar.HOUR_OF_DAY)) + ":" +
 									String.format("%02d", picker.get(Calendar.MINUTE)));
 							((TextView)findViewById(R.id.EndTime)).setText(
-									String.format("%02d", picker.get(Calendar.HOUR_OF_DAY) + 1) + ":" +
+									String.format("%02d", (picker.get(Calendar.HOUR_OF_DAY) + 1) % 24) + ":" +
 									String.format("%02d", picker.get(Calendar.MINUTE)));						
 						} else {
 							((TextView)findViewById(R.id.StartTime)).setText(
@@ -1013,19 +1016,25 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 										.append((picker.get(Calendar.AM_PM) == 0 ? "AM" : "PM")).toString());
 							((TextView)findViewById(R.id.EndTime)).setText(
 								new StringBuilder()
-								.append(String.format("%02d", picker.get(Calendar.HOUR) + 1)).append(":")
+								.append(String.format("%02d", (picker.get(Calendar.HOUR) + 1) % 12)).append(":")
 								.append(String.format("%02d", picker.get(Calendar.MINUTE)))
 								.append(" ")
-								.append((picker.get(Calendar.AM_PM) == 0 ? "AM" : "PM")).toString());
+								.append(((picker.get(Calendar.HOUR_OF_DAY) + 1) % 24 < 12 ? "AM" : "PM")).toString());
 						}
 						// Always 24-hour with seconds, whatever the picker shows, because save
 						// joins this string after the date.
 						startTime = String.format("%02d", picker.get(Calendar.HOUR_OF_DAY)) + ":" +
 								String.format("%02d", picker.get(Calendar.MINUTE)) + ":" + 
 								String.format("%02d", picker.get(Calendar.SECOND));
-						endTime = String.format("%02d", picker.get(Calendar.HOUR_OF_DAY) + 1) + ":" +
+						endTime = String.format("%02d", (picker.get(Calendar.HOUR_OF_DAY) + 1) % 24) + ":" +
 								String.format("%02d", picker.get(Calendar.MINUTE)) + ":" + 
 								String.format("%02d", picker.get(Calendar.SECOND));
+						if (picker.get(Calendar.HOUR_OF_DAY) == 23) {
+							Calendar next = Calendar.getInstance();
+							next.set(picker.get(Calendar.YEAR), picker.get(Calendar.MONTH), picker.get(Calendar.DAY_OF_MONTH) + 1);
+							endDate = String.format("%02d/%02d/%d", next.get(Calendar.DAY_OF_MONTH), next.get(Calendar.MONTH) + 1, next.get(Calendar.YEAR));
+							((TextView)findViewById(R.id.EndDate)).setText(endDate);
+						}
 						
 						break;
 					case DATE_DIALOG_END_ID:
