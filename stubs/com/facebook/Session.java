@@ -54,6 +54,12 @@ public class Session {
         setState(SessionState.CLOSED);
     }
 
+    public final void removeCallback(StatusCallback statusCallback) {
+        if (callback == statusCallback) {
+            callback = null;
+        }
+    }
+
     public final SessionState getState() {
         return state;
     }

@@ -563,6 +563,14 @@ public class AppSharingNormal extends Activity implements View.OnClickListener {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 
+		@Override
+		protected void onDestroy() {
+			Session session = Session.getActiveSession();
+			if (session != null)
+				session.removeCallback(statusCallback);
+			super.onDestroy();
+		}
+
 		/**
 		 * category_ids collects the categories marked selected. Cached rows are used when the
 		 * local table is not empty; otherwise categories come from the API and are saved first.
