@@ -141,9 +141,10 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
     {
       ad = (GetAdsXmlData)obj;
       SharedPrefMgr.setInt(this.getApplicationContext(), "AdId", ad.getId());
+      FileInputStream fis = null;
       try
       {
-        FileInputStream fis = this.openFileInput(ad.getImage());
+        fis = this.openFileInput(ad.getImage());
         Bitmap bitmap = BitmapFactory.decodeStream(fis);
         /**
          * Pass the bitmap on SharedPrefs 
@@ -187,7 +188,6 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
           SharedPrefMgr.setString(this.getApplicationContext(), "BannerVideoURL", "");
           SharedPrefMgr.setString(this.getApplicationContext(), "BannerVideoTitle", "");
         }
-        fis.close();
         // Impressions go to Flurry and the server only when the app label is not "PP-Test
         // Account".
         String t = getString(this.getApplication().getApplicationInfo().labelRes);
@@ -198,6 +198,13 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
         }
       }
       catch (Exception ex){}
+      finally
+      {
+        if (fis != null)
+        {
+          try { fis.close(); } catch (Exception ex) {}
+        }
+      }
     }
   }
 
@@ -439,7 +446,7 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
       // Use the List as a convenience as opposed to the Return instance thrown back from the server.
       @SuppressWarnings("unchecked")
       List<EventXmlData> listOfEvents = (List<EventXmlData>)returnValue.getData();
-      // Sorts by start time, earliest first. A null start or a parse failure compares as -1.
+      // Sorts by start time, earliest first. Events with a null or unparseable start sort last.
       Collections.sort(listOfEvents, new Comparator<EventXmlData>()
       {
 		    @Override
@@ -447,23 +454,42 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
 				{
 				  int retVal = -1;
 	        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				  Date dateObject1 = null;
+				  Date dateObject2 = null;
 				  try
 				  {
-				    if (object1.getEventStartDateTime() != null && object2.getEventStartDateTime() != null)
+				    if (object1.getEventStartDateTime() != null)
 				    {
-				      Date dateObject1 = format.parse(object1.getEventStartDateTime());
-				      Date dateObject2 = format.parse(object2.getEventStartDateTime());
-				      retVal = dateObject1.compareTo(dateObject2);
-				    }
-				    else
-				    {
-				      retVal = -1;
+				      dateObject1 = format.parse(object1.getEventStartDateTime());
 				    }
 				  }
 				  catch (ParseException ex)
 				  {
 				    String s = this.getClass().getName();
 				    ex.toString();
+				  }
+				  try
+				  {
+				    if (object2.getEventStartDateTime() != null)
+				    {
+				      dateObject2 = format.parse(object2.getEventStartDateTime());
+				    }
+				  }
+				  catch (ParseException ex)
+				  {
+				    ex.toString();
+				  }
+				  if (dateObject1 == null)
+				  {
+				    retVal = (dateObject2 == null) ? 0 : 1;
+				  }
+				  else if (dateObject2 == null)
+				  {
+				    retVal = -1;
+				  }
+				  else
+				  {
+				    retVal = dateObject1.compareTo(dateObject2);
 				  }
 				  return retVal;
 				}
