@@ -139,12 +139,13 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			// fails.
 			SharedPrefMgr.setInt(getApplicationContext(), "AdId", thisAd.getId());
 			//keep the banner as a Base64 string so it can be restored in onResume
+			FileInputStream fis = null;
 			try{
 	
 						// The image name refers to a file in app-private storage. Any failure from
 						// here on, such as a missing file or an undecodable bitmap, ends the step
 						// silently, with no flip and no impression.
-						FileInputStream fis = openFileInput(thisAd.getImage());
+						fis = openFileInput(thisAd.getImage());
 						Bitmap bitmap = BitmapFactory.decodeStream(fis);
 						
 						ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
@@ -192,7 +193,13 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 					
 				}	
 				
-			} catch (Exception e) {}
+			} catch (Exception e) {
+			} finally {
+				try {
+					if (fis != null)
+						fis.close();
+				} catch (Exception e) {}
+			}
 		}
 	}
 	
@@ -801,7 +808,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			} catch (Exception e) {
 			}
 
-			if ((result != null) && result.getStatus() == true) {
+			if ((result != null) && result.getStatus() == true && hashMapForContactListView != null) {
 				for (ContactUsXmlData child: (List<ContactUsXmlData>) result.getData())
 				{
 					HashMap<String, String> MyHashMapData = new HashMap<String, String>();
