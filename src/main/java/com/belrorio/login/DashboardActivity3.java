@@ -349,9 +349,9 @@ public class DashboardActivity3 extends BaseActivity implements
 				Log.d(TAG,"Error Exception in dimming here " + e.getMessage());
 			}
 		} else {
-			// A latitude or longitude of exactly 0 counts as no fix. This needs
-			// Session.getCurrentLocation() to be non-null whenever location is enabled.
-			if (com.belrorio.login.pokitapiinterface.Session.getCurrentLocation().getLatitude() == 0
+			// A missing location, or a latitude or longitude of exactly 0, counts as no fix.
+			if (com.belrorio.login.pokitapiinterface.Session.getCurrentLocation() == null
+					|| com.belrorio.login.pokitapiinterface.Session.getCurrentLocation().getLatitude() == 0
 					|| com.belrorio.login.pokitapiinterface.Session.getCurrentLocation().getLongitude() == 0) {
 				// Get the User's current location
 				buildGoogleApiClient();
@@ -441,14 +441,16 @@ public class DashboardActivity3 extends BaseActivity implements
 	protected void onStop() {
 
 		super.onStop();
-		// mGoogleApiClient is null when onResume never built a client. Both the null case and
-		// calls on an unconnected client are caught and logged.
+		// mGoogleApiClient is null when onResume never built a client. The null case is caught
+		// and logged; updates are removed only from a connected client.
 		try {
 			// Stop the location updates and disconnect the client to avoid
 			// memory leaks and performance issues
 
-			LocationServices.FusedLocationApi.removeLocationUpdates(
-					mGoogleApiClient, this);
+			if (mGoogleApiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(
+						mGoogleApiClient, this);
+			}
 			mGoogleApiClient.disconnect();
 
 		} catch (NullPointerException e) {

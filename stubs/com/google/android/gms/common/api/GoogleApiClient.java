@@ -15,6 +15,7 @@ public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
     private boolean connecting;
+    private boolean connected;
 
     public interface ConnectionCallbacks {
         void onConnected(android.os.Bundle connectionHint);
@@ -43,6 +44,7 @@ public class GoogleApiClient {
             public void run() {
                 if (connecting) {
                     connecting = false;
+                    connected = true;
                     if (callbacks != null) {
                         callbacks.onConnected(null);
                     }
@@ -53,6 +55,11 @@ public class GoogleApiClient {
 
     public void disconnect() {
         connecting = false;
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static final class Builder {
