@@ -38,9 +38,8 @@ class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
     {
         String urldisplay = urls[0];
         Bitmap mIcon11 = null;
-        try
+        try (InputStream in = new URL(urldisplay).openStream())
         {
-            InputStream in = new URL(urldisplay).openStream();
             mIcon11 = BitmapFactory.decodeStream(in);
         }
         catch (Exception e)
