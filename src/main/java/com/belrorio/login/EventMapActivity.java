@@ -65,6 +65,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Shows a campus or event location in one of three modes: a Google map with pin overlays, an image
@@ -212,6 +214,7 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 			{
 				FileInputStream fis = openFileInput(ad.getImage());
 				Bitmap image = BitmapFactory.decodeStream(fis);
+				fis.close();
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// The bitmap is re-encoded as JPEG at quality 100 and Base64 text is stored under
@@ -287,7 +290,7 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
     };
     
     /**
-     * Makes a blocking GET request on the calling thread. Only a 404 response counts as invalid;
+     * Makes a GET request on a worker thread while the calling thread waits. Only a 404 response counts as invalid;
      * any other status code counts as valid. Any exception, including a malformed or empty URL,
      * returns false.
      */
@@ -295,10 +298,16 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 
 		boolean isValid = false;
 		try {
-	        HttpURLConnection con = (HttpURLConnection) new URL(mapurl_to_check).openConnection();
+	        final HttpURLConnection con = (HttpURLConnection) new URL(mapurl_to_check).openConnection();
 	        con.setRequestMethod("GET");
-	        con.connect();
-	        if (con.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) 
+	        FutureTask<Integer> codeTask = new FutureTask<Integer>(new Callable<Integer>() {
+	            public Integer call() throws Exception {
+	                con.connect();
+	                return con.getResponseCode();
+	            }
+	        });
+	        new Thread(codeTask).start();
+	        if (codeTask.get() == HttpURLConnection.HTTP_NOT_FOUND) 
 	        {
 			    String msg = this.getClass().getName() + ": isValidMapUrl";
 	        } 
@@ -1034,10 +1043,16 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 	    		if (videoUrl != null)
 	    		{
 	    			try {
-						URLConnection ucon = videoUrl.openConnection();
-						ucon.connect();				
+						final URLConnection ucon = videoUrl.openConnection();
+						FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
+							public String call() throws Exception {
+								ucon.connect();
+								return ucon.getHeaderField("content-length");
+							}
+						});
+						new Thread(sizeTask).start();
 						
-						String  fileSize = ucon.getHeaderField("content-length");
+						String  fileSize = sizeTask.get();
 						// A missing content-length header makes parseLong throw. The catch below
 						// then shows the toast and leaves the click without opening anything.
 						actualVidSize = Long.parseLong(fileSize);
@@ -1171,13 +1186,13 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 			
 		case R.id.btnLinkWhatson:
 			Intent wo = new Intent(v.getContext(), WhatsOnActivity.class);
-			overridePendingTransition(R.anim.intro_pushup_in,0);
 			startActivity(wo);
+			overridePendingTransition(R.anim.intro_pushup_in,0);
 			break;
 		case R.id.btnLinkDiary:
 			Intent diaryIntent = new Intent(v.getContext(), DiaryMonthActivity4.class);
-			overridePendingTransition(R.anim.intro_pushup_in,0);
 			startActivityForResult(diaryIntent, 0);
+			overridePendingTransition(R.anim.intro_pushup_in,0);
 			break;
 		case R.id.btnLinkOffers:		
 			// "offers_click" is set to match "hasOffersRun", the same as in onKeyDown.
@@ -1191,15 +1206,15 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 			}
 			
 			Intent offers = new Intent(v.getContext(), OffersListActivity4.class);
-			overridePendingTransition(R.anim.intro_pushup_in,0);
 			startActivity(offers);
+			overridePendingTransition(R.anim.intro_pushup_in,0);
             break;
 		case R.id.btnLinkFavourites:	
 			// Favourites open the same offers screen. The "fave_click" flag marks the difference.
 			SharedPrefMgr.setBool(getApplicationContext(), "fave_click", true);
 			Intent faves = new Intent(v.getContext(), OffersListActivity4.class);			
-			overridePendingTransition(R.anim.intro_pushup_in,0);
 			startActivity(faves);
+			overridePendingTransition(R.anim.intro_pushup_in,0);
 			break;
 		}		
 	}
