@@ -117,6 +117,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 	private NewsDb newsDb;
 	
 	int Start_Year, Start_Month, Start_Day, Start_Hour, Start_Min, End_Hour, End_Min;
+	int End_Year, End_Month, End_Day;
 	
 	private AdsDb adsDb;
 	/**
@@ -357,9 +358,9 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			String zEVDId = String.valueOf(eventId);
 			String zMsg = "event id: " + zEVDId;
 			
-			// Positive ids are left to onResume, which starts LoadEventsData whenever eventId is
-			// not -1. Only a zero or negative id starts a load from here.
-			if (eventId > 0)
+			// Ids other than -1 are left to onResume, which starts LoadEventsData whenever eventId
+			// is not -1. Only an id of -1 starts a load from here.
+			if (eventId != -1)
 				;
 			else
 				new LoadEventsData(this).execute();
@@ -464,16 +465,16 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 	final void updateDisplayEnd() {
 		EndDate.setText(
 	            new StringBuilder()
-	                    .append(pad(Start_Day)).append("/")
-	                    .append(pad(Start_Month+1)).append("/")
-	                    .append(Start_Year));
+	                    .append(pad(End_Day)).append("/")
+	                    .append(pad(End_Month+1)).append("/")
+	                    .append(End_Year));
 	}
 		
 	final void updateDisplayStartTime() {
 		// Hours are converted to 12-hour form with a meridian. Start_Hour 14 and Start_Min 5 show
 		// as "02:05 PM".
 		String meridian = (Start_Hour < 12)?" AM":" PM";
-		int hour = (Start_Hour < 12)?Start_Hour:Start_Hour-12;
+		int hour = (Start_Hour % 12 == 0)?12:Start_Hour % 12;
 		StartTime.setText(
 	            new StringBuilder()
 	                    .append(pad(hour)).append(":")
@@ -483,7 +484,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 	
 	final void updateDisplayEndTime() {
 		String meridian = (End_Hour < 12)?" AM":" PM";
-		int hour = (End_Hour < 12)?End_Hour:End_Hour-12;
+		int hour = (End_Hour % 12 == 0)?12:End_Hour % 12;
 		EndTime.setText(
 	            new StringBuilder()
 	                    .append(pad(hour)).append(":")
@@ -606,6 +607,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 				// Reformatting to dd-MM-yyyy HH:mm fixes the layout the splits below depend on. A
 				// space separates date from time, '-' gives [day, month, year] and ':' gives
 				// [hour, minute].
+				if (parsedStartDateTime != null && parsedEndDateTime != null) {
 				SimpleDateFormat shortIntlFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 				String TargetStartDateTime = shortIntlFormat.format(parsedStartDateTime);
 				String TargetEndDateTime = shortIntlFormat.format(parsedEndDateTime);
@@ -616,6 +618,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			    
 			    String[] EndFullTime = TargetEndDateTime.split(" ");
 			    String[] EndTimeText = EndFullTime[1].split(":");
+			    String[] EndDateText = EndFullTime[0].split("-");
 			    
 			    try
 			    {
@@ -628,6 +631,9 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			    	activity.Start_Min = Integer.parseInt(StartTimeText[1]);			    
 			    	activity.End_Hour = Integer.parseInt(EndTimeText[0]);
 			    	activity.End_Min = Integer.parseInt(EndTimeText[1]);
+			    	activity.End_Year = Integer.parseInt(EndDateText[2]);
+			    	activity.End_Month = Integer.parseInt(EndDateText[1])-1;
+			    	activity.End_Day = Integer.parseInt(EndDateText[0]);
 			    }
 			    catch(Exception e)
 			    {
@@ -638,6 +644,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 				activity.updateDisplayEnd();		        													
 				activity.updateDisplayStartTime();
 				activity.updateDisplayEndTime();				
+				}
 				activity.tv_txtAddress.setText(activity.txtAddress);
 				activity.tv_txtTitle.setText(activity.txtTitle);
 				
@@ -793,11 +800,11 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			            String strIntlDate = newsXmlData.getNewsCreated();
 						Date parsedIntlDate = null;
 						try {
-							parsedIntlDate = originIntlFormat.parse(strIntlDate);
+							parsedIntlDate = (strIntlDate == null) ? null : originIntlFormat.parse(strIntlDate);
 						} 
 						catch (ParseException exception) {
 						}
-					    String targetIntlDate = targetIntlFormat.format(parsedIntlDate);
+					    String targetIntlDate = (parsedIntlDate == null) ? "" : targetIntlFormat.format(parsedIntlDate);
 			            
 			            tv2.setText(targetIntlDate);
 			            	        		
@@ -878,7 +885,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 						} 
 						catch (ParseException exception) {
 						}
-					    String targetIntlDate = targetIntlFormat.format(parsedIntlDate);
+					    String targetIntlDate = (parsedIntlDate == null) ? "" : targetIntlFormat.format(parsedIntlDate);
 			            
 			            tv2.setText(targetIntlDate);
 			            	        		
@@ -942,6 +949,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 				    {					
 					FileInputStream fis = openFileInput(theAd.getImage());
 					Bitmap bmp = BitmapFactory.decodeStream(fis);
+					fis.close();
 					 
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 			        bmp.compress(Bitmap.CompressFormat.JPEG, 100, bs);
