@@ -26,10 +26,10 @@ class FetchOffersTask extends AsyncTask<Void, Void, Void> {
 	 * Each field is written by exactly one lookup thread. null means that thread has not finished
 	 * yet, which is what doInBackground polls for.
 	 */
-	Return retOffers = null;
-	Return retLocations = null;
-	Return retFaves = null;
-	Return retIsRead = null;
+	volatile Return retOffers = null;
+	volatile Return retLocations = null;
+	volatile Return retFaves = null;
+	volatile Return retIsRead = null;
 	Thread th_retIsRead;
 	Thread th_retFaves;
 	Thread th_retOffers;
