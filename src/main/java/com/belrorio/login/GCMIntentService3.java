@@ -61,6 +61,7 @@ public class GCMIntentService3 extends GCMBaseIntentService  {
      * */
     @Override
     protected void onMessage(Context context, Intent intent) {
+    	try {
     	if(SharedPrefMgr.getBool(this, "isNotificationActive"))//If the key is active
     	{
 	    	String msgs="logging what intent was passedhere msg = "+intent;
@@ -145,6 +146,8 @@ public class GCMIntentService3 extends GCMBaseIntentService  {
 	            }
 	        }
     	
+    	}
+    	} finally {
 	        // This releases the wake lock taken by startWakefulService in GcmBroadcastReceiver.
 	        GcmBroadcastReceiver.completeWakefulIntent(intent);
     	}
@@ -259,7 +262,7 @@ public class GCMIntentService3 extends GCMBaseIntentService  {
                     System.currentTimeMillis());
             // This uses the same request code and intent as above, so it matches that
             // PendingIntent.
-            notification = new Notification.Builder(GCMIntentService3.this)
+            notification = new NotificationCompat.Builder(GCMIntentService3.this)
                     .setSmallIcon(notification.icon).setTicker(notification.tickerText)
                     .setWhen(notification.when)
                     .setContentTitle(getString(R.string.app_name))
