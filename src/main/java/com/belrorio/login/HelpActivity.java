@@ -141,8 +141,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             // LogImpression reads this key, so the impression is logged for this ad, and the next
             // rotation compares against it.
             SharedPrefMgr.setInt(getApplicationContext(), "AdId", current_ad.getId());
+            FileInputStream fileIn = null;
             try {
-                FileInputStream fileIn = openFileInput(img.getImage());
+                fileIn = openFileInput(img.getImage());
 
                 //turn this into a bitmap
                 Bitmap bitImage = BitmapFactory.decodeStream(fileIn);
@@ -190,6 +191,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     new LogImpression(this).execute();
                 }
             } catch (Exception e) {
+            } finally {
+                if (fileIn != null) {
+                    try {
+                        fileIn.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
@@ -526,7 +534,24 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         // we first need to check to see if we have user data in memory
         if (Session.getUserData() == null) {
-            retVal = PokitPalApi.getUserDetails(getApplicationContext(), SharedPrefMgr.getString(this, "sessionID"));
+            final String sessionId = SharedPrefMgr.getString(this, "sessionID");
+            new AsyncTask<Object, Void, Return>() {
+                @Override
+                protected Return doInBackground(Object... args) {
+                    return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
+                }
+
+                @Override
+                protected void onPostExecute(Return r) {
+                    if (r != null && r.getStatus() && r.getData() != null) {
+                        Session.setUserData((UserDetailsXmlData) r.getData());
+                        Load_Campus();
+                    } else {
+                        Toast.makeText(HelpActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }.execute();
+            return;
         } else {
             retVal = new Return(true, Session.getUserData());
         }
@@ -604,7 +629,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
                 //after creating the hashtable, call 'gotoCampusMap'
                 CampusXmlData targetCampus = t.get(Session.getUserData().getCampusId());
-                activity.gotoCampusMap(targetCampus);
+                if (targetCampus != null) {
+                    activity.gotoCampusMap(targetCampus);
+                } else {
+                    Toast.makeText(activity, "Failed to Load Campus Data", Toast.LENGTH_SHORT).show();
+                }
             } else {
                 //Toast that we failed to load the Campus Data
                 Toast.makeText(activity, "Failed to Load Campus Data", Toast.LENGTH_SHORT).show();
