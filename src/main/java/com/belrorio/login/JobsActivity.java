@@ -129,10 +129,11 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener
 			  //Save the adID in sharedpreferences
 			  SharedPrefMgr.setInt(getApplicationContext(), "AdId", m.getId());
 				
+			  FileInputStream in = null;
 			  try
 			  {
 				  //Read from internal storage and convert to base64 then save in sharedpreferences
-					FileInputStream in = this.openFileInput(m.getImage());					  
+					in = this.openFileInput(m.getImage());
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					ByteArrayOutputStream baos  = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -204,6 +205,13 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener
 			    {
 	            	
 			    }
+	            finally
+	            {
+	            	if (in != null)
+	            	{
+	            		try { in.close(); } catch (Exception ignored) { }
+	            	}
+	            }
 
 		  }
 		
