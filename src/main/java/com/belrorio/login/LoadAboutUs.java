@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.text.util.Linkify;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -54,10 +55,10 @@ class LoadAboutUs extends AsyncTask<Object, Void, Return> {
         Return resp = null;
         try {
             resp = PokitPalApi.getAboutUs(activity);
-            AboutUsXmlData data = (AboutUsXmlData) resp.getData();
             // Session is written only on success. After a failure the cached text stays null or
             // empty, so the next onCreate fetches again.
             if(resp != null && resp.getStatus()&& resp.getData() != null) {
+            	AboutUsXmlData data = (AboutUsXmlData) resp.getData();
             	Session.setAboutUs(activity, data.getAboutus());
             	Session.setAboutUsImgUrl1(activity, data.getGallery_img1());
             	Session.setAboutUsImgUrl2(activity, data.getGallery_img2());
@@ -66,6 +67,7 @@ class LoadAboutUs extends AsyncTask<Object, Void, Return> {
             	Session.setAboutUsImgUrl5(activity, data.getGallery_img5());
             }
         } catch (Exception e) {
+            Log.e(TAG, "Loading about us failed", e);
         }
         return resp;
     }
