@@ -10,6 +10,7 @@ import com.belrorio.login.utils.Return;
 import com.belrorio.login.utils.SharedPrefMgr;
 import com.belrorio.login.xml.CalendarXmlData;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -27,6 +28,7 @@ class LoadCalendars extends AsyncTask<Void, Void, Void> {
 	private static final String TAG = AddCalendarActivity.class.getSimpleName() + ".LoadCalendars";
 	protected ProgressDialog progressDialog;
 	final AddCalendarActivity activity;
+	private final List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	
 	LoadCalendars(AddCalendarActivity activity) {
 		this.activity = activity;
@@ -43,8 +45,7 @@ class LoadCalendars extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... arg0) {
 		
 		// The row maps themselves are kept: after a search the adapter still shows and filters
-		// them, so only the list is emptied and refilled with new maps.
-		activity.hashMapListForListView.clear();
+		// them, so only the list is emptied and refilled with new maps on the UI thread.
 		activity.calendar_data_hash.clear();
 
 		activity.calendars_result = new Return();
@@ -63,11 +64,11 @@ class LoadCalendars extends AsyncTask<Void, Void, Void> {
 			calendars = (List<CalendarXmlData>) activity.calendars_result.getData();
 			Session.setList_CalendarXmlData(calendars);
 			
-			// Keyed by name, so calendars that share a name keep only one entry.
+			// Keyed by name and id, so calendars that share a name each keep an entry.
 			Map<String, CalendarXmlData> unsortedMap = new LinkedHashMap<String, CalendarXmlData>();
 			
 			for(CalendarXmlData object : calendars) {
-				unsortedMap.put(object.getCalendarName(), object);
+				unsortedMap.put(object.getCalendarName() + "\u0000" + object.getCalendarId(), object);
 			}
 			
 			// The list is refilled below in sorted order.
@@ -93,7 +94,7 @@ class LoadCalendars extends AsyncTask<Void, Void, Void> {
 				String concat = calendarName+"  "+calendarId;
 				hashMapItem.put("txtCalendarName", calendarName);
 				hashMapItem.put("txtCalendarId", Integer.toString(calendarId));
-				activity.hashMapListForListView.add(hashMapItem);
+				rows.add(hashMapItem);
 				activity.calendar_data_hash.put(calendarId, object);
 			}
 		}
@@ -104,7 +105,10 @@ class LoadCalendars extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		// The list refresh is posted rather than called directly.
+		activity.hashMapListForListView.clear();
+		activity.hashMapListForListView.addAll(rows);
+		activity.viewListAdapter.notifyDataSetChanged();
+		// A further list refresh is also posted.
 		activity.handler = new Handler();
 		try
 		{
