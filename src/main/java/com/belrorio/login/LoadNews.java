@@ -112,7 +112,7 @@ class LoadNews extends AsyncTask<Object, Void, Return> {
 			if (activity.lstEvents.getVisibility() != View.GONE)
 				activity.lstEvents.setVisibility(View.GONE);
 		} else {
-			errorMessage = (String) ret.getData() + "\n";
+			errorMessage = (ret != null ? (String) ret.getData() : "") + "\n";
 		}
 
 		try {
