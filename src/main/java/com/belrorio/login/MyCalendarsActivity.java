@@ -147,8 +147,9 @@ public class MyCalendarsActivity extends BaseActivity implements View.OnClickLis
             // id even if loading fails below.
             SharedPrefMgr.setInt(getApplicationContext(), "AdId", ad.getId());
 
+        	FileInputStream in = null;
         	try {
-                FileInputStream in = openFileInput(ad.getImage());
+                in = openFileInput(ad.getImage());
 
                 // configure the ad for the next time it runs
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -202,7 +203,12 @@ public class MyCalendarsActivity extends BaseActivity implements View.OnClickLis
             		LogImpression adsAsyncTask = new LogImpression();
             		adsAsyncTask.execute();
             	}
-            } catch(Exception e){}
+            } catch(Exception e){
+            } finally {
+            	if(in != null) {
+            		try { in.close(); } catch(Exception ignored) {}
+            	}
+            }
        }
     }
 	
