@@ -235,7 +235,7 @@ public class NewsDialog extends Activity implements View.OnClickListener{
 		}
 		
 		if("Pokitpal".equals(app_name)){
-			newsContentShare += "   http://www.newsapp.example";
+			newsContentShare += "   http://www.newsapp.example)";
 		}else{
 			String urlWebsite = Config.getUrlApi(getApplicationContext()).replace("PokitPalApi/","");
 			newsContentShare += "   " + urlWebsite+")";
