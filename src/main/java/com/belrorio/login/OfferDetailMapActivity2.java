@@ -217,7 +217,12 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 		try {
 			// The ad's image field names a file in app-private storage.
 			FileInputStream in = openFileInput(adsXmlData.getImage());
-			Bitmap myBitmap = BitmapFactory.decodeStream(in);
+			Bitmap myBitmap;
+			try {
+				myBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			// Re-encoded as full-quality JPEG and then Base64 so it fits in a preference string;
 			// onResume decodes it to redraw the banner without reopening the file.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -252,7 +257,6 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 				SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL","");
 				SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle","");
 			}
-			in.close();
 
 			// The impression is logged, both to Flurry and to the server, only when the app label
 			// differs from the test-account literal.
@@ -323,7 +327,7 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 
 				CampusXmlData campus = null;
 
-				if(Session.getCampusDataSession()!= null){
+				if(Session.getCampusDataSession()!= null && userDetails != null){
 					campus = (CampusXmlData) Session.getCampusDataSession().get(userDetails.getCampusId());
 				}
 
@@ -520,7 +524,9 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
     @Override
 	protected void onPause() {
 		super.onPause();
+		if(customOfferLocDb != null)
 		customOfferLocDb.close();
+		if(customoffersDb != null)
 		customoffersDb.close();
 
 		if(runnable != null)
@@ -537,7 +543,7 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 		// Redraws the last banner saved by updateAds into the visible view: when imageView2 is
 		// GONE, imageView1 is showing. An empty saved string skips the redraw, and decode errors
 		// are swallowed. A banner update is then posted 200 ms later.
-		if(!adsQueue.isEmpty()) {
+		if(adsQueue != null && !adsQueue.isEmpty()) {
 			try {
 				// Restore the last shown banner image and its tag
 				String encoded_BitMap = SharedPrefMgr.getString(OfferDetailMapActivity2.this, "BannerImage_BitMap");
@@ -666,8 +672,8 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 					SharedPrefMgr.setBool(getApplicationContext(), "offers_click", true);
 				}
 				Intent intentOffers = new Intent(v.getContext(), OffersListActivity4.class);
-				overridePendingTransition(R.anim.fade_in, 0); // Animation to open next activity
 				startActivity(intentOffers);
+				overridePendingTransition(R.anim.fade_in, 0); // Animation to open next activity
 				break;
 			case R.id.menu_about_us:
 				Intent intent;
@@ -853,7 +859,7 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 							selectedLoc.add(mEntry.getKey()); //parent location
 							markers.add(map.addMarker(new MarkerOptions()
 									.position(new LatLng(offer_lat, offer_lon))
-									.icon(Constants.getCategoryIcon(Integer.parseInt(offercatid),e.getCompany()))
+									.icon(Constants.getCategoryIcon(Integer.parseInt(offercatid), e != null ? e.getCompany() : offerCompany))
 									.snippet((selectedLoc.size()-1)+"_"+String.valueOf(offersId))));
 						}
 					}
@@ -889,7 +895,7 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 								selectedLoc.add(mEntry.getKey()); //parent location
 								markers.add(map.addMarker(new MarkerOptions()
 										.position(new LatLng(offer_lat, offer_lon))
-										.icon(Constants.getCategoryIcon(Integer.parseInt(offercatid), e.getCompany()))
+										.icon(Constants.getCategoryIcon(Integer.parseInt(offercatid), e != null ? e.getCompany() : offerCompany))
 										.snippet((selectedLoc.size() - 1) + "_" + String.valueOf(offersId))));
 						}
 					}
