@@ -261,7 +261,7 @@ public class OffersAlertDialog3 extends Activity implements View.OnClickListener
 		 	}
 			
 		}
-		else {
+		else if (ret != null) {
 			// On this path the map and the start markers stay null. A later save then writes
 			// nothing, and compareLists returns false, which is treated as a change.
 			Toast.makeText(this,(String)ret.getData(), Toast.LENGTH_SHORT).show();
@@ -282,6 +282,9 @@ public class OffersAlertDialog3 extends Activity implements View.OnClickListener
 			dat = offersCatNameDataMap.get(catname);
 		}catch(Exception e){
 			Log.d(TAG,"Possible error on saveand close click" + e);
+			if (v.getId() != R.id.btn_close && v.getId() != R.id.btn_save_close) {
+				return;
+			}
 		}
 		switch (v.getId())
 		{
@@ -325,7 +328,7 @@ public class OffersAlertDialog3 extends Activity implements View.OnClickListener
 			 	Log.d(TAG,"are the categories the same as before senor? = " + compareLists(startCatMarkers, endCatMarkers));
 				
 			}
-			else {
+			else if (retc != null) {
 				Toast.makeText(this,(String)retc.getData(), Toast.LENGTH_SHORT).show();
 			}
 
@@ -648,7 +651,7 @@ public class OffersAlertDialog3 extends Activity implements View.OnClickListener
 			 	Log.d(TAG,"are the categories the same as before senor? = " + compareLists(startCatMarkers, endCatMarkers));
 				
 			}
-			else {
+			else if (retc != null) {
 				Toast.makeText(this,(String)retc.getData(), Toast.LENGTH_SHORT).show();
 			}
 			
