@@ -438,6 +438,7 @@ public class OffersDialog extends Activity implements View.OnClickListener{
 					
 					// After the loop, offerLatitude and offerLongitude hold the last location in
 					// the list. The map intent passes on those values.
+					boolean claimSent = false;
 					for(LocationXmlData data : dataList){
 						offerLongitude = data.getLongitude();
 					    offerLatitude = data.getLatitude();
@@ -470,11 +471,16 @@ public class OffersDialog extends Activity implements View.OnClickListener{
             
 								// Same rule as the single-location branch. The last-claim time is
 								// read again for each location but only updated after an
-								// asynchronous success. So every location within 250 m in one pass
-								// starts its own claim.
+								// asynchronous success. So only the first location within 250 m
+								// in one pass starts a claim.
 								minutesPassed = ((timeNow - timeClaim)/(1000*60));
 								if (timeClaim == 0){
 									minutesPassed = 15; 
+								}
+								if (claimSent){
+									minutesPassed = 0;
+								}else if ((distance <= 250) && (minutesPassed >= 15)){
+									claimSent = true;
 								}
 							
 								String minsPassed = "mins passed" + minutesPassed;
@@ -660,6 +666,7 @@ public void onDestroy(){
     fileOb.stopWatching();
     fileOb2.stopWatching();
     fileOb3.stopWatching();
+    offersDb.close();
 }
     
     
