@@ -365,7 +365,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 	    	
 	    	if ("".equalsIgnoreCase(urlWebsite) ) {
 	    		findViewById(R.id.offer_dialog_webLbl).setVisibility(View.GONE);
-	    		findViewById(R.id.offer_dialog_phone).setVisibility(View.GONE);
+	    		findViewById(R.id.offer_dialog_web).setVisibility(View.GONE);
 	    	} else {
 	    		findViewById(R.id.offer_dialog_webLbl).setOnClickListener(this); 
 	    	}
@@ -487,9 +487,9 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 					
 					// The cluster-pin flag selects which table holds this offer's locations.
 					if (clickedInCluster) {
-						ret = new CustomLocationDb2(this).getLocationByOffersId(offersId);
+						ret = customLocationDb2.getLocationByOffersId(offersId);
 					} else {
-						ret = new OffersLocationDb(this).getLocationByOffersId(offersId);
+						ret = offersLocationDb.getLocationByOffersId(offersId);
 					}
 			    	
 					if (ret != null && ret.getStatus()) {
@@ -730,6 +730,11 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
  	  fileOb.stopWatching();
  	  fileOb2.stopWatching();
  	  fileOb3.stopWatching();
+ 	  
+ 	  offersDb.close();
+ 	  offersLocationDb.close();
+ 	  customOffersDb2.close();
+ 	  customLocationDb2.close();
    }
 
    @Override
@@ -1327,7 +1332,14 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
           {
           		dialog.dismiss();
           		
-          			Return claimResult = PokitPalApi.doOfferClaimOnce(OffersDialog3.this, SharedPrefMgr.getString(OffersDialog3.this, "sessionID"), offersId);
+          		new AsyncTask<Void, Void, Return>() {
+          			@Override
+          			protected Return doInBackground(Void... params) {
+          				return PokitPalApi.doOfferClaimOnce(OffersDialog3.this, SharedPrefMgr.getString(OffersDialog3.this, "sessionID"), offersId);
+          			}
+
+          			@Override
+          			protected void onPostExecute(Return claimResult) {
           		
           			if (claimResult.getStatus()) {
           				
@@ -1349,7 +1361,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
           				String emailUnameLog = "logging what delivers the username here using SharedPrefMgr.getString(OffersListActivity4.this, 'emailAddress') ==> " + SharedPrefMgr.getString(OffersDialog3.this, "emailAddress");
           				String emailUnameLog2 = "logging what delivers the username here using Session.getEmailAddress(OffersListActivity4.this) ==> " + com.belrorio.login.pokitapiinterface.Session.getEmailAddress(OffersDialog3.this);
           				
-          				if (email!=null || "".equalsIgnoreCase(email)) {
+          				if (email==null || "".equalsIgnoreCase(email)) {
           					email = com.belrorio.login.pokitapiinterface.Session.getEmailAddress(OffersDialog3.this);
           				}
           				
@@ -1368,6 +1380,8 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
           			
            		// The offer closes whether or not the claim succeeded.
            		finish();
+          			}
+          		}.execute();
           }
       });
       
