@@ -24,10 +24,10 @@ class OffersListActivity3$FetchOffersTask extends AsyncTask<Void, Void, Void>
      * Each result stays null until its thread assigns it, and doInBackground treats non-null as
      * finished.
      */
-    Return retOffers = null;
-    Return retLocations = null;
-    Return retFaves = null;
-    Return retIsRead = null;
+    volatile Return retOffers = null;
+    volatile Return retLocations = null;
+    volatile Return retFaves = null;
+    volatile Return retIsRead = null;
     Thread th_retOffers;
     Thread th_retLocations;
     Thread th_retFaves;
