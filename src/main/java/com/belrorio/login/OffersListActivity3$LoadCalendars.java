@@ -44,7 +44,7 @@ class OffersListActivity3$LoadCalendars extends AsyncTask<Object, Void, Return>
         // at that point.
         if (OffersListActivity3$LoadCalendars.this.activity.calDb.isEmpty()) {
             if (retCals == null || !retCals.getStatus()) {
-                String errMsg = "An error has occurred while updating calendars... " + retCals.getData();
+                String errMsg = "An error has occurred while updating calendars... " + (retCals == null ? "" : retCals.getData());
             } else {
                 List<CalendarXmlData> calendars = (List<CalendarXmlData>) retCals.getData();
                 for (CalendarXmlData cxd : calendars) {
