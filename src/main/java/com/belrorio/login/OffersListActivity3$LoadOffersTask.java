@@ -88,7 +88,7 @@ class OffersListActivity3$LoadOffersTask extends AsyncTask<Void, Void, Void>
 
                                 // Offers with no stored location, from a null or failed lookup,
                                 // skip the radius test and stay in the list.
-                                if (ret != null && ret.getStatus()) // has location
+                                if (ret != null && ret.getStatus() && Session.getCurrentLocation() != null) // has location
                                 {
                                     List<LocationXmlData> locList = (List<LocationXmlData>) ret.getData();
                                     // there could be > 1 locs; the offer qualifies if any of them is within the radius
