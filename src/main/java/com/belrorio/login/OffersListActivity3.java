@@ -262,7 +262,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
     		}
     		
     		CampusXmlData campusDetails = null;
-			if(Session.getCampusDataSession() != null){
+			if(Session.getCampusDataSession() != null && userDetails != null){
 				campusDetails = (CampusXmlData) Session.getCampusDataSession().get(userDetails.getCampusId());
 			}
 			
@@ -278,7 +278,9 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			}
     	}
     	
-    	Log.d(TAG, "and i got lat of = " + Session.getCurrentLocation().getLatitude() + " and a long of = " + Session.getCurrentLocation().getLatitude() );
+    	if(Session.getCurrentLocation() != null){
+    		Log.d(TAG, "and i got lat of = " + Session.getCurrentLocation().getLatitude() + " and a long of = " + Session.getCurrentLocation().getLatitude() );
+    	}
     }
 	
     @Override
@@ -299,7 +301,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		Log.d(TAG,"logging what delivers the username here using SharedPrefMgr.getString(OffersListActivity3.this, 'emailAddress') ==> " + SharedPrefMgr.getString(this, "emailAddress"));
 		Log.d(TAG,"logging what delivers the username here using Session.getEmailAddress(OffersListActivity3.this) ==> " + Session.getEmailAddress(this));
 		
-		if(uname != null || "".equalsIgnoreCase(uname)){
+		if(uname == null || "".equalsIgnoreCase(uname)){
 			uname = Session.getEmailAddress(this);
 		}
 		
@@ -490,19 +492,22 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		lv_offer_details_starred.setAdapter(viewListAdapterstarred);
 		lv_offer_details_searched.setAdapter(viewListAdaptercopy);
 		
-		// The clicked position is used as an index into offersList, so rows must be built in
-		// offersList order. The offer id from the row is kept for updateItemAtPosition.
+		// The offer is looked up in offersList by the id shown in the clicked row. The offer id
+		// from the row is kept for updateItemAtPosition.
 		// offersListId tells the detail screen which list was open: 1 main, 2 starred, 3 search.
 		OnItemClickListener mMessageClickedHandler = new OnItemClickListener() {
             public void onItemClick(final AdapterView<?> parent, final View v, final int position, long id) {
             		
             		Bundle bundle = new Bundle();
             		
-            		String itemClickedId = ((TextView) v.findViewById(R.id.txtId)).getText().toString();
+            		String itemClickedId = ((TextView) v.findViewById(R.id.txtOfferID)).getText().toString();
             		   
             		id_offer_click = Integer.parseInt(itemClickedId);
             			
-		            GetOffersXmlData offersXmlData = (GetOffersXmlData) offersList.get(position);
+		            GetOffersXmlData offersXmlData = findOfferById(id_offer_click);
+		            if (offersXmlData == null) {
+		            	return;
+		            }
 		            	
 		            selectedPosition = position;
 		            	
@@ -579,7 +584,10 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
             		
             		Bundle bundle = new Bundle();
 	            		
-		            GetOffersXmlData offersXmlData = (GetOffersXmlData) offersList.get(position);
+		            GetOffersXmlData offersXmlData = findOfferById(Integer.parseInt(((TextView) v.findViewById(R.id.txtOfferID)).getText().toString()));
+		            if (offersXmlData == null) {
+		            	return;
+		            }
 		            	
 		            selectedPosition = position;
 					
@@ -600,7 +608,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
             }
         };
         
-        lv_offer_details_searched.setOnItemClickListener(mMessageClickedHandler);
+        lv_offer_details_searched.setOnItemClickListener(mMessageClickedHandlerForSearch);
         
         // The ad queue lives in Session. When it is empty, ads are loaded from AdsDb into the
         // static adsData. If AdsDb has no ads, rotation is stopped and the banner hidden.
@@ -680,7 +688,12 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			 try{
 				 fileName = adsXmlData.getImage();
 				 FileInputStream fis = openFileInput(fileName);
-				 Bitmap b = BitmapFactory.decodeStream(fis);
+				 Bitmap b;
+				 try {
+					 b = BitmapFactory.decodeStream(fis);
+				 } finally {
+					 fis.close();
+				 }
 				 
 				  // The bitmap is re-encoded as JPEG quality 100 and kept in preferences as
 				  // Base64. setAdBanners can then redraw the last banner on resume without opening
@@ -728,7 +741,6 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 						SharedPrefMgr.setString(this, "BannerVideoTitle", "");
 					}
 				 
-				 fis.close();
 				 
 				 	  // Impressions are not logged when the application label is "PP-Test
 				 	  // Account".
@@ -1087,13 +1099,17 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 				Map<Integer, GetOffersXmlData> newOffersListToSortMap = new TreeMap<Integer, GetOffersXmlData>(Collections.reverseOrder());
 				
 				// The TreeMap is keyed by priority, so two featured offers with the same priority
-				// share one key and only the last one put remains.
+				// share one key; every offer with that priority is added in the loop below.
 				for(GetOffersXmlData offersData : newOffersListToSort){
 					newOffersListToSortMap.put(offersData.getFeaturePriority(), offersData);
 				}
 				
 				for(Map.Entry<Integer, GetOffersXmlData> entry : newOffersListToSortMap.entrySet()) {
-					offersListToSort.add(entry.getValue());
+					for(GetOffersXmlData samePriority : newOffersListToSort){
+						if(samePriority.getFeaturePriority() == entry.getKey()){
+							offersListToSort.add(samePriority);
+						}
+					}
 					Log.i(TAG, "April 1 Added priority " + entry.getKey() + " for offer in " + entry.getValue().getCompany());
 				}
 				
@@ -1538,7 +1554,11 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			}
 			
 			for(Map.Entry<Integer, GetOffersXmlData> entry : newOffersListToSortMap.entrySet()) {
-				offersListToSort.add(entry.getValue());
+				for(GetOffersXmlData samePriority : newOffersListToSort){
+					if(samePriority.getFeaturePriority() == entry.getKey()){
+						offersListToSort.add(samePriority);
+					}
+				}
 				Log.i(TAG, "April 1 Added priority " + entry.getKey() + " for offer in " + entry.getValue().getCompany());
 			}
 			
@@ -1882,11 +1902,30 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		    //GET THE ACTUAL VIDEO Filesize FROM URL
 		    if (url != null) {
 		    	try {
-		    	  URLConnection conn = url.openConnection();
-		    	  conn.connect();
+		    	  // The connection runs on its own thread, as network calls are not allowed on the
+		    	  // main thread; this thread waits for it to finish.
+		    	  final URL sizeUrl = url;
+		    	  final String[] contentLength = new String[1];
+		    	  final Exception[] sizeError = new Exception[1];
+		    	  Thread sizeThread = new Thread(new Runnable() {
+		    		  public void run() {
+		    			  try {
+		    				  URLConnection conn = sizeUrl.openConnection();
+		    				  conn.connect();
+		    				  contentLength[0] = conn.getHeaderField( "content-length" );
+		    			  } catch (Exception e) {
+		    				  sizeError[0] = e;
+		    			  }
+		    		  }
+		    	  });
+		    	  sizeThread.start();
+		    	  sizeThread.join();
+		    	  if (sizeError[0] != null) {
+		    		  throw sizeError[0];
+		    	  }
 		    	  // A missing content-length header makes parseLong throw. The generic catch then
 		    	  // shows the toast and leaves the click without opening anything.
-		    	  actualVidSize = Long.parseLong(conn.getHeaderField( "content-length" ));
+		    	  actualVidSize = Long.parseLong(contentLength[0]);
 			    		Log.e(TAG, "Video whole Filesize: " + actualVidSize );
 		    	} catch (IOException io) {
 		    	   Log.e(TAG, "Error: " +io.getMessage() );
@@ -2105,6 +2144,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			if(viewListAdapter.isEmpty()){
 				finish();
 				startActivity(getIntent());
+				break;
 			}else if(SharedPrefMgr.getBool(this, "isOnAlphaSorting") && !SharedPrefMgr.getBool(this, "fromFavoriteClick")){
 				Log.i(TAG, "and fromfavoriteclick = " + SharedPrefMgr.getBool(this, "fromFavoriteClick"));
 				break;
@@ -2159,6 +2199,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			if(viewListAdapter.isEmpty()){
 				finish();
 				startActivity(getIntent());
+				break;
 			}else if(!SharedPrefMgr.getBool(this, "isOnAlphaSorting") && !SharedPrefMgr.getBool(this, "fromFavoriteClick")){
 				break;
 			}
@@ -2232,7 +2273,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 				Log.i(TAG,"logging what delivers the username here using SharedPrefMgr.getString(OffersListActivity3.this, 'emailAddress') ==> " + SharedPrefMgr.getString(this, "emailAddress"));
 			    Log.i(TAG,"logging what delivers the username here using Session.getEmailAddress(OffersListActivity3.this) ==> " + Session.getEmailAddress(this));
 			    
-			    if(uname != null || "".equalsIgnoreCase(uname)){
+			    if(uname == null || "".equalsIgnoreCase(uname)){
 					uname = Session.getEmailAddress(this);
 				}
 			    
@@ -2467,9 +2508,20 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 	}
 	
 	public void addToIdList(int offerId) {
-		synchronized (addToIdList) {
+		synchronized (clearIdList) {
 			offersIdList.add(offerId);
 		}
+	}
+	
+	private GetOffersXmlData findOfferById(int offerId) {
+		if (offersList != null) {
+			for (GetOffersXmlData candidate : offersList) {
+				if (candidate.getId() == offerId) {
+					return candidate;
+				}
+			}
+		}
+		return null;
 	}
 	
 	/**
