@@ -22,10 +22,10 @@ class OffersListActivity4$FetchOffersTask extends AsyncTask<Void, Void, Void> {
 	 * Each Return stays null until its thread assigns it, and doInBackground reads null as still
 	 * running.
 	 */
-	Return		retOffers		= null;
-	Return		retLocations	= null;
-	Return	    retFaves		= null;
-	Return		retIsRead		= null;
+	volatile Return		retOffers		= null;
+	volatile Return		retLocations	= null;
+	volatile Return	    retFaves		= null;
+	volatile Return		retIsRead		= null;
 	Thread		th_retOffers, th_retLocations, th_retFaves, th_retIsRead;
 	protected Intent	myIntent;
 	final OffersListActivity4	activity;
