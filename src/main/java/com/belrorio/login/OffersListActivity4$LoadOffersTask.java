@@ -91,6 +91,7 @@ class OffersListActivity4$LoadOffersTask extends AsyncTask<Void, Void, Void> {
 				String cc = SharedPrefMgr.getBool(activity, "has_custom_loc")+ "";
 				
 				for (GetOffersXmlData offerData : activity.offersData) {
+					try {
 					Return locationsRet = activity.offersLocDb.getLocationByOffersId(offerData.getId());
 					// A null or failed location lookup skips the range check, so the offer stays
 					// eligible.
@@ -102,10 +103,9 @@ class OffersListActivity4$LoadOffersTask extends AsyncTask<Void, Void, Void> {
 						// skip the offer unless one of its locations is within range
 						for (LocationXmlData loc : locations) {		
 							// One location within the radius is enough.
-							// Session.getCurrentLocation() must be non-null here, otherwise the
-							// outer catch ends the loop and offersList keeps only the offers added
-							// so far.
-							if (Constants.isWithInDistRadius(Session.getCurrentLocation().getLatitude(), Session.getCurrentLocation().getLongitude(), loc.getLatitude(), loc.getLongitude())) {								
+							// Without a current location the range check is skipped, so the
+							// offer stays eligible.
+							if (Session.getCurrentLocation() == null || Constants.isWithInDistRadius(Session.getCurrentLocation().getLatitude(), Session.getCurrentLocation().getLongitude(), loc.getLatitude(), loc.getLongitude())) {								
 								isWithinRange = true;
 							}
 						}
@@ -137,6 +137,9 @@ class OffersListActivity4$LoadOffersTask extends AsyncTask<Void, Void, Void> {
 						// add data element to array
 						activity.offersList.add(offerData);
 					}
+					}
+					} catch (Exception e) {
+						String offerErr = "error filtering offer " + offerData.getId() + ": " + e.getMessage();
 					}
 				}
 			}
