@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Uses the same filtering as LoadOffersTask but shows no progress dialog. It also calls
- * renewOffersDb on the background thread before returning.
+ * renewOffersDb on the background thread before returning, unless loading threw.
  */
 class OffersListActivity4$LoadOffersTaskOnRefresh extends
         AsyncTask<Void, Void, Void> {
@@ -44,6 +44,7 @@ class OffersListActivity4$LoadOffersTaskOnRefresh extends
 
     @Override
     protected Void doInBackground(Void... params) {
+        boolean isLoadFailed = false;
         try {
             activity.loadOffersData();
 
@@ -51,8 +52,8 @@ class OffersListActivity4$LoadOffersTaskOnRefresh extends
             // earlier contents, which are still sorted and shown.
             if (activity.offers_result != null && activity.offers_result.getStatus()) {
 
-                // clear the offersList just in case
-                activity.offersList = new CopyOnWriteArrayList<GetOffersXmlData>();
+                // collect the filtered offers before replacing offersList
+                CopyOnWriteArrayList<GetOffersXmlData> loadedOffers = new CopyOnWriteArrayList<GetOffersXmlData>();
 
                 // populate the list with the loaded offers
                 activity.offersData = (List<GetOffersXmlData>) activity.offers_result.getData();
@@ -81,7 +82,7 @@ class OffersListActivity4$LoadOffersTaskOnRefresh extends
                         for (LocationXmlData loc : locations) {
                             // Any location within the radius keeps the offer.
                             // Session.getCurrentLocation() must be non-null, otherwise the outer
-                            // catch stops the loop with only the offers added so far.
+                            // catch stops the loop and offersList keeps its earlier contents.
                             if (Constants.isWithInDistRadius(Session.getCurrentLocation().getLatitude(), Session.getCurrentLocation().getLongitude(), loc.getLatitude(), loc.getLongitude())) {
                                 isWithinRange = true;
                             }
@@ -112,15 +113,17 @@ class OffersListActivity4$LoadOffersTaskOnRefresh extends
                         if(activity.category_ids.contains(offerData.getOfferCatId())) {
                             String log = "adding this to offersList here = " + offerData.getCompany();
                             // add data element to array
-                            activity.offersList.add(offerData);
+                            loadedOffers.add(offerData);
                         }
                     }
                 }
+                activity.offersList = loadedOffers;
             }
 
             String sdf = "1 and pila naman ang offerslist diri = " + activity.offersList.size();
         } catch (Exception e) {
             String fsdfsd1 = "Error running doinbackground loadofferstask here really????????????? error: " + e.getMessage();
+            isLoadFailed = true;
 
         }
 
@@ -135,7 +138,9 @@ class OffersListActivity4$LoadOffersTaskOnRefresh extends
         }
 
         // refresh the offers db
-        activity.renewOffersDb();
+        if (!isLoadFailed) {
+            activity.renewOffersDb();
+        }
 
         return null;
     }
