@@ -39,8 +39,7 @@ class OffersListActivity4$SortDistanceTask extends AsyncTask<Void, Void, Return>
     }
 
     /**
-     * The table is redrawn only on success, but the icon and preference switch to distance mode
-     * even on failure or a null result.
+     * The table is redrawn, and the icon and preference switch to distance mode, only on success.
      */
     protected void onPostExecute(Return offerData) {
         if (offerData != null && offerData.getStatus()) {
@@ -60,7 +59,9 @@ class OffersListActivity4$SortDistanceTask extends AsyncTask<Void, Void, Return>
             }
         }
 
-        activity.setSortIcon(2);
-        SharedPrefMgr.setBool(activity, "isOnAlphaSorting", false);
+        if (offerData != null && offerData.getStatus()) {
+            activity.setSortIcon(2);
+            SharedPrefMgr.setBool(activity, "isOnAlphaSorting", false);
+        }
     }
 }
