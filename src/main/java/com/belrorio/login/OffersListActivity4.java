@@ -169,9 +169,8 @@ public class OffersListActivity4 extends Activity implements
     List<Integer> category_ids;
 
     /**
-     * Read state written into every row map. It starts as "1", and populateTable overwrites it
-     * only when getReadStatus succeeds, so it holds the value of the last offer that had a stored
-     * status.
+     * Read state written into every row map. It starts as "1"; populateTable resets it to "1" for
+     * each offer and overwrites it when getReadStatus succeeds.
      */
     String readStatus = "1";
 
@@ -200,7 +199,7 @@ public class OffersListActivity4 extends Activity implements
     int selectedPosition = -1;
 
     /**
-     * Each method below synchronizes on its own lock object, and addToOffersDb uses its lock to
+     * clearIdList and addToIdList share one lock object, and addToOffersDb uses its own lock to
      * serialize database writes coming from renewOffersDb.
      */
     private static final Object clearIdList = new Object();
@@ -373,12 +372,13 @@ public class OffersListActivity4 extends Activity implements
             // matches it even if the image step then fails.
             SharedPrefMgr.setInt(OffersListActivity4.this, "AdId", ad.getId());
 
+            FileInputStream fs = null;
             try {
                 String _url = ad.getUrl();
                 // The ad image is a file in app-private storage named by getImage(); if it is
                 // missing, the exception is swallowed and the banner does not flip even though
                 // "AdId" has already changed.
-                FileInputStream fs = openFileInput(ad.getImage());
+                fs = openFileInput(ad.getImage());
 
                 Bitmap bitmap1 = BitmapFactory.decodeStream(fs);
 
@@ -444,6 +444,13 @@ public class OffersListActivity4 extends Activity implements
                     new LogImpression().execute();
                 }
             } catch (Exception e) {
+            } finally {
+                if (fs != null) {
+                    try {
+                        fs.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
@@ -823,7 +830,7 @@ public class OffersListActivity4 extends Activity implements
         String checkvalueemail0 = "logging what delivers the username here using SharedPrefMgr.getString(OffersListActivity4.this, 'emailAddress') ==> " + SharedPrefMgr.getString(OffersListActivity4.this, "emailAddress");
         String checkvalueemail11 = "logging what delivers the username here using Session.getEmailAddress(OffersListActivity4.this) ==> " + Session.getEmailAddress(OffersListActivity4.this);
 
-        if (uname != null || "".equalsIgnoreCase(uname) == true)
+        if (uname == null || "".equalsIgnoreCase(uname) == true)
             uname = Session.getEmailAddress(OffersListActivity4.this);
 
         String checkvaluequame = "and logging the uname here  = " + uname;
@@ -1595,18 +1602,25 @@ public class OffersListActivity4 extends Activity implements
 
                 // Reverse-order TreeMap keyed by priority: priorities 1, 5 and 3 come out as 5, 3,
                 // 1.
-                Map<Integer, GetOffersXmlData> offersMap = new TreeMap<Integer, GetOffersXmlData>(
+                Map<Integer, List<GetOffersXmlData>> offersMap = new TreeMap<Integer, List<GetOffersXmlData>>(
                         Collections.reverseOrder());
 
                 for (GetOffersXmlData g : featureOffersList) {
-                    offersMap.put(g.getFeaturePriority(), g);
+                    List<GetOffersXmlData> samePriority = offersMap.get(g.getFeaturePriority());
+                    if (samePriority == null) {
+                        samePriority = new ArrayList<GetOffersXmlData>();
+                        offersMap.put(g.getFeaturePriority(), samePriority);
+                    }
+                    samePriority.add(g);
                 }
 
 
-                for (Map.Entry<Integer, GetOffersXmlData> entry : offersMap.entrySet()) {
-                    sf.add(entry.getValue());
+                for (Map.Entry<Integer, List<GetOffersXmlData>> entry : offersMap.entrySet()) {
+                    for (GetOffersXmlData o : entry.getValue()) {
+                        sf.add(o);
 
-                    String yxc = "April 1 Added priority " + entry.getKey() + " for offer in " + entry.getValue().getCompany();
+                        String yxc = "April 1 Added priority " + entry.getKey() + " for offer in " + o.getCompany();
+                    }
 
                 }
 
@@ -1751,7 +1765,7 @@ public class OffersListActivity4 extends Activity implements
     }
 
     public void addToIdList(int id) {
-        synchronized (addToIdList) {
+        synchronized (clearIdList) {
             offersIdList.add(id);
         }
     }
@@ -1997,8 +2011,9 @@ public class OffersListActivity4 extends Activity implements
                         continue;
                     }
 
-                    // A stored read status replaces readStatus; otherwise the value from an
-                    // earlier offer is used.
+                    // A stored read status replaces readStatus; otherwise the starting "1" is
+                    // used.
+                    readStatus = "1";
                     Return offersReadDb = offersDb.getReadStatus(d.getId());
                     if (offersReadDb != null
                             && offersReadDb.getStatus() == true) {
@@ -2079,6 +2094,7 @@ public class OffersListActivity4 extends Activity implements
 
                     }
 
+                    readStatus = "1";
                     Return offersReadDb = offersDb.getReadStatus(d.getId());
                     if (offersReadDb != null
                             && offersReadDb.getStatus() == true) {
@@ -2210,15 +2226,22 @@ public class OffersListActivity4 extends Activity implements
             String xxselfducker1 = "April 1 and we got " + featureOffersList.size() + " featured offers";
             String xxselfducker1x = "April 1 and we got " + nonFeatureOffersList.size() + " non-featured offers";
 
-            Map<Integer, GetOffersXmlData> offersMap = new TreeMap(Collections.reverseOrder());
+            Map<Integer, List<GetOffersXmlData>> offersMap = new TreeMap<Integer, List<GetOffersXmlData>>(Collections.reverseOrder());
 
             for (GetOffersXmlData g : featureOffersList) {
-                offersMap.put(g.getFeaturePriority(), g);
+                List<GetOffersXmlData> samePriority = offersMap.get(g.getFeaturePriority());
+                if (samePriority == null) {
+                    samePriority = new ArrayList<GetOffersXmlData>();
+                    offersMap.put(g.getFeaturePriority(), samePriority);
+                }
+                samePriority.add(g);
             }
 
-            for (Map.Entry<Integer, GetOffersXmlData> entry : offersMap.entrySet()) {
-                sf.add(entry.getValue());
-                String zoss = "April 1 Added priority " + entry.getKey() + " for offer in " + entry.getValue().getCompany();
+            for (Map.Entry<Integer, List<GetOffersXmlData>> entry : offersMap.entrySet()) {
+                for (GetOffersXmlData o : entry.getValue()) {
+                    sf.add(o);
+                    String zoss = "April 1 Added priority " + entry.getKey() + " for offer in " + o.getCompany();
+                }
             }
 
 
@@ -2662,12 +2685,29 @@ public class OffersListActivity4 extends Activity implements
 
                     if (url != null) {
                         try {
-                            URLConnection conexion = url.openConnection();
-                            conexion.connect();
-                            // A missing content-length header makes parseLong throw; that is
-                            // caught below, so the user sees the connection toast and nothing
-                            // opens.
-                            videoSizeFull = Long.parseLong(conexion.getHeaderField("content-length"));
+                            final URL sizeUrl = url;
+                            final long[] sizeHolder = new long[1];
+                            final Exception[] errorHolder = new Exception[1];
+                            Thread sizeThread = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        URLConnection conexion = sizeUrl.openConnection();
+                                        conexion.connect();
+                                        // A missing content-length header makes parseLong throw;
+                                        // that is rethrown and caught below, so the user sees the
+                                        // connection toast and nothing opens.
+                                        sizeHolder[0] = Long.parseLong(conexion.getHeaderField("content-length"));
+                                    } catch (Exception e) {
+                                        errorHolder[0] = e;
+                                    }
+                                }
+                            });
+                            sizeThread.start();
+                            sizeThread.join();
+                            if (errorHolder[0] != null)
+                                throw errorHolder[0];
+                            videoSizeFull = sizeHolder[0];
 
                             String fullsize = "Video whole Filesize: " + videoSizeFull;
                         } catch (IOException e) {
@@ -3061,7 +3101,7 @@ public class OffersListActivity4 extends Activity implements
                 String check1 = "logging what delivers the username here using SharedPrefMgr.getString(OffersListActivity4.this, 'emailAddress') ==> " + SharedPrefMgr.getString(OffersListActivity4.this, "emailAddress");
                 String check12 = "logging what delivers the username here using Session.getEmailAddress(OffersListActivity4.this) ==> " + Session.getEmailAddress(OffersListActivity4.this);
 
-                if (uname != null || "".equalsIgnoreCase(uname) == true)
+                if (uname == null || "".equalsIgnoreCase(uname) == true)
                     uname = Session.getEmailAddress(OffersListActivity4.this);
 
                 String checkvaluequame = "and logging the uname here  = " + uname;
@@ -3196,7 +3236,7 @@ public class OffersListActivity4 extends Activity implements
 
             CampusXmlData campusDataXmlDataNew = null;
             // The campus is looked up by the user's campus id in the session campus map.
-            if (Session.getCampusDataSession() != null) {
+            if (Session.getCampusDataSession() != null && userDetailsCled != null) {
                 campusDataXmlDataNew = (CampusXmlData) Session.getCampusDataSession().get(userDetailsCled.getCampusId());
             }
 
@@ -3211,7 +3251,7 @@ public class OffersListActivity4 extends Activity implements
             }
         }
 
-        String errrrxza1 = "and i got lat of = " + Session.getCurrentLocation().getLatitude() + " and a long of = " + Session.getCurrentLocation().getLatitude();
+        String errrrxza1 = "and i got location = " + Session.getCurrentLocation();
     }
 
     // Updates the sort indicator images for alpha (1), distance (2) or starred (3) sorting
