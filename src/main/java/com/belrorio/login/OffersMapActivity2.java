@@ -93,6 +93,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Registers itself as the click listener for every dashboard button and banner view, and as the
@@ -299,6 +301,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 			String nullp = "Nullpointer exception in creating map here = "+mapException.getMessage();
 			
 			Toast.makeText(OffersMapActivity2.this, "Error in generating your map", Toast.LENGTH_SHORT).show();
+			finish();
 			// Returning here skips every remaining step, so on this path no tables, ad queue or
 			// marker listener are set up.
 			return;
@@ -656,7 +659,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 		                               }
 
 		                       } else{
-		                    	   String offersdata = ""+locations.getData();
+		                    	   String offersdata = ""+(locations != null ? locations.getData() : null);
 		                       }
 
 		               }
@@ -752,6 +755,11 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 			// Cluster mode needs no network call here: the near offers saved on the application by
 			// the last PlotNearOffersTask are redrawn by plotStoredNearOffersToMap.
 			setAdBanners();
+			
+			if (plotNearOffersTask != null && plotNearOffersTask.getStatus() != PlotNearOffersTask.Status.FINISHED)
+			{
+				return;
+			}
 			
 			map.clear();
 			
@@ -937,11 +945,17 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 	    	
 			if (url != null){
 				try {
-		    	    URLConnection connection = url.openConnection();
-		    	    connection.connect();
+		    	    final URLConnection connection = url.openConnection();
+		    	    FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
+		    	    	public String call() throws Exception {
+		    	    		connection.connect();
+		    	    		return connection.getHeaderField("content-length");
+		    	    	}
+		    	    });
+		    	    new Thread(sizeTask).start();
 		    	    // Reads the full size from the content-length header. A missing header makes
 		    	    // parseLong throw, which the second catch turns into the same toast.
-		    	    actualvideosize = Long.parseLong(connection.getHeaderField("content-length"));
+		    	    actualvideosize = Long.parseLong(sizeTask.get());
 		    	    String urlSize_DebugVid = "Video whole Filesize: "+actualvideosize;
 		    	    
 	    		} catch (IOException e) {
@@ -1451,6 +1465,13 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 	            }//end try
 	            
 	            catch (Exception e) {}
+	            finally
+	            {
+	            	if (fis != null)
+	            	{
+	            		try { fis.close(); } catch (IOException e) {}
+	            	}
+	            }
 
 	        }//end if data
 
@@ -1693,6 +1714,15 @@ class GetLocationTask extends AsyncTask<Void, Void, Void>{
                             continue;
                     }
                }
+            
+            if (Session.getCurrentLocation() == null && Session.getUserData() == null)
+            {
+                    Return userDetails = PokitPalApi.getUserDetails(activity, SharedPrefMgr.getString(activity, "sessionID"));
+                    if (userDetails != null && userDetails.getStatus())
+                    {
+                            Session.setUserData((UserDetailsXmlData) userDetails.getData());
+                    }
+            }
             
             return null;
     }
@@ -2046,7 +2076,8 @@ final void plotNearOffersToMap() {
 	                      builder.setMessage("Data not found!");
 	               }
 	                    
-	                    builder.setIcon(Constants.getCategoryMarker(selectedElement.getOfferCatId(), selectedElement.getCompany()));
+	                    if (selectedElement != null)
+	                    	builder.setIcon(Constants.getCategoryMarker(selectedElement.getOfferCatId(), selectedElement.getCompany()));
 	
 	                    builder.setInverseBackgroundForced(true);
 	                    
@@ -2190,7 +2221,8 @@ final void plotNearOffersToMap() {
 
 		                // The icon's category is parsed from offercatid, the string kept from the
 		                // last successful read.
-		                builder.setIcon(Constants.getCategoryMarker(Integer.parseInt(offercatid), selectedElement.getCompany()));
+		                if (selectedElement != null)
+		                	builder.setIcon(Constants.getCategoryMarker(Integer.parseInt(offercatid), selectedElement.getCompany()));
 		        
 		                builder.setPositiveButton("View Details", new DialogInterface.OnClickListener() 
 		                {
