@@ -91,14 +91,13 @@ public class OffersMultiLocationActivity extends Activity {
 
                 if (campusData == null) {
                     Toast.makeText(this, "Location fix not available.", Toast.LENGTH_LONG).show();
-                    // Returning here skips the adapter, the extras and the list, so the screen
-                    // stays empty.
-                    return;
+                    // The coordinates keep the 999 "no coordinate" value; the offer locations
+                    // below are still loaded and listed.
                 }
 
                 // This is the same build test bailOut uses. Campus coordinates are used only when
                 // this is not an offers build and the API URL lacks "base".
-                if (!isOffers && !apiURL.contains("base")) {
+                else if (!isOffers && !apiURL.contains("base")) {
                     Toast.makeText(this, "Location fix not available.\nUsing your campus location.", Toast.LENGTH_LONG).show();
                     user_lat = campusData.getCampusLatitude();
                     user_lon = campusData.getCampusLongitude();
