@@ -29,6 +29,7 @@ class ProcessLoginRegisterListener implements DialogInterface.OnClickListener {
          processLogin.activity.selectedCampusId = 842105;
          final FacebookPreRegister asAsyncTask = processLogin.activity.new FacebookPreRegister();
          asAsyncTask.execute();
+         return;
 
       }
 
