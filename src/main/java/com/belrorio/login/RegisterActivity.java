@@ -302,7 +302,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-    	dialog = null;
+    	if (id != DATE_DIALOG_ID) dialog = null;
         switch (id) {
         case DATE_DIALOG_ID:
             return new DatePickerDialog(this, mDateSetListener, 1995, 0, 1); // defaults to 1 January 1995
