@@ -41,14 +41,13 @@ class ReloadEventsTask extends AsyncTask<String, Void, Return> {
 
     @Override
     protected Return doInBackground(String... args) {
-        // drop all stored events before reloading
+        // stored events are dropped only once the server copy has arrived
         EventsDb deleteeventsDb = new EventsDb(this.activity);
-        deleteeventsDb.delete(null, null);
         Calendar startCalendar = Calendar.getInstance();
         Calendar endCalendar = Calendar.getInstance();
-        // Right after the delete the db should be empty, which selects six months either side of
-        // today. The three-month branch applies only if rows remain.
-        if (deleteeventsDb.isEmpty()) {
+        // A reload replaces every stored event, so it selects six months either side of
+        // today. The three-month branch is not taken.
+        if (true) {
             startCalendar.add(Calendar.MONTH, -6);
             endCalendar.add(Calendar.MONTH, 6);
             String str = getClass().getName();
@@ -86,15 +85,19 @@ class ReloadEventsTask extends AsyncTask<String, Void, Return> {
         SharedPrefMgr.setString(this.activity, "startDateWithNoEvents", nextday);
         String string013456 = "startdatewithnoevents here is = " + SharedPrefMgr.getString(this.activity, "startDateWithNoEvents");
         CalendarDb calendarDb = new CalendarDb(this.activity);
-        return PokitPalApi.getEventsByDates(this.activity.getApplicationContext(),
+        Return res = PokitPalApi.getEventsByDates(this.activity.getApplicationContext(),
                 SharedPrefMgr.getString(this.activity, "sessionID"),
                 calendarDb.getAllCalendarIds(), startDate, endDate);
+        if ((res != null) && res.getStatus()) {
+            deleteeventsDb.delete(null, null);
+        }
+        return res;
     }
 
     @Override
     protected void onPostExecute(Return res) {
-        // The dialog closes before the events are stored. If the fetch fails, the db stays empty
-        // after the delete.
+        // The dialog closes before the events are stored. If the fetch fails, the stored events
+        // are kept.
         try{
             this.progressDialog.dismiss();
             this.progressDialog = null;
