@@ -55,7 +55,7 @@ class RemoveEvent extends AsyncTask<Object, Void, Return> {
 		} 
 		else {
 			progressDialog.dismiss();
-			mes = (String)result.getData();
+			mes = result != null ? (String)result.getData() : "";
 			Toast.makeText(activity, "Failed to delete event: " + mes, Toast.LENGTH_SHORT).show();
 		}
 		Intent i = new Intent(activity, DiaryMonthActivity4.class);
