@@ -18,7 +18,10 @@ class StartTimeComparator implements Comparator<Map<String, String>> {
             public int compare(Map<String, String> obj0, Map<String, String> obj) {
         String startdatetime_1 = (String) obj0.get("txtStartDateTime");
         String startdatetime_2 = (String) obj.get("txtStartDateTime");
-                return startdatetime_1 == null ? -1 : startdatetime_1.compareTo(
+                if (startdatetime_1 == null) {
+                    return startdatetime_2 == null ? 0 : -1;
+                }
+                return startdatetime_2 == null ? 1 : startdatetime_1.compareTo(
                         startdatetime_2);
             }
 }
