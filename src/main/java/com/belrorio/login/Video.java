@@ -62,6 +62,8 @@ public class Video extends Activity {
 	String 		TAG  			= "Video Activity"; 
 
 	Runnable videoPositionThread;
+	private final Handler positionHandler = new Handler();
+	private FileInputStream bannerStream;
 	private ImageView imageView;
 	ProgressBar pbVideo;
 	
@@ -147,6 +149,7 @@ public class Video extends Activity {
 					String imgPath = getFilesDir() + "/" + videoLocation;
 					File imgFile = new  File(imgPath);
 					if(imgFile.exists()){
+						pbVideo.setVisibility(ProgressBar.GONE);
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						btnSkip.setVisibility(View.GONE);
 						videoView.setVisibility(View.GONE);
@@ -174,7 +177,7 @@ public class Video extends Activity {
 				break;
 		}
 
-		if(videoToPlay!=IMAGEONLY) {
+		if(videoToPlay!=IMAGEONLY && !(videoToPlay == VIDEOADBANNER && videoName.length() == 0)) {
 
 			View v = findViewById(R.id.viewVideo);
 			v.setBackgroundResource(R.drawable.security_shield);
@@ -192,8 +195,11 @@ public class Video extends Activity {
 				FileInputStream fis = null;
 				try {
 					fis = new FileInputStream(videoName);
+					bannerStream = fis;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Trouble opening this link please try in a few minutes", Toast.LENGTH_LONG).show();
+					finish();
 				}
 		
 				if (fis != null) {
@@ -225,7 +231,7 @@ public class Video extends Activity {
 
 					// Checks once a second and keeps reposting itself. The spinner is hidden once
 					// playback has moved past 0 ms or is no longer playing.
-					final Handler handler = new Handler();
+					final Handler handler = positionHandler;
 
 					videoPositionThread = new Runnable() {
 						@Override
@@ -292,6 +298,19 @@ public class Video extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		positionHandler.removeCallbacksAndMessages(null);
+		if (bannerStream != null) {
+			try {
+				bannerStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows a bottom-anchored, full-width confirmation asking whether to open the banner's site.
 	 * Either button finishes the activity.
