@@ -57,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -64,6 +65,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class VoucherListActivity3 extends Activity implements View.OnClickListener {
 	private static final String TAG = "VoucherListActivity3";
@@ -287,15 +290,16 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		if (ads_data != null) {
 			GetAdsXmlData item = ads_data;
 			
-			// Saved before the image loads, so AdClick, LogImpression and the next update read
-			// this ad's id even if drawing it fails below.
-			SharedPrefMgr.setInt(getApplicationContext(), "AdId", item.getId());
 			try {
 				Bitmap bitMapImage = null;
 				// getImage() is a file name in the app's private files directory, as opened by
 				// openFileInput.
 				FileInputStream fis = openFileInput(item.getImage());
-				bitMapImage = BitmapFactory.decodeStream(fis);
+				try {
+					bitMapImage = BitmapFactory.decodeStream(fis);
+				} finally {
+					fis.close();
+				}
 				//BitMap to Base64
 				ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
 				// Re-encodes the decoded bitmap as JPEG at quality 100 and stores it as Base64
@@ -304,6 +308,9 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				bitMapImage.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
 				byte[] b = byteArrayBitmapStream.toByteArray();
 		        String encodedImage = Base64.encodeBytes(b);
+				// Saved once the image has decoded, so AdClick, LogImpression and the next update
+				// read the id of the ad that is drawn.
+				SharedPrefMgr.setInt(getApplicationContext(), "AdId", item.getId());
 				SharedPrefMgr.setString(this, "BannerImage_BitMap", encodedImage);
 				SharedPrefMgr.setString(this, "BannerImage_Tag", item.getUrl());
 				// imageView2 being GONE means imageView1 is the one showing. The new ad goes into
@@ -335,7 +342,6 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				}
 				// Any failure from opening the file to logging is swallowed by the empty catch, so
 				// a missing image file leaves the banner as it was.
-				fis.close();
 				// impression logging
 				String sConfiguredCampus = getString(getApplication().getApplicationInfo().labelRes);
 				if (!sConfiguredCampus.equals("PP-Test Account")) {
@@ -485,7 +491,11 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				// task.
 				CampusXmlData campusData = hashtable.get(Session.getUserData().getCampusId());
 				
-				this.activity.gotoCampusMap(campusData);
+				if (campusData != null) {
+					this.activity.gotoCampusMap(campusData);
+				} else {
+					Toast.makeText(this.activity, "Failed to Load Campus Data", Toast.LENGTH_SHORT).show();
+				}
 				
 			} else {
 				Toast.makeText(this.activity, "Failed to Load Campus Data", Toast.LENGTH_SHORT).show();
@@ -622,9 +632,18 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 			if (actualVidFileToDownloadURL != null) {
 				try {
 					connection = actualVidFileToDownloadURL.openConnection();
-				    connection.connect();  
+					final URLConnection sizeConnection = connection;
+					// The connection runs on its own thread, as network calls are not allowed on
+					// the main thread; this thread waits for it to finish.
+					FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
+						public String call() throws Exception {
+							sizeConnection.connect();
+							return sizeConnection.getHeaderField("content-length");
+						}
+					});
+					new Thread(sizeTask).start();
 				    // this will be useful so that you can show a tipical 0-100% progress bar  
-				    long fileLength = Long.parseLong(connection.getHeaderField("content-length"));
+				    long fileLength = Long.parseLong(sizeTask.get());
 				    actualVidSize = fileLength;
 				    gg2 = "Video whole Filesize: " + actualVidSize;
 				} catch (IOException e) {
@@ -635,6 +654,10 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 					gg2 = "Error: " + e.getMessage();
 					Toast.makeText(this, "Currently having trouble connecting to the server now.  Please try again later.", Toast.LENGTH_SHORT).show();
 					return;
+				} finally {
+					if (connection instanceof HttpURLConnection) {
+						((HttpURLConnection) connection).disconnect();
+					}
 				}
 			}
 			try {
