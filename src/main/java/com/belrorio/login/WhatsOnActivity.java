@@ -284,11 +284,12 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 						"BannerVideoTitle", "");
 			}
 
+			FileInputStream fis = null;
 			try {
 				// getImage names a file in the app's private storage, read through openFileInput.
 				// Any failure to open, decode or compress it falls into the empty catch below,
 				// which also skips the impression logging.
-				FileInputStream fis = openFileInput(getAdsXmlData.getImage());
+				fis = openFileInput(getAdsXmlData.getImage());
 				Bitmap mybitmap = BitmapFactory.decodeStream(fis);
 
 				// save to sharedpref bitmap
@@ -361,6 +362,13 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 				}
 			} catch (Exception ex) {
 
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception ex) {
+					}
+				}
 			}
 		}
 	}
@@ -599,29 +607,33 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			// Sorts newest first: the parsed created times are compared and the result is
-			// multiplied by -1, so an item created a day later sorts ahead. The comparator returns
-			// -1 when either time is null or cannot be parsed with the yyyy-MM-dd HH:mm:ss
-			// pattern.
+			// multiplied by -1, so an item created a day later sorts ahead. Items whose time is
+			// null or cannot be parsed with the yyyy-MM-dd HH:mm:ss pattern sort after the
+			// rest.
 			Collections.sort(listnews2, new Comparator<NewsXmlData>() {
 
 				public int compare(NewsXmlData o1, NewsXmlData o2) {
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 					int result = -1;
+					Date d1 = parseCreated(df, o1.getNewsCreated());
+					Date d2 = parseCreated(df, o2.getNewsCreated());
 
-					try {
-						if (o1.getNewsCreated() != null
-								&& o2.getNewsCreated() != null) {
-							result = (df.parse(o1.getNewsCreated()))
-									.compareTo(df.parse(o2.getNewsCreated()))
-									* -1;
-						}
-					} catch (ParseException e) {
-						getClass().getName();
-						e.toString();
+					if (d1 != null && d2 != null) {
+						result = d1.compareTo(d2) * -1;
+					} else {
+						result = d1 != null ? -1 : (d2 != null ? 1 : 0);
 					}
 
 					return result;
+				}
+
+				private Date parseCreated(DateFormat df, String created) {
+					try {
+						return created == null ? null : df.parse(created);
+					} catch (ParseException e) {
+						return null;
+					}
 				}
 			});
 
@@ -734,7 +746,7 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 						// PokitPalApi.getEvent and then cached with eventsDb.create. A parse
 						// failure anywhere leaves all four date fields empty.
 						if (news.getNewsEventId() == 0) {
-							eventDate = df.parse(news.getNewsCreated());
+							eventDate = news.getNewsCreated() == null ? null : df.parse(news.getNewsCreated());
 						} else {
 							Return retval = eventsDb.getData(news
 									.getNewsEventId());
@@ -759,8 +771,8 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 
 									is_valid = false;
 									getClass().getName();
-									String errorMessage = (String) retval
-											.getData()
+									String errorMessage = (retval == null ? null : (String) retval
+											.getData())
 											+ "EVENT_ID "
 											+ news.getNewsEventId();
 									eventDate = null;
@@ -935,7 +947,7 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 				doRefresh = false;
 			}
 
-		} else {
+		} else if (ret != null) {
 			ret.getData();
 		}
 		return ret;
@@ -1104,6 +1116,15 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 		try {
 			if (offersLocDb != null) {
 				offersLocDb.close();
+			}
+		} catch (Exception ex) {
+			getClass().getName();
+			ex.toString();
+		}
+
+		try {
+			if (adsDb != null) {
+				adsDb.close();
 			}
 		} catch (Exception ex) {
 			getClass().getName();
