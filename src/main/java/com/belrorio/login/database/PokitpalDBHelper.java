@@ -416,6 +416,7 @@ public class PokitpalDBHelper extends SQLiteOpenHelper {
 				values.put("isUpdated", oft.getIsUpdated());
 				values.put("isStarred", oft.getIsStarred());
 				values.put("isRead", oft.getIsRead());
+				values.put("isClaimed", oft.getIsClaimed());
 				
 				db.insert("pokitpal_offers", null, values);
 			}
