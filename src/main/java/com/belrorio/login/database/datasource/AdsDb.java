@@ -80,7 +80,7 @@ public class AdsDb extends PokitpalDataAccessObject {
                 }
             }
             else {
-                update(data);
+                isCreated = update(data);
             }
         } catch (Exception e) {
             String className = this.getClass().getName();
@@ -158,6 +158,8 @@ public class AdsDb extends PokitpalDataAccessObject {
         catch (Exception e) {
             String className = this.getClass().getName();
             String message = "Error here in adsDB getDATA " + e.getMessage();
+            ret.setData(message);
+            ret.setStatus(false);
         }
         finally {
             if (cursor != null) {
@@ -200,7 +202,7 @@ public class AdsDb extends PokitpalDataAccessObject {
         catch (Exception e) {
             String className = this.getClass().getName();
             String message = "Error here in adsDB getall = " + e.getMessage();
-            ret = null;
+            ret = new Return(false, message);
         }
         finally {
             if (cursor != null) {
