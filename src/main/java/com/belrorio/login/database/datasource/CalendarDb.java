@@ -83,7 +83,7 @@ public class CalendarDb extends PokitpalDataAccessObject {
             }
             else {
                 String message = "Calendar data with id " + calendarId + " already exists, updating instead!";
-                update(data);
+                status = update(data);
             }
         }
         catch (Exception e) { 
@@ -120,7 +120,7 @@ public class CalendarDb extends PokitpalDataAccessObject {
     @Override
     public Return update(Object data) {
         
-        Return status = new Return();
+        Return status = new Return(true, "");
         SQLiteDatabase db = getDatabase();
         try {
             CalendarXmlData calendarData = (CalendarXmlData) data;
@@ -194,6 +194,8 @@ public class CalendarDb extends PokitpalDataAccessObject {
         } 
         catch (Exception e) {
             String className = this.getClass().getName();
+            ret.setData(e.getMessage());
+            ret.setStatus(false);
         }
         finally {
             if (cursor != null) {
@@ -234,7 +236,7 @@ public class CalendarDb extends PokitpalDataAccessObject {
         }
         catch (Exception e) {
             String className = this.getClass().getName();
-            ret = null;
+            ret = new Return(false, e.getMessage());
         }
         finally {
             if (cursor != null) {
