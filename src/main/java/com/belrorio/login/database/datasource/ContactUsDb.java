@@ -68,7 +68,7 @@ public class ContactUsDb extends PokitpalDataAccessObject {
                 }
             }
             else {
-                update(data);
+                isCreated = update(data);
             }
         } catch (Exception e) {
             String className = this.getClass().getName();
@@ -144,6 +144,8 @@ public class ContactUsDb extends PokitpalDataAccessObject {
         } 
         catch (Exception e) {
             String className = this.getClass().getName();
+            ret.setData(e.getMessage());
+            ret.setStatus(false);
         }
         finally {
             if (cursor != null) {
@@ -184,7 +186,7 @@ public class ContactUsDb extends PokitpalDataAccessObject {
         }
         catch (Exception e) {
             String className = this.getClass().getName();
-            ret = null;
+            ret = new Return(false, e.getMessage());
         }
         finally {
             if (cursor != null) {
@@ -230,7 +232,7 @@ public class ContactUsDb extends PokitpalDataAccessObject {
         }
         catch (Exception e) {
             String className = this.getClass().getName();
-            ret = null;
+            ret = new Return(false, e.getMessage());
         }
         finally {
             if (cursor != null) {
