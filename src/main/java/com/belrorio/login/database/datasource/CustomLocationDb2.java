@@ -201,7 +201,9 @@ public class CustomLocationDb2 extends PokitpalDataAccessObject {
 			}
 
 		} catch (Exception ex) {
-			// errors leave the result as built so far
+			// errors are returned with status false and their message
+			ret.setData(ex.getMessage());
+			ret.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
