@@ -121,7 +121,7 @@ public class CustomOffersDb extends PokitpalDataAccessObject {
                 }
             } else {
                 /* Just update */
-                update(data);
+                returnObject = update(data);
             }
         } catch (Exception e) {
             String tag = getClass().getName();
@@ -229,6 +229,8 @@ public class CustomOffersDb extends PokitpalDataAccessObject {
             }
         } catch (Exception e) {
             String tag = getClass().getName();
+            returnObject.setData(e.getMessage());
+            returnObject.setStatus(false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -446,6 +448,8 @@ public class CustomOffersDb extends PokitpalDataAccessObject {
             }
         } catch (Exception e) {
             String tag = getClass().getName();
+            returnObject.setData(e.getMessage());
+            returnObject.setStatus(false);
 
         } finally {
             if(cursor != null) {
@@ -525,6 +529,8 @@ public class CustomOffersDb extends PokitpalDataAccessObject {
             }
         } catch (Exception e) {
             String tag = getClass().getName();
+            returnObject.setData(e.getMessage());
+            returnObject.setStatus(false);
 
         } finally {
             if(cursor != null) {
@@ -841,6 +847,8 @@ public class CustomOffersDb extends PokitpalDataAccessObject {
             }
         } catch (Exception e) {
             String tag = getClass().getName();
+            returnObject.setData(e.getMessage());
+            returnObject.setStatus(false);
 
         } finally {
             if(cursor != null) {
@@ -878,6 +886,8 @@ public class CustomOffersDb extends PokitpalDataAccessObject {
             }
         } catch (Exception e) {
             String tag = getClass().getName();
+            returnObject.setData(e.getMessage());
+            returnObject.setStatus(false);
 
         } finally {
             if(cursor != null) {
