@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -237,9 +238,13 @@ public class EventsDb extends PokitpalDataAccessObject {
 			// This is an overlap test on epoch milliseconds, the unit create and update store. A
 			// row matches if it ends at or after the window start and starts at or before the
 			// window end. For example, a 10:00–12:00 window includes an event from 09:00 to 10:30.
-			String whereClause = String.format("(%d<=eventEndDateTime) AND (%d>=eventStartDateTime)", d1.getTime(), d2.getTime());
+			String whereClause = String.format(Locale.US, "(%d<=eventEndDateTime) AND (%d>=eventStartDateTime)", d1.getTime(), d2.getTime());
 			if (eventCalendarIds != null) {
 				String whereCal = createCalIdsWhereClause(eventCalendarIds);
+				// An id string with no ids selects no calendars, so no rows match.
+				if (whereCal.length() == 0) {
+					whereCal = "0";
+				}
 				// The OR terms are parenthesised so the date-range AND applies to the whole
 				// calendar list.
 				whereClause = String.format("%s AND (%s)", whereClause, whereCal);
@@ -265,7 +270,10 @@ public class EventsDb extends PokitpalDataAccessObject {
 					returnObject.setStatus(false);
 				}
 			} catch (Exception e) {
-				// a failed query returns the result gathered so far
+				// a failed query is reported as status false with its message
+				returnObject = new Return();
+				returnObject.setData(e.getMessage());
+				returnObject.setStatus(false);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
