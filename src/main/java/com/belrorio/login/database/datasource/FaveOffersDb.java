@@ -182,7 +182,9 @@ public class FaveOffersDb extends PokitpalDataAccessObject {
 				ret.setStatus(false);
 			}
 		} catch (Exception e) {
-			// fall through with the result built so far
+			// report the query failure to the caller
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -411,7 +413,9 @@ public class FaveOffersDb extends PokitpalDataAccessObject {
 				ret.setStatus(false);
 			}
 		} catch (Exception e) {
-			// fall through with the result built so far
+			// report the query failure to the caller
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -449,7 +453,9 @@ public class FaveOffersDb extends PokitpalDataAccessObject {
 				ret.setStatus(false);
 			}
 		} catch (Exception e) {
-			// fall through with the result built so far
+			// report the query failure to the caller
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -525,7 +531,9 @@ public class FaveOffersDb extends PokitpalDataAccessObject {
 				ret.setStatus(false);
 			}
 		} catch (Exception e) {
-			// fall through with the result built so far
+			// report the query failure to the caller
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -690,7 +698,9 @@ public class FaveOffersDb extends PokitpalDataAccessObject {
 				ret.setStatus(false);
 			}
 		} catch (Exception e) {
-			// fall through with the result built so far
+			// report the query failure to the caller
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -731,7 +741,9 @@ public class FaveOffersDb extends PokitpalDataAccessObject {
 				ret.setStatus(false);
 			}
 		} catch (Exception e) {
-			// fall through with the result built so far
+			// report the query failure to the caller
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
