@@ -112,7 +112,7 @@ public class FaveOffersLocationDb extends PokitpalDataAccessObject {
                 // retry with the next id
                 locationData.setId(id + 1);
                 locationData.setOfferLocationID(id + 1);
-                create(locationData);
+                r = create(locationData);
             }
         } catch (Exception e) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -199,7 +199,9 @@ public class FaveOffersLocationDb extends PokitpalDataAccessObject {
                 r.setStatus(false);
             }
         } catch (Exception e) {
-            // errors are ignored; the result built so far is returned
+            // errors give status false with the exception message
+            r.setData(e.getMessage());
+            r.setStatus(false);
         } finally {
             if (mCursor != null) mCursor.close();
         }
