@@ -73,8 +73,8 @@ public class HashTagsDb extends PokitpalDataAccessObject {
 
         Cursor mCursor = null;
         try {
-            // A null name from ghtd fails the bind, which lands in the catch and returns the
-            // status as first built.
+            // A null name from ghtd fails the bind, which lands in the catch and returns
+            // status false.
             mCursor = mDatabase.query(tablename, columns,
                     columns[1] + "=?",
                     new String[]{ghtd.getName()},
@@ -108,6 +108,8 @@ public class HashTagsDb extends PokitpalDataAccessObject {
         } catch (Exception e) {
             String s2 = getClass().getName();
             s2 = "Error here in offersdb cursor?????? = " + e.getMessage();
+            r.setData(e.getMessage());
+            r.setStatus(false);
         } finally {
             if (mCursor != null)
                 mCursor.close();
