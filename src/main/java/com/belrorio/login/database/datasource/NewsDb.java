@@ -64,8 +64,8 @@ public class NewsDb extends PokitpalDataAccessObject{
 	 */
 	@Override
 	public Return create(Object data) {
-		// The result starts as success with empty data. Only a failed insert or an exception turns
-		// it to false.
+		// The result starts as success with empty data. Only a failed insert, a failed update or an
+		// exception turns it to false.
 		SQLiteDatabase db = getDatabase();
 		Return returnVal = new Return(true, "");
 
@@ -73,8 +73,7 @@ public class NewsDb extends PokitpalDataAccessObject{
 			NewsXmlData newsData = (NewsXmlData) data;
 			
 			// When the id is already stored, the row is rewritten through update instead of
-			// inserted. The Return from update is not copied into returnVal, so that path reports
-			// success.
+			// inserted, and the Return from update becomes the result.
 			if(!isExisting(newsData.getNewsId())){
 				ContentValues values = new ContentValues();
 				values.put(columns[0], newsData.getNewsId());
@@ -110,7 +109,7 @@ public class NewsDb extends PokitpalDataAccessObject{
 			} else {
 				String logmsg = "Event data with id "+newsData.getNewsId()+" already exists, updating instead!";
 
-				update(data);
+				returnVal = update(data);
 			}
 		} catch (Exception e){
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -194,9 +193,9 @@ public class NewsDb extends PokitpalDataAccessObject{
 	@Override
 	public Return update(Object data) {
 		SQLiteDatabase db = getDatabase();
-		// The status is set explicitly on every failure branch. A successful update never calls
-		// setStatus, so success depends on the Return default.
-		Return returnVal = new Return();
+		// The status is set explicitly on every failure branch. A successful update keeps the
+		// initial status true.
+		Return returnVal = new Return(true, "");
 
 		try {
 			NewsXmlData newsData = (NewsXmlData) data;
@@ -262,8 +261,7 @@ public class NewsDb extends PokitpalDataAccessObject{
 	public Return getReadStatus(int newsId) {
 		Cursor cursor = null;
 		SQLiteDatabase db = getDatabase();
-		// Starts as success with null data, so an exception caught below returns status true with
-		// null data.
+		// Starts as success with null data; an exception caught below sets status false.
 		Return returnVal = new Return(true, null);
 
 		try {
@@ -287,7 +285,9 @@ public class NewsDb extends PokitpalDataAccessObject{
 				returnVal.setStatus(false);
 			}//EoF if
 		} catch (Exception e){
-			// failures leave the result as it was
+			// failures are reported as a failed result
+			returnVal.setData(e.getMessage());
+			returnVal.setStatus(false);
 		} finally {
 			if(cursor != null) cursor.close();
 		}//EoF try/catch/finally
@@ -488,8 +488,7 @@ public class NewsDb extends PokitpalDataAccessObject{
 	 * @return true if a news item refers to the offer
 	 */
 	public boolean isADiscount(int id) {
-		// The status starts as true. An exception keeps the status already set, which is still
-		// true if no row has been examined yet.
+		// The status starts as true. An exception sets it to false.
 		Return returnVal = new Return(true, null);
 		SQLiteDatabase db = getDatabase();
 		List<NewsXmlData> dataList = new ArrayList<NewsXmlData>();
@@ -527,7 +526,8 @@ public class NewsDb extends PokitpalDataAccessObject{
 				returnVal = new Return(false, tablename + " query for isADiscount returned null");
 			}//EoF if	
 		} catch (Exception e){
-			// failures leave the result as it was
+			// failures report the offer as not a discount
+			returnVal.setStatus(false);
 		} finally {
 			if(cursor != null) cursor.close();
 		}//EoF try/catch/finally
