@@ -141,8 +141,8 @@ public class OffersCategoryDb extends PokitpalDataAccessObject{
 	 */
 	@Override
 	public Return getData(int id) {
-		// Starts as success with null data, so an exception caught below returns status true with
-		// null data.
+		// Starts as success with null data; an exception caught below sets status false with its
+		// message.
 		Return returnVal = new Return(true, null);
 
 		Cursor cursor = null;
@@ -164,7 +164,8 @@ public class OffersCategoryDb extends PokitpalDataAccessObject{
 				returnVal.setStatus(false);
 			}//EoF if
 		} catch (Exception e){
-			// failures leave the result as it was
+			returnVal.setData(e.getMessage());
+			returnVal.setStatus(false);
 		} finally {
 			if(cursor != null) cursor.close();
 		}//EoF try/catch/finally
