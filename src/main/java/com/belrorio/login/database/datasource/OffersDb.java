@@ -80,9 +80,9 @@ public class OffersDb extends PokitpalDataAccessObject {
                 }
             }else{
                 // An existing id is not inserted again. update() rewrites the offer fields and
-                // keeps isStarred, isRead, isClaimed and rating. The Return from update() is not
-                // passed on, so this path reports status true with empty data.
-                update(obj);
+                // keeps isStarred, isRead, isClaimed and rating. The Return from update() is
+                // passed on to the caller.
+                ret = update(obj);
             }
         } catch (Exception e) {
             ret = new Return(false,e.getMessage());
@@ -186,13 +186,13 @@ public class OffersDb extends PokitpalDataAccessObject {
             }
             return _return;
         } catch (Exception e) {
-            // fall through and return null
+            _return = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return null;
+        return _return;
     }
     /**
      * customQuery is passed as the selection with no bound arguments. It must be a complete
@@ -223,13 +223,13 @@ public class OffersDb extends PokitpalDataAccessObject {
             }
             return _return;
         } catch (Exception e) {
-            // fall through and return null
+            _return = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return null;
+        return _return;
     }
     @Override
     public Object cursorToData(Cursor cursor) {
@@ -315,7 +315,7 @@ public class OffersDb extends PokitpalDataAccessObject {
                 _ret.setStatus(false);
             }
         } catch (Exception e) {
-            // result keeps whatever was set before the failure
+            _ret = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
