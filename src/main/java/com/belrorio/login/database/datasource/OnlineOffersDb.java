@@ -75,7 +75,7 @@ public class OnlineOffersDb extends PokitpalDataAccessObject{
     		else{
     			// An offer that is already stored is overwritten field by field instead of being
     			// inserted a second time.
-    			update(data);
+    			status = update(data);
     		}
     		
     		
@@ -138,7 +138,8 @@ public class OnlineOffersDb extends PokitpalDataAccessObject{
     		}
     		else{
     			String message = "Offers data with id " + id;
-    			
+    			status.setData(message);
+    			status.setStatus(false);
     		}
     		
     		
@@ -190,7 +191,8 @@ public class OnlineOffersDb extends PokitpalDataAccessObject{
 			}
 		}catch (Exception e) {
         	String className = this.getClass().getName();
-			
+			selectDataByIDReturn.setData(e.getMessage());
+			selectDataByIDReturn.setStatus(false);
 		} finally{
 			if(getoffersbyID != null){
 				getoffersbyID.close();
@@ -212,6 +214,7 @@ public class OnlineOffersDb extends PokitpalDataAccessObject{
 		
 		try{
 			// Rows come back in ascending _id order, and this method closes the cursor itself.
+			setstatus = new Return(false, tablename + " query failed");
 			getdataCursor = getOnlineOffersIDSorted();
 			
 			//if cursor object was returned from the query
