@@ -111,6 +111,7 @@ public abstract class PokitpalDataAccessObject {
     	catch(Exception e) {
     		this.getClass().getName();
 			e.toString();
+			throw new RuntimeException(e);
     	}
     }
     
@@ -261,6 +262,7 @@ public abstract class PokitpalDataAccessObject {
     	catch(Exception ex) {
             this.getClass().getName();
 			String message = "Error here in asking for isEmpty = " + tablename;
+			throw new RuntimeException(message, ex);
     	}
     	finally {
     		if (cursor != null)
