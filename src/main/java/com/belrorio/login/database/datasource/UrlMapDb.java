@@ -100,7 +100,9 @@ public class UrlMapDb extends PokitpalDataAccessObject
 		}
 		catch (Exception e)
 		{
-			// errors are ignored; the result built so far is returned
+			// errors are reported as a failed result
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		}
 		finally
 		{
@@ -144,7 +146,9 @@ public class UrlMapDb extends PokitpalDataAccessObject
 		}
 		catch (Exception e)
 		{
-			// errors are ignored; the result built so far is returned
+			// errors are reported as a failed result
+			ret.setData(e.getMessage());
+			ret.setStatus(false);
 		}
 		finally
 		{
@@ -192,7 +196,7 @@ public class UrlMapDb extends PokitpalDataAccessObject
 		}
 		catch (Exception e)
 		{
-			ret = null;
+			ret = new Return(false, e.getMessage());
 		}
 		finally
 		{
@@ -240,7 +244,7 @@ public class UrlMapDb extends PokitpalDataAccessObject
 		}
 		catch (Exception e)
 		{
-			ret = null;
+			ret = new Return(false, e.getMessage());
 		}
 		finally
 		{
