@@ -20,6 +20,7 @@ public class myWebClient extends WebViewClient {
 	
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
     	super.onPageStarted(view, url, favicon);
+    	if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     	
     	if (this.activity.apiURL.contains("urbanest")){
     		progressDialog = ProgressDialog.show(this.activity, "Loading Property Location", "Please wait while we get your property location",true,false);
