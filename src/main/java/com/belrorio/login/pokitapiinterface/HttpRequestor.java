@@ -1,6 +1,7 @@
 package com.belrorio.login.pokitapiinterface;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.List;
@@ -68,6 +69,10 @@ public class HttpRequestor
 		{
 			// on failure the response read so far is returned
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return recievedPostReponse;
 	}
 
@@ -103,7 +108,7 @@ public class HttpRequestor
 				while (i.hasNext())
 				{
 					temp = i.next();
-					requestedUrl += temp.getName() + "=" + temp.getValue() + "&";
+					requestedUrl += URLEncoder.encode(temp.getName(), "UTF-8") + "=" + URLEncoder.encode(temp.getValue(), "UTF-8") + "&";
 				}
 				requestedUrl = requestedUrl.substring(0, requestedUrl.length() - 1);
 			}
@@ -123,6 +128,10 @@ public class HttpRequestor
 		catch (IOException e)
 		{
 			// an empty response is returned
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return requestGetReponse;
