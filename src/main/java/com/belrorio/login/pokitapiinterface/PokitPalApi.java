@@ -56,7 +56,7 @@ public class PokitPalApi {
 	 * being parsed.
 	 */
 	private static final String CONNECTIONTIMEOUT_MESSAGE = "The server is currently experiencing heavy usage. "
-			+ " + Please try your request in another time.";
+			+ "Please try your request in another time.";
 
 	/**
 	 * Registers with email and password. Success data is a fixed message. A server fault gives the
@@ -2487,10 +2487,10 @@ public class PokitPalApi {
 						.parseCalendarXml(response);
 
 				if (searchCalendarsReturn != null) {
-					// The first element is read without a size check. An empty list throws here
-					// and the catch turns it into the parse-error text. The fault code is taken
-					// from the first element whatever the list size.
-					if (searchCalendarsReturn.get(0).getFaultCode().length() != 0) {
+					// An empty list is returned as a successful empty result. Otherwise the fault
+					// code is taken from the first element whatever the list size.
+					if (!searchCalendarsReturn.isEmpty()
+							&& searchCalendarsReturn.get(0).getFaultCode().length() != 0) {
 						returnObj.setStatus(false);
 						returnObj.setData(searchCalendarsReturn.get(0)
 								.getFaultString());
@@ -2580,8 +2580,9 @@ public class PokitPalApi {
 
 				if (listCalendarsReturn != null) {
 					// Same first-element rule as processSearchCalendarsResponse: an empty list
-					// reaches the catch.
-					if (listCalendarsReturn.get(0).getFaultCode().length() != 0) {
+					// is returned as a successful empty result.
+					if (!listCalendarsReturn.isEmpty()
+							&& listCalendarsReturn.get(0).getFaultCode().length() != 0) {
 						returnObj.setStatus(false);
 						returnObj.setData(listCalendarsReturn.get(0)
 								.getFaultString());
