@@ -321,6 +321,8 @@ public class Session
 
 		
 		// read the saved offers back from file
+		if (offersReturn != null && offersReturn.getStatus())
+		{
 		ObjectInputStream offerois = null;
 		FileInputStream offerfis = context.openFileInput(emailAddress + "_offers");
 		offerois = new ObjectInputStream(offerfis);
@@ -336,6 +338,7 @@ public class Session
 		offerslocois.readObject();
 		offerslocois.close();
 		offerslocfis.close();
+		}
 		
 		
 	}
