@@ -30,9 +30,12 @@ import com.belrorio.login.xml.GetAdsXmlData;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class BaseActivity extends Activity {
     private static final String TAG = "BaseActivity";
@@ -113,11 +116,9 @@ public class BaseActivity extends Activity {
 
                 if(url != null) {
                     try {
-                        urlConnection = url.openConnection();
-                        urlConnection.connect();
                         // A missing content-length header makes parseLong throw. The generic catch
                         // then shows the connection message, and the tap ends there.
-                        actualVidSize = Long.parseLong(urlConnection.getHeaderField("content-length"));
+                        actualVidSize = readContentLength(url);
 
                         String logAcutalSize = "Video whole Filesize: " + actualVidSize;
                     } catch (IOException e) {
@@ -311,6 +312,26 @@ public class BaseActivity extends Activity {
             default:
                 return;
         }
+    }
+
+    // reads the content length on a worker thread and waits for the result
+    private static long readContentLength(final URL url) throws Exception {
+        FutureTask<Long> task = new FutureTask<Long>(new Callable<Long>() {
+            @Override
+            public Long call() throws Exception {
+                URLConnection conn = url.openConnection();
+                try {
+                    conn.connect();
+                    return Long.parseLong(conn.getHeaderField("content-length"));
+                } finally {
+                    if (conn instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conn).disconnect();
+                    }
+                }
+            }
+        });
+        new Thread(task).start();
+        return task.get();
     }
 
     // reports the ad click to the server in the background
