@@ -46,9 +46,14 @@ public class CommentsListAdapter extends SimpleAdapter {
             View vo = convertView;
 
             try {
-                // Parsed before the view is touched, so a missing or non-numeric rating leaves a
-                // recycled row with its previous contents.
-                float rating = Float.parseFloat(comment.get("rating"));
+                // A missing or non-numeric rating is shown as no stars.
+                float rating;
+                try {
+                    rating = Float.parseFloat(comment.get("rating"));
+                }
+                catch (RuntimeException re) {
+                    rating = 0f;
+                }
                 String logRating = "rating = " + rating;
                 String user = comment.get("user");
                 String logUser = "user = " + user;
