@@ -60,6 +60,7 @@ public class Config {
         int eventType = 0;
 
         XmlResourceParser xpp = context.getResources().getXml(R.xml.config);
+        try {
         // Moves past START_DOCUMENT to the first real event.
         xpp.next();
         eventType = xpp.getEventType();
@@ -104,6 +105,9 @@ public class Config {
 
             eventType = xpp.next();
 
+        }
+        } finally {
+            xpp.close();
         }
 
         // Set only after the whole document parsed, so a load that throws is retried on the next
