@@ -187,8 +187,8 @@ public class Constants {
         String _device_uid = tMgr.getDeviceId();
         String _device_name = android.os.Build.MANUFACTURER;
         String _device_model = android.os.Build.MODEL;
-        // CODENAME is "REL" on release builds, not the version number.
-        String _device_version = android.os.Build.VERSION.CODENAME;
+        // RELEASE is the user-visible OS version string.
+        String _device_version = android.os.Build.VERSION.RELEASE;
         String _device_token = "";
         String regid = SharedPrefMgr.getString(TwitterApplication.getContext(), "PROPERTY_REG_ID");
         _device_token = regid;
