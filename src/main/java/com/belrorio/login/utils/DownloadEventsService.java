@@ -201,9 +201,8 @@ public class DownloadEventsService extends IntentService{
         protected Return doInBackground(String... sArr) {
             Return rtnDataReturn;
             EventsDb eventsDb = new EventsDb(context);
-            // Every stored event is removed before the download, so afterwards the table holds
-            // only the newly fetched window.
-            eventsDb.delete(null, null);        //delete all events
+            // Every stored event is removed after a successful download, so afterwards the table
+            // holds only the newly fetched window.
 
 
             {
@@ -214,7 +213,7 @@ public class DownloadEventsService extends IntentService{
                 Calendar calendarEnd = Calendar.getInstance();
 
 
-                if (eventsDb.isEmpty()) {           //if there is no previous download Events
+                if (true) {           //stored events are replaced, so always fetch the full window
                     calendarStart.add(Calendar.MONTH, -6);   //get 6 months back
                     calendarEnd.add(Calendar.MONTH, 6);
                     this.getClass().getName();
@@ -259,9 +258,10 @@ public class DownloadEventsService extends IntentService{
 
             List<EventXmlData> rtnData = null;
 
-            // Rows go into the eventsDb field opened on the service, not the separate instance
-            // used for the delete.
+            // Rows go into the eventsDb field opened on the service, which first clears the old
+            // rows.
             if(result != null && result.getStatus()) {       //return if getEventsbydates is true
+                eventsDb.delete(null, null);        //delete all events
                 rtnData = (List<EventXmlData>)result.getData();
                 for(EventXmlData data : rtnData) {
                     String creating = "hey i see you event and am creating you = " +data.getEventName();
