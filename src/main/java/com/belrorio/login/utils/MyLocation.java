@@ -50,6 +50,7 @@ public class MyLocation {
 	 */
 	public boolean getLocation(Context context, LocationResult result) {
 		locationResult = result;
+		done = false;
 		lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		boolean requested = request(LocationManager.GPS_PROVIDER);
