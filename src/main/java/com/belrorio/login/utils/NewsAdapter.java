@@ -51,8 +51,7 @@ public class NewsAdapter extends SimpleAdapter {
 		
 		HashMap<String, String> item = (HashMap<String, String>) getItem(position);
 
-		// Assignments run in order, so a missing or non-numeric value skips the rest, which keep
-		// the previously bound row's values.
+		// A missing or non-numeric number reads as 0, so it does not skip the remaining fields.
 		try {
 			txtTitle = item.get("txtTitle");
 			txtCalendarname = item.get("txtCalendarName");
@@ -61,9 +60,9 @@ public class NewsAdapter extends SimpleAdapter {
 			txtDay = item.get("txtDay");
 			txtDate = item.get("txtDate");
 			txtMonth = item.get("txtMonth");
-			titleColor = Integer.parseInt(item.get("txtTitleColor"));
-			NewsEventId = Integer.parseInt(item.get("txtNewsEventId"));
-			RssId = Integer.parseInt(item.get("txtRssId"));
+			titleColor = parseIntOrZero(item.get("txtTitleColor"));
+			NewsEventId = parseIntOrZero(item.get("txtNewsEventId"));
+			RssId = parseIntOrZero(item.get("txtRssId"));
 			isNew = Boolean.parseBoolean(item.get("isNew"));
 		} catch (Exception e) {
 			String tag = TAG;
@@ -104,9 +103,11 @@ public class NewsAdapter extends SimpleAdapter {
 		}
 
 		try {
-			// An empty content string leaves whatever text the view already shows.
+			// An empty content string clears whatever text the view already shows.
 			if(txtContent==null || !txtContent.equals("")) {
 				tvContent.setText(txtContent);
+			} else {
+				tvContent.setText("");
 			}
 		} catch(Exception e) {
 			tvContent.setText("");
@@ -142,5 +143,13 @@ public class NewsAdapter extends SimpleAdapter {
 		v.setBackgroundResource(R.drawable.drw_list_row_normal_gray);
 
 		return v;
+	}
+
+	private static int parseIntOrZero(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }
