@@ -74,8 +74,10 @@ public class SaveFaveService extends IntentService
 			{
 				try
 				{
-					objectOutputStream.close();
-					fileOutputStream.close();
+					if(null != objectOutputStream)
+						objectOutputStream.close();
+					if(null != fileOutputStream)
+						fileOutputStream.close();
 				}catch(IOException e)
 				{
 					Log.e(TAG, "error ioexception here on the finally e: "+ e.getMessage());
@@ -116,8 +118,10 @@ public class SaveFaveService extends IntentService
 			{
 				try
 				{
-					objectOutputStream.close();
-					fileOutputStream.close();
+					if(null != objectOutputStream)
+						objectOutputStream.close();
+					if(null != fileOutputStream)
+						fileOutputStream.close();
 				}catch(IOException e)
 				{
 					Log.e(TAG, "error ioexception here on the finally e: "+ e.getMessage());
