@@ -49,6 +49,8 @@ public class SpecialAdapter extends SimpleAdapter {
 		// no recurrence icon, even when isRecurring is set.
 		if (recurrence != null &&  !" ".equals(eventName) && !eventName.contains("No Events"))
 			row.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
+		else
+			row.findViewById(R.id.imageView1).setVisibility(View.GONE);
 		
 		return row;
 
