@@ -51,13 +51,17 @@ public class SpecialAdapter2 extends SimpleAdapter {
 		if (eventName.contains("No Events")) {
 			row.findViewById(R.id.TextView01).setVisibility(View.GONE);
 			row.findViewById(R.id.TextView041).setVisibility(View.GONE);
+		} else {
+			row.findViewById(R.id.TextView01).setVisibility(View.VISIBLE);
+			row.findViewById(R.id.TextView041).setVisibility(View.VISIBLE);
 		}
 		
 		// Only whether an end date is present is checked, not what it contains.
 		if (endsAt != null && !eventName.contains("No Events"))
 			row.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
+		else
+			row.findViewById(R.id.imageView1).setVisibility(View.GONE);
 				
-		row.setBackgroundResource(R.drawable.my_schedule_row_selected);
 		return row;
 	}
 
