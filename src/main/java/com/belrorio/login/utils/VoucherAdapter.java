@@ -57,6 +57,8 @@ public class VoucherAdapter extends SimpleAdapter {
 			String txtVoucherName = item.get("txtVoucherName");
 			String txtVoucherDesc = item.get("txtVoucherDesc");
 			String txtVoucherIcons = item.get("txtVoucherIcons");
+			if (txtVoucherIcons == null)
+				txtVoucherIcons = "";
 			
 	        // A recycled convertView is reused as it is; only a null one is inflated, with parent
 	        // passed for layout params but not attached.
@@ -81,7 +83,7 @@ public class VoucherAdapter extends SimpleAdapter {
 	    	// Prefixes are tested in this order and the first match wins; the match is
 	    	// case-sensitive, so any other value falls to Uncategorized. For example, a value
 	    	// starting "Pubs" gets the label Pubs & Clubs and the pubs colour. A null value
-	    	// throws, and the catch then leaves the label and colour as they were.
+	    	// is treated as empty, so it falls to Uncategorized.
 	    	if (txtVoucherIcons.startsWith("Food")) {
 	    		textView2.setText("Food & Drink");
 	    		leftColor.setBackgroundColor(mContext.getResources().getColor(R.color.food));
