@@ -29,6 +29,7 @@ public class AboutUsXmlDataHandler extends DefaultHandler
 	private boolean	_inPricebookType	= false;
 
 	StringBuilder	aboutUsBuilder;
+	StringBuilder	valueBuilder	= new StringBuilder();
 
 	public AboutUsXmlData getData()
 	{
@@ -55,6 +56,7 @@ public class AboutUsXmlDataHandler extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 	{
+		valueBuilder = new StringBuilder();
 		if (localName.equals("faultcode"))
 		{
 			// A fault starts a new record here, but the record is only published when faultstring
@@ -192,31 +194,31 @@ public class AboutUsXmlDataHandler extends DefaultHandler
 		}
 		else if (_inGalleryImg1)
 		{
-			_tempData.setGallery_img1(value);
+			_tempData.setGallery_img1(valueBuilder.append(value).toString());
 		}
 		else if (_inGalleryImg2)
 		{
-			_tempData.setGallery_img2(value);
+			_tempData.setGallery_img2(valueBuilder.append(value).toString());
 		}
 		else if (_inGalleryImg3)
 		{
-			_tempData.setGallery_img3(value);
+			_tempData.setGallery_img3(valueBuilder.append(value).toString());
 		}
 		else if (_inGalleryImg4)
 		{
-			_tempData.setGallery_img4(value);
+			_tempData.setGallery_img4(valueBuilder.append(value).toString());
 		}
 		else if (_inGalleryImg5)
 		{
-			_tempData.setGallery_img5(value);
+			_tempData.setGallery_img5(valueBuilder.append(value).toString());
 		}
 		else if (_inFacebookURL)
 		{
-			_tempData.setFacebook_url(value);
+			_tempData.setFacebook_url(valueBuilder.append(value).toString());
 		}
 		else if (_inWebsiteURL)
 		{
-			_tempData.setWebsite_url(value);
+			_tempData.setWebsite_url(valueBuilder.append(value).toString());
 		}
 		else if (_inPricebookType)
 		{
