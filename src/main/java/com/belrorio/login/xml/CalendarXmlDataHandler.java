@@ -29,6 +29,7 @@ public class CalendarXmlDataHandler extends DefaultHandler
 	private boolean	_inId				= false;
 	private boolean	_inDefault			= false;
 	private boolean	_inPrivate			= false;
+	private StringBuilder	_descriptionBuffer;
 	
 	public List<CalendarXmlData> getData()
 	{
@@ -81,6 +82,7 @@ public class CalendarXmlDataHandler extends DefaultHandler
 		else if (localName.equals("description"))
 		{
 			_inDescription = true;
+			_descriptionBuffer = new StringBuilder();
 		}
 		else if (localName.equals("author"))
 		{
@@ -137,6 +139,8 @@ public class CalendarXmlDataHandler extends DefaultHandler
 		else if (localName.equals("description"))
 		{
 			_inDescription = false;
+			_tempData.setCalendarDescription(_descriptionBuffer.toString().trim().replace(
+					Session.AND_MARKER, "&"));
 		}
 		else if (localName.equals("author"))
 		{
@@ -194,7 +198,7 @@ public class CalendarXmlDataHandler extends DefaultHandler
 		}
 		else if (_inDescription)
 		{
-			_tempData.setCalendarDescription(value);
+			_descriptionBuffer.append(ch, start, length);
 		}
 		else if (_inAuthor)
 		{
