@@ -18,6 +18,10 @@ public class EventIdXmlDataHandler extends DefaultHandler {
 	 * One object per document. The fault fields and the event id share it.
 	 */
 	private EventIdXmlData		_data;
+	/**
+	 * Text of the current element, which the parser may deliver in several calls.
+	 */
+	private final StringBuilder	_text = new StringBuilder();
 	
 	/**
 	 * Constructor
@@ -53,6 +57,7 @@ public class EventIdXmlDataHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
+		_text.setLength(0);
 		
 		// Search for the event id
 		if (localName.equals("faultcode"))
@@ -71,6 +76,10 @@ public class EventIdXmlDataHandler extends DefaultHandler {
 	
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName) {
+		if (_text.length() > 0) {
+			storeText();
+		}
+		_text.setLength(0);
 
 		// Search for the event id
 		if (localName.equals("faultcode"))
@@ -89,9 +98,13 @@ public class EventIdXmlDataHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
+		_text.append(ch, start, length);
+	}
+
+	private void storeText() {
 		
 		// Copy the XML to a string, trim and replace any escape codes
-		String myString = new String(ch, start, length);
+		String myString = _text.toString();
 		myString = myString.trim();
 		// Any Session.AND_MARKER in the text is turned back into a literal ampersand after
 		// trimming.
