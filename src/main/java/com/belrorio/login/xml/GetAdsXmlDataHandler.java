@@ -29,6 +29,8 @@ public class GetAdsXmlDataHandler extends DefaultHandler {
 	 */
 	private List<GetAdsXmlData>	_data;
 	private GetAdsXmlData		_tempData;
+	/** Text of the current element, collected across characters() calls. */
+	private StringBuilder		_text;
 	
 	/**
 	 * Constructor
@@ -43,6 +45,7 @@ public class GetAdsXmlDataHandler extends DefaultHandler {
 		_inVideo = false;
 		_inPlainUrl = false;
 		_inGotoSiteUrl = false;
+		_text = new StringBuilder();
 	}
 	
 	/**
@@ -66,6 +69,8 @@ public class GetAdsXmlDataHandler extends DefaultHandler {
 	
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
+		
+		_text.setLength(0);
 		
 		// Search for the ad
 		if (localName.equals("faultcode"))
@@ -167,8 +172,9 @@ public class GetAdsXmlDataHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		// Copy the XML to a string, trim and replace any escape codes
-		String myString = new String(ch, start, length);
+		// Add the XML to the element's text so far, trim and replace any escape codes
+		_text.append(ch, start, length);
+		String myString = _text.toString();
 		myString = myString.trim();
 		// Any Session.AND_MARKER in the text is turned back into a literal ampersand after
 		// trimming.
