@@ -25,8 +25,8 @@ public class GetCommentsXmlDataHandler extends DefaultHandler {
 	private List<GetCommentsXmlData>	_data;
 	private GetCommentsXmlData			_tempData;
 	/**
-	 * Collects the text of one user_comment across several characters calls. It is recreated at
-	 * each user_comment start.
+	 * Collects the text of one user_comment, user_name or created element across several
+	 * characters calls. It is recreated at each start of those elements.
 	 */
 	StringBuilder	commentBuilder = new StringBuilder();
 	
@@ -96,6 +96,7 @@ public class GetCommentsXmlDataHandler extends DefaultHandler {
 		}
 		else if (localName.equals("user_name"))
 		{
+			commentBuilder = new StringBuilder();
 			_inUserName = true;
 		}
 		else if (localName.equals("user_comment"))
@@ -111,6 +112,7 @@ public class GetCommentsXmlDataHandler extends DefaultHandler {
 		}
 		else if (localName.equals("created"))
 		{
+			commentBuilder = new StringBuilder();
 			_inCreated = true;
 		}
 	}
@@ -164,6 +166,7 @@ public class GetCommentsXmlDataHandler extends DefaultHandler {
 		
 		// Copy the XML to a string, trim and replace any escape codes
 		String myString = new String(ch, start, length);
+		String rawString = myString.replace(Session.AND_MARKER, "&");
 		myString = myString.trim();
 		myString = myString.replace(Session.AND_MARKER, "&");
 		
@@ -212,7 +215,7 @@ public class GetCommentsXmlDataHandler extends DefaultHandler {
 
 		else if (_inUserName) {
 			try {
-				_tempData.setUser_name(myString);
+				_tempData.setUser_name(commentBuilder.append(rawString).toString().trim());
 				} catch (Exception ex) {
 					final String TAG = this.getClass().getName();
 					String logMsg2 = "Error in setUser_name = ";
@@ -225,7 +228,7 @@ public class GetCommentsXmlDataHandler extends DefaultHandler {
 			// whole comment by the time the element closes.
 			try {
 			// The comment text may arrive in several chunks
-			_tempData.setUser_comment(commentBuilder.append(myString).toString());
+			_tempData.setUser_comment(commentBuilder.append(rawString).toString().trim());
 			
 			} catch (Exception ex) {
 				final String TAG = this.getClass().getName();
@@ -249,7 +252,7 @@ public class GetCommentsXmlDataHandler extends DefaultHandler {
 		}
 		else if (_inCreated) {
 			try {
-			_tempData.setCreated(myString);
+			_tempData.setCreated(commentBuilder.append(rawString).toString().trim());
 			} catch (Exception ex) {
 				final String TAG = this.getClass().getName();
 				String logMsg2 = "Error in setCreated = ";
