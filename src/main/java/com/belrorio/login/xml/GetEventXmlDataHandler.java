@@ -34,6 +34,7 @@ public class GetEventXmlDataHandler extends DefaultHandler {
 	 * One event per document. Every field is written straight onto this object.
 	 */
 	private EventXmlData		_data;
+	private final StringBuilder	_text = new StringBuilder();
 	
 	/**
 	 * Constructor
@@ -89,6 +90,7 @@ public class GetEventXmlDataHandler extends DefaultHandler {
 	 */
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
+		_text.setLength(0);
 		
 		// Search for the event
 		if (localName.equals("faultcode"))
@@ -258,7 +260,8 @@ public class GetEventXmlDataHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 		
 		// Copy the XML to a string and replace any escape codes
-		String myString = new String(ch, start, length);
+		_text.append(ch, start, length);
+		String myString = _text.toString();
 		// Unlike the other handlers, the text is not trimmed, so stored strings keep any
 		// surrounding spaces and line breaks.
 		myString = myString.replace(Session.AND_MARKER, "&");
