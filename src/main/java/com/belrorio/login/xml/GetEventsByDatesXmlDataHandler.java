@@ -111,6 +111,8 @@ public class GetEventsByDatesXmlDataHandler extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
+        if(elementData != null)
+            elementData = elementData.trim();
         if(localName.equals("faultcode")) {
             _tempData.setFaultCode(elementData);
             _inFaultCode = false;
@@ -157,14 +159,16 @@ public class GetEventsByDatesXmlDataHandler extends DefaultHandler {
             _inContent = false;
         } else if(localName.equals("latitude")) {
             try {
-                _tempData.setEventLatitude(Float.parseFloat(elementData));
+                if(elementData != null)
+                    _tempData.setEventLatitude(Float.parseFloat(elementData));
             } catch (NumberFormatException e) {
                 // Malformed value: leave the field unset.
             }
             _inLatitude = false;
         } else if(localName.equals("longitude")) {
             try {
-                _tempData.setEventLongitude(Float.parseFloat(elementData));
+                if(elementData != null)
+                    _tempData.setEventLongitude(Float.parseFloat(elementData));
             } catch (NumberFormatException e) {
                 // Malformed value: leave the field unset.
             }
@@ -184,13 +188,25 @@ public class GetEventsByDatesXmlDataHandler extends DefaultHandler {
             }
             _inCalendarId = false;
         } else if(localName.equals("color_r")) {
-            _tempData.setEventColorR(Integer.parseInt(elementData));
+            try {
+                _tempData.setEventColorR(Integer.parseInt(elementData));
+            } catch (NumberFormatException e) {
+                // Malformed value: leave the field unset.
+            }
             _inColorR = false;
         } else if(localName.equals("color_g")) {
-            _tempData.setEventColorG(Integer.parseInt(elementData));
+            try {
+                _tempData.setEventColorG(Integer.parseInt(elementData));
+            } catch (NumberFormatException e) {
+                // Malformed value: leave the field unset.
+            }
             _inColorG = false;
         } else if(localName.equals("color_b")) {
-            _tempData.setEventColorB(Integer.parseInt(elementData));
+            try {
+                _tempData.setEventColorB(Integer.parseInt(elementData));
+            } catch (NumberFormatException e) {
+                // Malformed value: leave the field unset.
+            }
             _inColorB = false;
         }
 
@@ -201,10 +217,10 @@ public class GetEventsByDatesXmlDataHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // SAX may split one element's text across several calls, so the chunks are appended. Each
-        // chunk is trimmed first, so spaces at a chunk boundary are lost: "New " then "York" gives
-        // "NewYork". AND_MARKER is turned back into "&" in each chunk.
-        String serverData = new String(ch, start, length).trim().replace(Session.AND_MARKER, "&");
+        // SAX may split one element's text across several calls, so the chunks are appended
+        // untrimmed; the whole text is trimmed when the element ends. AND_MARKER is turned back
+        // into "&" in each chunk.
+        String serverData = new String(ch, start, length).replace(Session.AND_MARKER, "&");
         if(elementData != null)
             elementData = elementData + serverData;
         else
