@@ -17,6 +17,7 @@ public class LoginXmlDataHandler extends DefaultHandler {
 	private boolean _inFaultCode = false;
 	private boolean _inFaultString = false;
 	private boolean _inSessionKey = false;
+	private final StringBuilder _text = new StringBuilder();
 	
 
 	public LoginXmlData getData() {
@@ -41,6 +42,7 @@ public class LoginXmlDataHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName,
 			Attributes atts) {
+		_text.setLength(0);
 		if (localName.equals("faultcode")) {
 			_inFaultCode = true;
 		} else if (localName.equals("faultstring")) {
@@ -56,14 +58,18 @@ public class LoginXmlDataHandler extends DefaultHandler {
 	@Override
 	public void endElement(String namespaceURI, String localName, String qName)
 	{
+		String s = _text.toString().trim().replace(Session.AND_MARKER, "&");
 		if (localName.equals("faultcode")) {
 			// Clearing the flag matters: whitespace after the closing tag also reaches characters
-			// and would otherwise overwrite the value with "".
+			// and would otherwise be collected as text of this element.
 			_inFaultCode = false;
+			_data.setFaultCode(s);
 		} else if (localName.equals("faultstring")) {
 			_inFaultString = false;
+			_data.setFaultString(s);
 		} else if (localName.equals("session_key")) {
 			_inSessionKey = false;
+			_data.setSession_key(s);
 		}
 	}
 
@@ -72,17 +78,10 @@ public class LoginXmlDataHandler extends DefaultHandler {
 	 * <tag>characters</tag> */
 	@Override
 	public void characters(char ch[], int start, int length) {
-		// Each call replaces the stored field with this chunk, after trimming it and turning
-		// Session.AND_MARKER back into "&".
-		String s = new String(ch, start, length).trim().replace(Session.AND_MARKER, "&");
-		if (_inFaultCode){
-			_data.setFaultCode(s);
-		}
-		else if (_inFaultString){
-			_data.setFaultString(s);
-		}
-		else if (_inSessionKey){
-			_data.setSession_key(s);
+		// Each call appends this chunk; endElement stores the whole text after trimming it and
+		// turning Session.AND_MARKER back into "&".
+		if (_inFaultCode || _inFaultString || _inSessionKey){
+			_text.append(ch, start, length);
 		}
 	}
 	
