@@ -99,6 +99,7 @@ public class NewsXmlDataHandler extends DefaultHandler {
 
     // Temp holders for data while parsing
     private String elementData = null;
+    private String rawElementData = null;
 
     /**
      * Current offer and location holders. Each is replaced at its start tag and linked into its
@@ -128,6 +129,9 @@ public class NewsXmlDataHandler extends DefaultHandler {
      */
     @Override
     public void startElement (String namespaceURI, String localName, String qName, Attributes atts) {
+        // Text between tags belongs to no element, so it is dropped when the next element opens.
+        elementData = null;
+        rawElementData = null;
 
         // A fault reply gets its own record here. The faultstring end tag adds it to the list, so
         // faultcode must come before faultstring.
@@ -298,7 +302,7 @@ public class NewsXmlDataHandler extends DefaultHandler {
         }
         else if((localName.equals("id")) && (!_inOffer)){
             String nid = "NewsID =  wa pa ge set pa  am assigning newsid here as = " +elementData;
-            // Missing or empty text becomes "0", and carried-over whitespace is trimmed, so "\n
+            // Missing or empty text becomes "0", and surrounding whitespace is trimmed, so "\n
             // 42" gives 42. Length is checked before trimming, so whitespace-only text turns into
             // "" and parseInt throws. In that case the id keeps its previous value, which is 0 for
             // a new record.
@@ -642,6 +646,7 @@ public class NewsXmlDataHandler extends DefaultHandler {
         // Reset after every end tag, unmatched ones included, so one element's text never runs
         // into the next element's value.
         elementData = null;
+        rawElementData = null;
     }
 
     /**
@@ -653,14 +658,15 @@ public class NewsXmlDataHandler extends DefaultHandler {
         // than replacing the text.
         String indata = new String(ch, start, length);
         
-        // Session.AND_MARKER is turned back into '&' in each chunk before it is appended.
-        indata = indata.replace(Session.AND_MARKER,"&");
-        if (elementData != null) {
-            elementData += indata;
+        // Session.AND_MARKER is turned back into '&' in the whole text collected so far, so a
+        // marker split across chunks is still found.
+        if (rawElementData != null) {
+            rawElementData += indata;
         }
         else {
-            elementData = indata;
+            rawElementData = indata;
         }
+        elementData = rawElementData.replace(Session.AND_MARKER,"&");
     }
     
     
