@@ -312,9 +312,6 @@ public class AboutUsActivity extends BaseActivity implements
 
 		if (obj != null) {
 			GetAdsXmlData item = (GetAdsXmlData)obj;
-			// AdId is saved before the image is loaded. LogImpression and the next skip check read
-			// this id even if the image fails to load.
-			SharedPrefMgr.setInt(getApplicationContext(), "AdId", item.getId());
 			
 			FileInputStream is = null;
 			try {
@@ -324,6 +321,7 @@ public class AboutUsActivity extends BaseActivity implements
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// The bitmap is stored as base64 of a quality-100 JPEG so onResume can restore it.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				SharedPrefMgr.setInt(getApplicationContext(), "AdId", item.getId());
 				byte[] b = baos.toByteArray(); 
 				String bitmapAsString = Base64.encodeBytes(b);
 				

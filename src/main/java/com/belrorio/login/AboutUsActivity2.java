@@ -131,9 +131,6 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
 		if(adsXmlData != null) {
   		final GetAdsXmlData ads = adsXmlData;
 
-      // Stored before the image file is opened, so "AdId" moves on even when the image fails to
-      // load. LogImpression reads this key later, in its own background work.
-      SharedPrefMgr.setInt(getApplicationContext(), "AdId", ads.getId());
       FileInputStream fileInput = null;
 
 
@@ -146,6 +143,7 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
         // The JPEG (quality 100) is kept as Base64 in prefs so onResume can redraw the latest
         // banner without reopening the file.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        SharedPrefMgr.setInt(getApplicationContext(), "AdId", ads.getId());
         byte[] b = bos.toByteArray();
         //Keep info on most recent banner image
         SharedPrefMgr.setString(this, "BannerImage_BitMap", Base64.encodeBytes(b));

@@ -139,9 +139,6 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
 			GetAdsXmlData temp = (GetAdsXmlData) result;	
 			
 		
-			// Stored before LogImpression starts, because that task reads the ad id back from this
-			// key.
-			SharedPrefMgr.setInt(getApplicationContext(), "AdId", temp.getId());
 
 			FileInputStream in;             
 
@@ -156,6 +153,7 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
 					// redraw the last banner without reopening the file.
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					SharedPrefMgr.setInt(getApplicationContext(), "AdId", temp.getId());
 					byte[] byteArray = baos.toByteArray();
 					
 					SharedPrefMgr.setString(this, "BannerImage_BitMap", Base64.encodeBytes(byteArray));

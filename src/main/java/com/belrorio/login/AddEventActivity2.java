@@ -139,9 +139,6 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 		if(element!=null)
 		{
 			final GetAdsXmlData data = (GetAdsXmlData) element;
-			// Stored before the image is loaded, because LogImpression reads "AdId" later to
-			// report this ad.
-			SharedPrefMgr.setInt(getApplicationContext(), "AdId", data.getId());
 			
 			FileInputStream is = null;
 			try {	
@@ -152,6 +149,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 				//SAVE IMAGE SO IT DOES NOT NEED TO BE LOADED EVERYTIME
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
+				SharedPrefMgr.setInt(getApplicationContext(), "AdId", data.getId());
 				byte[] b = baos.toByteArray(); 
 
 				// The bitmap is kept as Base64 JPEG text in preferences so onResume can redraw the

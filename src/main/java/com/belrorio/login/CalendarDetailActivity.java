@@ -140,7 +140,6 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
     if(obj != null)
     {
       ad = (GetAdsXmlData)obj;
-      SharedPrefMgr.setInt(this.getApplicationContext(), "AdId", ad.getId());
       FileInputStream fis = null;
       try
       {
@@ -152,6 +151,7 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
          */
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        SharedPrefMgr.setInt(this.getApplicationContext(), "AdId", ad.getId());
         byte[] byte_arr = stream.toByteArray();
         String bitMapimageString = Base64.encodeBytes(byte_arr);
         SharedPrefMgr.setString(this, "BannerImage_BitMap", bitMapimageString);

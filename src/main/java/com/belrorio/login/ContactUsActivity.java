@@ -134,10 +134,6 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		if(object != null){
 		//--- set the next ad image and link
 			GetAdsXmlData thisAd = (GetAdsXmlData)object;
-			// AdId is stored before the image is read. LogImpression reads this key, and the next
-			// call uses it to skip repeats, so both see this ad even when the image step below
-			// fails.
-			SharedPrefMgr.setInt(getApplicationContext(), "AdId", thisAd.getId());
 			//keep the banner as a Base64 string so it can be restored in onResume
 			FileInputStream fis = null;
 			try{
@@ -152,6 +148,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 						// The bitmap is re-encoded as JPEG at quality 100 and stored as Base64 so
 						// onResume can redraw the banner without opening the file again.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream1);
+						SharedPrefMgr.setInt(getApplicationContext(), "AdId", thisAd.getId());
 						byte[] imageInByte = stream1.toByteArray();
 						String bitMap_string = Base64.encodeBytes(imageInByte);
 						SharedPrefMgr.setString(this, "BannerImage_BitMap", bitMap_string);

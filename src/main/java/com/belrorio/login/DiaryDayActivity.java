@@ -109,9 +109,6 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		if (adsdata != null) {
-			// Stored first because LogImpressionTask reads "AdId" when it runs, and the next
-			// updateAds call compares against it.
-			SharedPrefMgr.setInt(this.getApplicationContext(), "AdId", adsdata.getId());
 			
         	try {	        		
         		
@@ -120,6 +117,7 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
         		
         		ByteArrayOutputStream bos = new ByteArrayOutputStream();
         		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        		SharedPrefMgr.setInt(this.getApplicationContext(), "AdId", adsdata.getId());
         		byte[] bitmapdata = bos.toByteArray();
 
         		// The banner is kept base64-encoded as a quality-100 JPEG in prefs, so onResume

@@ -48,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -61,6 +62,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Month view of the diary. It hosts the calendar fragment, a list of the events loaded around the
@@ -146,9 +149,6 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
         }
         if (ads_data != null) {
             GetAdsXmlData ads_data_real = ads_data;
-            // Stored before the image is read, so clicks and the impression and click tasks refer
-            // to this ad even if showing it fails below.
-            SharedPrefMgr.setInt(getApplicationContext(), "AdId", ads_data_real.getId());
             try {
                 // The image file name comes from the ad. Any failure from here on ends at the
                 // empty catch and skips every later step, including the impression log.
@@ -159,6 +159,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
                 // The bitmap is kept as Base64 of a quality-100 JPEG so onResume can redraw the
                 // last banner without reading the file again.
                 myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                SharedPrefMgr.setInt(getApplicationContext(), "AdId", ads_data_real.getId());
 
                 byte[] byte_arr = stream.toByteArray();
 
@@ -836,9 +837,19 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		long actualSize = 0L;
     		if (url != null) {
     			try {
-    				URLConnection connection = url.openConnection();
-    				connection.connect();
-    				actualSize = Long.parseLong(connection.getHeaderField("content-length"));
+    				final URLConnection connection = url.openConnection();
+    				FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
+    					public String call() throws Exception {
+    						try {
+    							connection.connect();
+    							return connection.getHeaderField("content-length");
+    						} finally {
+    							if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
+    						}
+    					}
+    				});
+    				new Thread(sizeTask).start();
+    				actualSize = Long.parseLong(sizeTask.get());
     				String sizeStr = "Video whole Filesize: " + actualSize;
     			} catch (IOException e) {
     				String errorStr = "Error: " + e.getMessage();

@@ -206,9 +206,6 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 			GetAdsXmlData ad = (GetAdsXmlData) item;
 
 
-			// "AdId" is stored before the image is loaded. If decoding fails below, clicks and
-			// impressions still refer to this ad.
-			SharedPrefMgr.setInt(getApplicationContext(), "AdId",ad.getId());
 
 			try
 			{
@@ -221,6 +218,7 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 				// "BannerImage_BitMap". onResume repaints the banner from this text without
 				// opening the ad file.
 				image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				SharedPrefMgr.setInt(getApplicationContext(), "AdId",ad.getId());
 	            byte[] byte_arr = stream.toByteArray();
 	            
 	            String imageStr1 = Base64.encodeBytes(byte_arr);
@@ -1046,8 +1044,12 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 						final URLConnection ucon = videoUrl.openConnection();
 						FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
 							public String call() throws Exception {
-								ucon.connect();
-								return ucon.getHeaderField("content-length");
+								try {
+									ucon.connect();
+									return ucon.getHeaderField("content-length");
+								} finally {
+									if (ucon instanceof HttpURLConnection) ((HttpURLConnection) ucon).disconnect();
+								}
 							}
 						});
 						new Thread(sizeTask).start();

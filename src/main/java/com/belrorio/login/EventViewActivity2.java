@@ -941,9 +941,6 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			if(ads != null)
 			{				
 					GetAdsXmlData theAd = (GetAdsXmlData)ads;
-					// The current ad id is saved before the impression task starts, because
-					// LogImpression reads it back from preferences on its background thread.
-					SharedPrefMgr.setInt(getApplicationContext(),"AdId",theAd.getId());
 																				 						
 				    try
 				    {					
@@ -953,6 +950,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 					 
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 			        bmp.compress(Bitmap.CompressFormat.JPEG, 100, bs);
+			        SharedPrefMgr.setInt(getApplicationContext(),"AdId",theAd.getId());
 
 					// The decoded bitmap is kept as a Base64 JPEG at quality 100 together with its
 					// click URL. This lets onResume put the last shown ad back before the next

@@ -137,10 +137,6 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         // the banner keeps its previous image.
         if (current_ad != null) {
             GetAdsXmlData img = current_ad;
-            // "AdId" is stored before the image is loaded and before LogImpression starts.
-            // LogImpression reads this key, so the impression is logged for this ad, and the next
-            // rotation compares against it.
-            SharedPrefMgr.setInt(getApplicationContext(), "AdId", current_ad.getId());
             FileInputStream fileIn = null;
             try {
                 fileIn = openFileInput(img.getImage());
@@ -151,6 +147,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 //compress the bitmap to JPEG bytes
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                SharedPrefMgr.setInt(getApplicationContext(), "AdId", current_ad.getId());
 
                 //convert to base 64 and save to shared prefs
                 String encoded_bitmap = Base64.encodeBytes(baos.toByteArray());

@@ -126,8 +126,6 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener
 		if(obj != null)
 		{
 			  m = (GetAdsXmlData) obj;
-			  //Save the adID in sharedpreferences
-			  SharedPrefMgr.setInt(getApplicationContext(), "AdId", m.getId());
 				
 			  FileInputStream in = null;
 			  try
@@ -137,6 +135,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					ByteArrayOutputStream baos  = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					SharedPrefMgr.setInt(getApplicationContext(), "AdId", m.getId());
 					byte [] b=baos.toByteArray();
 
 					String encodedImage = Base64.encodeBytes(b);

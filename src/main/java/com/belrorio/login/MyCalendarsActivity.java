@@ -143,9 +143,6 @@ public class MyCalendarsActivity extends BaseActivity implements View.OnClickLis
         if(obj != null) {
         	GetAdsXmlData ad = (GetAdsXmlData) obj;
 
-            // Stored before the image is read, so the next skip check and LogImpression see this
-            // id even if loading fails below.
-            SharedPrefMgr.setInt(getApplicationContext(), "AdId", ad.getId());
 
         	FileInputStream in = null;
         	try {
@@ -158,6 +155,7 @@ public class MyCalendarsActivity extends BaseActivity implements View.OnClickLis
                 ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
                 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream3);
+                SharedPrefMgr.setInt(getApplicationContext(), "AdId", ad.getId());
                 SharedPrefMgr.setString(this, "BannerImage_BitMap", Base64.encodeBytes(stream3.toByteArray()));
                
                 SharedPrefMgr.setString(this, "BannerImage_Tag", ad.getUrl());

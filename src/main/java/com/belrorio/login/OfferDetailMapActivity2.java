@@ -72,6 +72,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -79,6 +80,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map.Entry;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class OfferDetailMapActivity2 extends FragmentActivity implements OnClickListener, OnMarkerClickListener {
     private static final String TAG = "OfferDetailMapActivity2";
@@ -209,9 +212,6 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 			}
 		} catch (Exception e) {
 		}
-		// Records the ad now on screen; AdClick, LogImpression and the banner click handler all
-		// look the ad up by this key.
-		SharedPrefMgr.setInt(getApplicationContext(), "AdId", adsXmlData.getId());
 		/************ Show AD *************************/
 
 		try {
@@ -227,6 +227,7 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 			// onResume decodes it to redraw the banner without reopening the file.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			SharedPrefMgr.setInt(getApplicationContext(), "AdId", adsXmlData.getId());
 			byte[] byteArrayImage = bos.toByteArray();
 			String encodedImage = Base64.encodeBytes(byteArrayImage);
 			SharedPrefMgr.setString(OfferDetailMapActivity2.this, "BannerImage_BitMap", encodedImage);
@@ -735,10 +736,20 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 					// error or a missing or bad header shows a toast and breaks out of the switch,
 					// so nothing is opened.
 					try{
-						URLConnection ucon = url.openConnection();
-						ucon.connect();
+						final URLConnection ucon = url.openConnection();
+						FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
+							public String call() throws Exception {
+								try {
+									ucon.connect();
+									return ucon.getHeaderField("content-length");
+								} finally {
+									if (ucon instanceof HttpURLConnection) ((HttpURLConnection) ucon).disconnect();
+								}
+							}
+						});
+						new Thread(sizeTask).start();
 						// this will be useful to display download percentage
-						actualVidSize = Long.parseLong(ucon.getHeaderField("content-length"));
+						actualVidSize = Long.parseLong(sizeTask.get());
 					}catch (IOException e) {
 						Toast t = Toast.makeText(OfferDetailMapActivity2.this,
 								"Currently having trouble connecting to the server now.  Please try again later." ,Toast.LENGTH_SHORT);

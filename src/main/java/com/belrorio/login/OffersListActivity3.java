@@ -71,6 +71,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -681,9 +682,6 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			 
 			 String fileName;
 				
-			 // Stored before the image is loaded, so the click handler and the next skip check use
-			 // this ad even if decoding fails below.
-			 SharedPrefMgr.setInt(this, "AdId", adsXmlData.getId());
 			 
 			 try{
 				 fileName = adsXmlData.getImage();
@@ -700,6 +698,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 				  // the ad file.
 				  ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				  b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				  SharedPrefMgr.setInt(this, "AdId", adsXmlData.getId());
 	
 				  SharedPrefMgr.setString(this, "BannerImage_BitMap", (Base64.encodeBytes(baos.toByteArray())));
 				  SharedPrefMgr.setString(this, "BannerImage_Tag", adsXmlData.getUrl());
@@ -1911,8 +1910,12 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		    		  public void run() {
 		    			  try {
 		    				  URLConnection conn = sizeUrl.openConnection();
-		    				  conn.connect();
-		    				  contentLength[0] = conn.getHeaderField( "content-length" );
+		    				  try {
+		    					  conn.connect();
+		    					  contentLength[0] = conn.getHeaderField( "content-length" );
+		    				  } finally {
+		    					  if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
+		    				  }
 		    			  } catch (Exception e) {
 		    				  sizeError[0] = e;
 		    			  }

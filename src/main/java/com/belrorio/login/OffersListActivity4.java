@@ -84,6 +84,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -368,16 +369,12 @@ public class OffersListActivity4 extends Activity implements
 
         // With no ad, nothing is changed and the current banner stays on screen.
         if (ad != null) {
-            // The id is saved before the image loads, so onClick, which looks the ad up by "AdId",
-            // matches it even if the image step then fails.
-            SharedPrefMgr.setInt(OffersListActivity4.this, "AdId", ad.getId());
 
             FileInputStream fs = null;
             try {
                 String _url = ad.getUrl();
                 // The ad image is a file in app-private storage named by getImage(); if it is
-                // missing, the exception is swallowed and the banner does not flip even though
-                // "AdId" has already changed.
+                // missing, the exception is swallowed and the banner does not flip.
                 fs = openFileInput(ad.getImage());
 
                 Bitmap bitmap1 = BitmapFactory.decodeStream(fs);
@@ -387,6 +384,7 @@ public class OffersListActivity4 extends Activity implements
                 // the file.
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                SharedPrefMgr.setInt(OffersListActivity4.this, "AdId", ad.getId());
                 byte[] byteArray = stream.toByteArray();
 
                 // Encode the byteArray to base64
@@ -2693,11 +2691,15 @@ public class OffersListActivity4 extends Activity implements
                                 public void run() {
                                     try {
                                         URLConnection conexion = sizeUrl.openConnection();
-                                        conexion.connect();
-                                        // A missing content-length header makes parseLong throw;
-                                        // that is rethrown and caught below, so the user sees the
-                                        // connection toast and nothing opens.
-                                        sizeHolder[0] = Long.parseLong(conexion.getHeaderField("content-length"));
+                                        try {
+                                            conexion.connect();
+                                            // A missing content-length header makes parseLong throw;
+                                            // that is rethrown and caught below, so the user sees the
+                                            // connection toast and nothing opens.
+                                            sizeHolder[0] = Long.parseLong(conexion.getHeaderField("content-length"));
+                                        } finally {
+                                            if (conexion instanceof HttpURLConnection) ((HttpURLConnection) conexion).disconnect();
+                                        }
                                     } catch (Exception e) {
                                         errorHolder[0] = e;
                                     }

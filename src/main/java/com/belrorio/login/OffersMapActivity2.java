@@ -82,6 +82,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -948,8 +949,12 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 		    	    final URLConnection connection = url.openConnection();
 		    	    FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
 		    	    	public String call() throws Exception {
-		    	    		connection.connect();
-		    	    		return connection.getHeaderField("content-length");
+		    	    		try {
+		    	    			connection.connect();
+		    	    			return connection.getHeaderField("content-length");
+		    	    		} finally {
+		    	    			if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
+		    	    		}
 		    	    	}
 		    	    });
 		    	    new Thread(sizeTask).start();
@@ -1368,6 +1373,19 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 	            // and by the next rotation's skip check.
 	            GetAdsXmlData activeSession = (GetAdsXmlData) data;
 	            
+	                               
+	            FileInputStream fis = null;
+	            try {
+	                
+	            	 // getImage names a file in the app's private files directory. If opening or
+	            	 // decoding fails, the empty catch skips the rest.
+	            	 fis = openFileInput(activeSession.getImage());
+	            	 bitmap_decode = BitmapFactory.decodeStream(fis);
+	            	 
+	            	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		             // Re-encoded as JPEG at quality 100 and stored as Base64, so setAdBanners can
+		             // redraw it after a resume without reopening the file.
+		             bitmap_decode.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	            // Log AdId so that we won't hit the first item on the sessions list 
 	            // after pressing the back button of Android
 	            SharedPrefMgr.setInt(getApplicationContext(), "AdId", activeSession.getId());
@@ -1390,20 +1408,6 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 	            	SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle",  "");
 	            	
 	            }//end if video-----------------------------------------------------------
-	                               
-	            FileInputStream fis = null;
-	            try {
-	                
-	            	 // getImage names a file in the app's private files directory. If opening or
-	            	 // decoding fails, the empty catch skips the rest; AdId and the video
-	            	 // preferences have already been updated by then.
-	            	 fis = openFileInput(activeSession.getImage());
-	            	 bitmap_decode = BitmapFactory.decodeStream(fis);
-	            	 
-	            	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		             // Re-encoded as JPEG at quality 100 and stored as Base64, so setAdBanners can
-		             // redraw it after a resume without reopening the file.
-		             bitmap_decode.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		             byte[] bytes = baos.toByteArray();
 		             String encodedImage = Base64.encodeBytes(bytes);
 	        	

@@ -140,9 +140,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         }
         if (oData != null) {
             GetAdsXmlData data = (GetAdsXmlData) oData;
-            // The id is saved before the image is read, so a failed load still counts this ad as
-            // the current one for the next rotation and for the impression sent below.
-            SharedPrefMgr.setInt(getApplicationContext(), "AdId", data.getId());
             FileInputStream is = null;
             Bitmap bitmap = null;
             try {
@@ -153,6 +150,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 // its click URL. onResume redraws it from these prefs before the next rotation
                 // runs.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                SharedPrefMgr.setInt(getApplicationContext(), "AdId", data.getId());
                 SharedPrefMgr.setString(this, "BannerImage_BitMap", Base64.encodeBytes(stream.toByteArray()));
                 SharedPrefMgr.setString(this, "BannerImage_Tag", data.getUrl());
 

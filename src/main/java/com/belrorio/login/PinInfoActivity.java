@@ -94,9 +94,6 @@ public class PinInfoActivity extends BaseActivity implements View.OnClickListene
 
 
 			Bitmap bitmap;
-			// AdId is saved before the image is opened, so the next updateAds call and
-			// LogImpression see this id even when loading the image below throws.
-			SharedPrefMgr.setInt(getApplicationContext(), "AdId", ad.getId());
 
 
 
@@ -110,6 +107,7 @@ public class PinInfoActivity extends BaseActivity implements View.OnClickListene
 				// At quality 100 the JPEG is then Base64 encoded, which grows it by about a third,
 				// so a 30,000-byte image is stored as a 40,000-character string.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bao);
+				SharedPrefMgr.setInt(getApplicationContext(), "AdId", ad.getId());
 
 				SharedPrefMgr.setString(this, "BannerImage_BitMap"
 						, Base64.encodeBytes(bao.toByteArray()));

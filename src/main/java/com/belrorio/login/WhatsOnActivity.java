@@ -255,35 +255,6 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 		if (objAdsQueue != null) {
 
 			GetAdsXmlData getAdsXmlData = (GetAdsXmlData) objAdsQueue;
-			// Stored before anything else, so the next updateAds can skip repeating this ad and
-			// LogImpression reports this id.
-			SharedPrefMgr.setInt(this.getApplicationContext(), "AdId",
-					getAdsXmlData.getId());
-
-			// When the ad has no video, both keys are set to empty strings, so readers of
-			// BannerVideoURL and BannerVideoTitle see "" rather than the previous ad's values.
-			if (getAdsXmlData.getVideo() != null) {
-
-				String message1 = "and the video link for this is: "
-						+ getAdsXmlData.getVideo();
-				String message2 = "and the video title for this is: "
-						+ getAdsXmlData.getName();
-				SharedPrefMgr.setString(this.getApplicationContext(),
-						"BannerVideoURL", getAdsXmlData.getVideo());
-				SharedPrefMgr.setString(this.getApplicationContext(),
-						"BannerVideoTitle", getAdsXmlData.getName());
-			} else {
-
-				String message1 = "this is null video: "
-						+ getAdsXmlData.getVideo();
-				String message2 = "and the video title for this is: "
-						+ getAdsXmlData.getName();
-				SharedPrefMgr.setString(this.getApplicationContext(),
-						"BannerVideoURL", "");
-				SharedPrefMgr.setString(this.getApplicationContext(),
-						"BannerVideoTitle", "");
-			}
-
 			FileInputStream fis = null;
 			try {
 				// getImage names a file in the app's private storage, read through openFileInput.
@@ -298,6 +269,10 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 				// BannerImage_BitMap, with the ad URL under BannerImage_Tag. onResume decodes
 				// these to redraw the last banner without touching the file.
 				mybitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				// Stored once the image has decoded, so the next updateAds can skip repeating this
+				// ad and clicks and LogImpression use the id of the ad that is drawn.
+				SharedPrefMgr.setInt(this.getApplicationContext(), "AdId",
+						getAdsXmlData.getId());
 				SharedPrefMgr.setString(this, "BannerImage_BitMap",
 						Base64.encodeBytes(stream.toByteArray()));
 				SharedPrefMgr.setString(this, "BannerImage_Tag",
