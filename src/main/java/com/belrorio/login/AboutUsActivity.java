@@ -469,7 +469,7 @@ public class AboutUsActivity extends BaseActivity implements
 	}
 
 	/** adds links to plain urls in the text while keeping its existing link spans */
-	private static void addLinksKeepingSpans(TextView textView) {
+	static void addLinksKeepingSpans(TextView textView) {
 		SpannableString text = SpannableString.valueOf(textView.getText());
 		URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
 		int[] starts = new int[spans.length];
