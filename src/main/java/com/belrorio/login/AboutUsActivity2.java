@@ -3,11 +3,11 @@ package com.belrorio.login;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Html;
-import android.text.util.Linkify;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -325,7 +325,7 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
             }
 			// Linkify runs after setText so it scans the final text.
 			tv_aboutUs.setVisibility(View.VISIBLE);
-			Linkify.addLinks(tv_aboutUs,Linkify.ALL);
+			AboutUsActivity.addLinksKeepingSpans(tv_aboutUs);
 
 			// Each gallery URL is read, has its spaces encoded, and is written back, so later
 			// reads see the encoded form. URLCleanUp needs all five URLs to be non-null.
@@ -614,7 +614,24 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
 
 		Return userDetailsReturn = null;
 		if (Session.getUserData() == null) {
-			  userDetailsReturn = PokitPalApi.getUserDetails(getApplicationContext(),SharedPrefMgr.getString(this, "sessionID"));
+			  final String sessionId = SharedPrefMgr.getString(this, "sessionID");
+			  new AsyncTask<Object, Void, Return>() {
+				  @Override
+				  protected Return doInBackground(Object... args) {
+					  return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
+				  }
+
+				  @Override
+				  protected void onPostExecute(Return r) {
+					  if (r != null && r.getStatus() && r.getData() != null) {
+						  Session.setUserData((UserDetailsXmlData) r.getData());
+						  Load_Campus();
+					  } else {
+						  Toast.makeText(AboutUsActivity2.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
+					  }
+				  }
+			  }.execute();
+			  return;
 		} else {
 				userDetailsReturn = new Return(true, Session.getUserData());
 		}

@@ -687,14 +687,31 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * User details come from Session when present. Otherwise they are fetched within this call.
+	 * User details come from Session when present. Otherwise they are fetched in the background first.
 	 * The campus is looked up in the session cache by the user's campus id, and on a miss or an
 	 * empty cache all campuses are loaded in the background.
 	 */
 	public void Load_Campus() {
 		Return out = null;
 		if (Session.getUserData() == null) {
-			out = PokitPalApi.getUserDetails(getApplicationContext(),SharedPrefMgr.getString(this, "sessionID"));
+			final String sessionId = SharedPrefMgr.getString(this, "sessionID");
+			new AsyncTask<Object, Void, Return>() {
+				@Override
+				protected Return doInBackground(Object... args) {
+					return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
+				}
+
+				@Override
+				protected void onPostExecute(Return r) {
+					if (r != null && r.getStatus() && r.getData() != null) {
+						Session.setUserData((UserDetailsXmlData) r.getData());
+						Load_Campus();
+					} else {
+						Toast.makeText(ContactUsActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
+					}
+				}
+			}.execute();
+			return;
 		} else {
 			out = new Return(true, Session.getUserData());
 		}

@@ -114,6 +114,7 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
         		
         		FileInputStream is = this.openFileInput(adsdata.getImage());
         		Bitmap bitmap = BitmapFactory.decodeStream(is);
+        		is.close();
         		
         		ByteArrayOutputStream bos = new ByteArrayOutputStream();
         		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -173,7 +174,6 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
 					SharedPrefMgr.setString(this.getApplicationContext(), "BannerVideoTitle", "");
 				}
 
-				is.close();
 				
 				
 				// Impressions are counted only when the app label is not "PP-Test Account".

@@ -154,6 +154,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
                 // empty catch and skips every later step, including the impression log.
                 FileInputStream fis = openFileInput(ads_data_real.getImage());
                 Bitmap myBitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The bitmap is kept as Base64 of a quality-100 JPEG so onResume can redraw the
@@ -215,7 +216,6 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", "");
                 }
 
-                fis.close();
 
                 // Impressions are sent neither to Flurry nor to the server when the app label is
                 // "PP-Test Account".

@@ -3,7 +3,6 @@ package com.belrorio.login;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.Html;
-import android.text.util.Linkify;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -174,7 +173,7 @@ class LoadAboutUs extends AsyncTask<Object, Void, Return> {
         // message.
         activity.tv_aboutUs.setVisibility(View.VISIBLE);
 
-		Linkify.addLinks(activity.tv_aboutUs,Linkify.ALL);
+		AboutUsActivity.addLinksKeepingSpans(activity.tv_aboutUs);
 
     }
 }

@@ -145,6 +145,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             try {
                 is = openFileInput(data.getImage());
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The banner is re-encoded as a JPEG at quality 100 and stored as Base64 text with
                 // its click URL. onResume redraws it from these prefs before the next rotation
@@ -177,7 +178,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL", "");
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", "");
                 }
-                is.close();
 
                 // Impressions go to Flurry and the API only when the app label is not the
                 // test-account label.
@@ -1273,7 +1273,24 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     public void Load_Campus() {
         Return result = null;
         if (Session.getUserData() == null) {
-            result = PokitPalApi.getUserDetails(getApplicationContext(), SharedPrefMgr.getString(this, "sessionID"));
+            final String sessionId = SharedPrefMgr.getString(this, "sessionID");
+            new AsyncTask<Object, Void, Return>() {
+                @Override
+                protected Return doInBackground(Object... args) {
+                    return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
+                }
+
+                @Override
+                protected void onPostExecute(Return r) {
+                    if (r != null && r.getStatus() && r.getData() != null) {
+                        Session.setUserData((UserDetailsXmlData) r.getData());
+                        Load_Campus();
+                    } else {
+                        Toast.makeText(PersonalActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }.execute();
+            return;
         } else {
             result = new Return(true, Session.getUserData());
         }
@@ -1319,7 +1336,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             // Looks up the campus from Session user details, which were stored
                             // just above before the task started.
                             CampusXmlData campusXmlData = campuses.get(Session.getUserData().getCampusId());
-                            gotoCampusMap(campusXmlData);
+                            if ( campusXmlData!=null ) {
+                                gotoCampusMap(campusXmlData);
+                            }else{
+                                Toast.makeText(PersonalActivity.this, "Failed to Load Campus Data",
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         }else{
                             Toast.makeText(PersonalActivity.this, "Failed to Load Campus Data",
                                     Toast.LENGTH_SHORT).show();
@@ -1365,7 +1387,12 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 Session.setCampusDataSession(campuses);
                                 CampusXmlData campusXmlData = campuses.get(Session.getUserData().getCampusId());
-                                gotoCampusMap(campusXmlData);
+                                if ( campusXmlData!=null ) {
+                                    gotoCampusMap(campusXmlData);
+                                }else{
+                                    Toast.makeText(PersonalActivity.this, "Failed to Load Campus Data",
+                                            Toast.LENGTH_SHORT).show();
+                                }
                             }else{
                                 Toast.makeText(PersonalActivity.this, "Failed to Load Campus Data",
                                         Toast.LENGTH_SHORT).show();

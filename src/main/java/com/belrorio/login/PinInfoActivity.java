@@ -101,6 +101,7 @@ public class PinInfoActivity extends BaseActivity implements View.OnClickListene
 				FileInputStream fis = openFileInput(ad.getImage());
 
 				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 
 				// store the bitmap as a Base64 JPEG in the shared preferences
 				ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -143,7 +144,6 @@ public class PinInfoActivity extends BaseActivity implements View.OnClickListene
 					SharedPrefMgr.setString( getApplicationContext(), "BannerVideoURL", "" );
 					SharedPrefMgr.setString( getApplicationContext(), "BannerVideoTitle", "" );
 				}
-				fis.close();
 
 				// This is reached only if every step above succeeded; any exception skips the
 				// impression.
