@@ -614,15 +614,15 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 				}
 				
 				Intent intent = new Intent(v.getContext(), OffersListActivity4.class);
-				this.overridePendingTransition(R.anim.abc_fade_in, 0);
 				startActivity(intent);
+				this.overridePendingTransition(R.anim.abc_fade_in, 0);
 				break;
 			case R.id.faves:
 				SharedPrefMgr.setBool(getApplicationContext(), "fave_click", true);
 				
 				Intent intent2 = new Intent(v.getContext(), OffersListActivity4.class);
-				this.overridePendingTransition(R.anim.abc_fade_in, 0);
 				startActivity(intent2);
+				this.overridePendingTransition(R.anim.abc_fade_in, 0);
 				break;
 
 			case R.id.footer_campus:

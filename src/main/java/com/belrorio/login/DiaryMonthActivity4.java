@@ -975,8 +975,8 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		string5 = "value of offers_click = "
     				+ SharedPrefMgr.getBool(getApplicationContext(), "offers_click");
     		Intent intent3 = new Intent(v.getContext(), OffersListActivity4.class);
-    		overridePendingTransition(R.anim.slide_up, 0);
     		startActivity(intent3);
+    		overridePendingTransition(R.anim.slide_up, 0);
     		return;
     	}
 
@@ -987,8 +987,8 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		// differs.
     		SharedPrefMgr.setBool(getApplicationContext(), "fave_click", true);
     		Intent intent5 = new Intent(v.getContext(), OffersListActivity4.class);
-    		overridePendingTransition(R.anim.slide_up, 0);
     		startActivity(intent5);
+    		overridePendingTransition(R.anim.slide_up, 0);
     		return;
     	}
 

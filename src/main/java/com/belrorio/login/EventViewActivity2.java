@@ -196,6 +196,15 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override 
+	protected void onDestroy()
+	{
+		Session session = Session.getActiveSession();
+		if (session != null)
+			session.removeCallback(statusCallback);
+		super.onDestroy();
+	}
+	
+	@Override 
 	protected void onPause() 
 	{		
 		super.onPause();	

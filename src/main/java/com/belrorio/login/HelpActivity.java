@@ -475,8 +475,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                     SharedPrefMgr.setBool(getApplicationContext(), "offers_click", true);
                 }
                 Intent i = new Intent(v.getContext(), OffersListActivity4.class);
-                overridePendingTransition(R.anim.fade_in, 0);
                 startActivity(i);
+                overridePendingTransition(R.anim.fade_in, 0);
                 break;
             case R.id.btn_list:
                 startActivityForResult(new Intent(v.getContext(), WhatsOnActivity.class), 0);

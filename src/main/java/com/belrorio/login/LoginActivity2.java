@@ -133,6 +133,14 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		Session session = Session.getActiveSession();
+		if (session != null)
+			session.removeCallback(statusCallback);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ButtonLogin:

@@ -274,6 +274,13 @@ public class NewsDialog extends Activity implements View.OnClickListener{
 	    FlurryAgent.onEndSession(this);
 	}
 	@Override
+	protected void onDestroy() {
+	    Session session = Session.getActiveSession();
+	    if (session != null)
+	        session.removeCallback(statusCallback);
+	    super.onDestroy();
+	}
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    Log.i(TAG, "onSaveInstanceState:");

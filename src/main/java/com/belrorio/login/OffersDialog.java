@@ -663,6 +663,9 @@ public class OffersDialog extends Activity implements View.OnClickListener{
 @Override
 public void onDestroy(){
     super.onDestroy();
+    Session session = Session.getActiveSession();
+    if (session != null)
+        session.removeCallback(statusCallback);
     fileOb.stopWatching();
     fileOb2.stopWatching();
     fileOb3.stopWatching();

@@ -1087,8 +1087,8 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 				String offersClick = ""+SharedPrefMgr.getBool(getApplicationContext(), "offers_click");
 			
 				intent = new Intent( v.getContext() ,  OffersListActivity4.class );
-				overridePendingTransition(R.anim.hold, 0); 
 			    startActivity(intent);
+				overridePendingTransition(R.anim.hold, 0); 
 
 				break;
 

@@ -1192,8 +1192,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     SharedPrefMgr.setBool(getApplicationContext(), "offers_click", true);
                 }
                 Intent intent = new Intent(button.getContext(), OffersListActivity4.class);
-                overridePendingTransition(R.anim.slide_left_in, 0);
                 startActivity(intent);
+                overridePendingTransition(R.anim.slide_left_in, 0);
                 break;
             }
             case R.id.menu_settings:

@@ -398,8 +398,8 @@ public class PinInfoActivity extends BaseActivity implements View.OnClickListene
 			intent = new Intent(v.getContext(),
 					OffersListActivity4.class);
 			
-			overridePendingTransition(R.anim.zoom_enter, 0);
 			startActivity(intent);
+			overridePendingTransition(R.anim.zoom_enter, 0);
 			break;
 		case R.id.footer_offers:
 			
