@@ -1297,6 +1297,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			}
 		} catch (ClientProtocolException e) {} 
 		catch (IOException e) {}
+		client.getConnectionManager().shutdown();
 		
 		// If the request failed, the builder is empty, and org.json rejects empty text with
 		// JSONException.
@@ -1335,6 +1336,7 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 		while ((b = stream.read()) != -1) {
 			stringBuilder.append((char) b);
 		}
+		client.getConnectionManager().shutdown();
 		
 		JSONObject jsonObject = new JSONObject();
 		jsonObject = new JSONObject(stringBuilder.toString());

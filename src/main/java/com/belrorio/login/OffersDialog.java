@@ -1605,7 +1605,14 @@ final void shareToFacebook(Session session) {
 			            	   dialog.dismiss();
 			 	            
 			 	            // Use the PokitPalAPI here to check if it is ok to claim; if not, don't process the rest of this method	            
-			 	            Return d = PokitPalApi.doOfferClaimOnce(OffersDialog.this,SharedPrefMgr.getString(OffersDialog.this, "sessionID"),offersId);
+			 	            new AsyncTask<Void, Void, Return>() {
+			 	            	@Override
+			 	            	protected Return doInBackground(Void... params) {
+			 	            		return PokitPalApi.doOfferClaimOnce(OffersDialog.this,SharedPrefMgr.getString(OffersDialog.this, "sessionID"),offersId);
+			 	            	}
+
+			 	            	@Override
+			 	            	protected void onPostExecute(Return d) {
 			 	            if(d.getStatus()){
 			 	            	String msg = "Offername = " + offerName + " has been claimed, this id = " + offersId;
 			 	            	
@@ -1649,6 +1656,8 @@ final void shareToFacebook(Session session) {
 			 	            
 			 	            // The activity finishes whether the claim succeeded or failed.
 			 	            finish();
+			 	            	}
+			 	            }.execute();
 				               
 		               }
 		            });            

@@ -189,7 +189,8 @@ public class EventsDb extends PokitpalDataAccessObject {
 				returnObject.setStatus(false);
 			}
 		} catch (Exception e) {
-			// a failed query returns the result gathered so far
+			returnObject.setData(e.getMessage());
+			returnObject.setStatus(false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

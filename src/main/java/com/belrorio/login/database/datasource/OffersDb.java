@@ -135,8 +135,8 @@ public class OffersDb extends PokitpalDataAccessObject {
     @Override
     public Return getData(int id) {
         Cursor cursor = null;
-        // Starts as success with null data. If the query throws, callers get status true with null
-        // data, so check the data before casting it to GetOffersXmlData.
+        // Starts as success with null data. If the query throws, callers get status false with the
+        // error message.
         Return _return =  new Return(true,null);
         SQLiteDatabase database = getDatabase();
         try {
@@ -154,7 +154,7 @@ public class OffersDb extends PokitpalDataAccessObject {
                 _return.setStatus(false);
             }
         } catch (Exception e) {
-            // result keeps whatever was set before the failure
+            _return = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -378,7 +378,7 @@ public class OffersDb extends PokitpalDataAccessObject {
                 _ret.setStatus(false);
             }
         } catch (Exception e) {
-            // result keeps whatever was set before the failure
+            _ret = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -404,7 +404,7 @@ public class OffersDb extends PokitpalDataAccessObject {
                 _ret.setStatus(false);
             }
         } catch (Exception e) {
-            // result keeps whatever was set before the failure
+            _ret = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -476,7 +476,7 @@ public class OffersDb extends PokitpalDataAccessObject {
                 _ret.setStatus(false);
             }
         } catch (Exception e) {
-            // result keeps whatever was set before the failure
+            _ret = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -598,7 +598,7 @@ public class OffersDb extends PokitpalDataAccessObject {
                 _ret.setStatus(false);
             }
         } catch (Exception e) {
-            // result keeps whatever was set before the failure
+            _ret = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -632,7 +632,7 @@ public class OffersDb extends PokitpalDataAccessObject {
                 _ret.setStatus(false);
             }
         } catch (Exception e) {
-            // result keeps whatever was set before the failure
+            _ret = new Return(false, e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
