@@ -88,6 +88,56 @@ public class AddEventActivity2Test extends AppTestCase {
     }
 
     @Test
+    public void aStartAtHalfPastElevenPmEndsAtHalfPastMidnightTheNextDay() {
+        logInToDashboard();
+        syncAfterLogIn();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        AddEventActivity2 add = openOn(day);
+        add.findViewById(R.id.start_lnlytMore).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DateTimePicker) picker.findViewById(R.id.dp)).updateTime(23, 30);
+        picker.findViewById(R.id.confirmbtn).performClick();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("00:30 AM", text(add, R.id.EndTime));
+        assertEquals(String.format("%02d/%02d/%d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.YEAR)), text(add, R.id.EndDate));
+
+        ((EditText) add.findViewById(R.id.Event_Title)).setText("Late Study");
+        add.findViewById(R.id.save_btn).performClick();
+        waitForBackground();
+        int id = shadowOf(add).getNextStartedActivity().getIntExtra("eventId", -1);
+        assertEquals(String.format("%d-%02d-%02d 00:30:00", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH)), ((EventXmlData) PokitPalApi.getEvent(context(),
+                SharedPrefMgr.getString(context(), "sessionID"), id).getData()).getEventEndDateTime());
+    }
+
+    @Test
+    public void keepsEveryLineOfTheNotes() {
+        logInToDashboard();
+        syncAfterLogIn();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        AddEventActivity2 add = openOn(day);
+        ((EditText) add.findViewById(R.id.Event_Title)).setText("Group Study");
+        String notes = "Chapter 3\nQuestions 1 to 5\nBring notes";
+        ((EditText) add.findViewById(R.id.Event_Desc)).setText(notes);
+        add.findViewById(R.id.save_btn).performClick();
+        waitForBackground();
+
+        int id = shadowOf(add).getNextStartedActivity().getIntExtra("eventId", -1);
+        String session = SharedPrefMgr.getString(context(), "sessionID");
+        assertEquals(notes, ((EventXmlData) PokitPalApi.getEvent(context(), session, id).getData()).getEventDescription());
+        String date = String.format("%d-%02d-%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+                day.get(Calendar.DAY_OF_MONTH));
+        @SuppressWarnings("unchecked")
+        java.util.List<EventXmlData> events = (java.util.List<EventXmlData>) PokitPalApi.getEventsByDates(context(),
+                session, "", date + " 00:00:00", date + " 23:59:59").getData();
+        assertEquals(1, events.size());
+        assertEquals(notes, events.get(0).getEventDescription());
+    }
+
+    @Test
     public void showsTheServerFaultWhenTheEventCannotBeSaved() {
         // Before the log-in sync has stored the user's own calendar there is none to save into.
         logInToDashboard();

@@ -53,6 +53,23 @@ public class DownloadEventsServiceTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedEventsDownloadKeepsTheStoredEvents() {
+        logInToDashboard();
+        syncAfterLogIn();
+        assertEquals(3, eventNames().size());
+
+        // The device is offline: nothing answers at the API address.
+        SharedPrefMgr.setString(context(), "apiURL", "http://127.0.0.1:1/PokitPalApi/");
+        Robolectric.buildIntentService(DownloadEventsService.class,
+                new Intent(context(), DownloadEventsService.class)).create().handleIntent();
+        waitForBackground();
+
+        assertFalse(new EventsDb(context()).isEmpty());
+        assertEquals(3, eventNames().size());
+        assertFalse(SharedPrefMgr.getBool(context(), "isDownloadEventsServiceRunning"));
+    }
+
+    @Test
     public void anOffersAppStopsAfterTheCategories() {
         logInToDashboard();
         SharedPrefMgr.setBool(context(), "isPokitPalOffers", true);

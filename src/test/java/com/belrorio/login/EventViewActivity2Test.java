@@ -58,6 +58,28 @@ public class EventViewActivity2Test extends AppTestCase {
                 ((TextView) note.getChildAt(1)).getText().toString());
     }
 
+    @Test
+    public void showsTheEndDayAndTimeOfAnEventPastMidnight() {
+        logInToDashboard();
+        syncAfterLogIn();
+        // An hour-long event from 23:30 ends at 00:30 the next day.
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 3);
+        start.set(Calendar.HOUR_OF_DAY, 23);
+        start.set(Calendar.MINUTE, 30);
+        start.set(Calendar.SECOND, 0);
+        int id = createEvent("Late Show", start);
+        EventViewActivity2 view = start(EventViewActivity2.class,
+                new Intent(context(), EventViewActivity2.class).putExtra("eventId", id));
+
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(start.getTime()), text(view, R.id.lblStartDate));
+        assertEquals("11:30 PM", text(view, R.id.lblStartTime));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(end.getTime()), text(view, R.id.lblEndDate));
+        assertEquals("12:30 AM", text(view, R.id.lblEndTime));
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.belrorio.login.database.PokitpalDBHelper;
 import com.belrorio.login.database.datasource.OffersDb;
 import com.belrorio.login.database.datasource.OffersLocationDb;
 import com.belrorio.login.utils.SaveFaveService;
@@ -61,5 +62,20 @@ public class FavouritesBackupTest extends AppTestCase {
 
         assertEquals("1", new OffersDb(context()).getFavorite(101).getData());
         assertTrue(new OffersLocationDb(context()).getLocationByOffersId(101).getStatus());
+    }
+
+    @Test
+    public void anUpgradeKeepsAStarredOfferClaimed() {
+        OffersDb offers = new OffersDb(context());
+        GetOffersXmlData offer = new GetOffersXmlData();
+        offer.setId(101);
+        offers.create(offer);
+        offers.setFavorite(101, true);
+        offers.setClaimStatus(101);
+
+        PokitpalDBHelper.getInstance(context()).onUpgrade(offers.getDatabase(), 45, 46);
+
+        assertEquals("1", offers.getFavorite(101).getData());
+        assertEquals("1", offers.getClaimStatus(101).getData());
     }
 }

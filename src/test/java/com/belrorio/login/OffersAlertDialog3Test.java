@@ -3,6 +3,7 @@ package com.belrorio.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.belrorio.login.database.datasource.OffersCategoryDb;
@@ -43,5 +44,13 @@ public class OffersAlertDialog3Test extends AppTestCase {
         waitForBackground();
         assertEquals(Arrays.asList("Gadget Hub", "Go Travel", "Starlight Cinema", "Style Street"),
                 OffersListActivity4Test.companies(OffersListActivity4Test.mainList(list)));
+    }
+
+    @Test
+    public void aCategoryTapBeforeAnyCategoryIsStoredLeavesTheScreenWorking() {
+        OffersAlertDialog3 categories = start(OffersAlertDialog3.class, new Intent(context(), OffersAlertDialog3.class));
+        categories.findViewById(R.id.viewfood).performClick();
+        categories.findViewById(R.id.btn_close).performClick();
+        assertTrue(categories.isFinishing());
     }
 }

@@ -137,6 +137,7 @@ public class OffersDialog3Test extends AppTestCase {
 
         offer.findViewById(R.id.layImgActions).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.continueBtn).performClick();
+        waitForBackground();
 
         assertTrue(offer.isFinishing());
         assertEquals(104, SharedPrefMgr.getInt(offer, "deletedOffer"));

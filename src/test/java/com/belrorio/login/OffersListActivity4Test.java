@@ -128,6 +128,28 @@ public class OffersListActivity4Test extends AppTestCase {
     }
 
     @Test
+    public void keepsEveryFeaturedOfferOfTheSamePriority() {
+        OffersListActivity4 list = openList().get();
+        // a second stored offer featured at the pub's priority, at its own place
+        OffersDb offers = new OffersDb(list);
+        GetOffersXmlData other = (GetOffersXmlData) offers.getData(102).getData();
+        other.setId(202);
+        other.setCompany("The Corner Bar");
+        offers.create(other);
+        LocationXmlData place = new LocationXmlData();
+        place.setId(602);
+        place.setAddress("42 George Lane");
+        place.setLatitude(-33.883f);
+        place.setLongitude(151.223f);
+        new OffersLocationDb(list).create(place, 202);
+
+        ((PullToRefreshListView) list.findViewById(R.id.listView)).setRefreshing();
+        waitForBackground();
+        assertEquals(Arrays.asList("The Corner Pub", "The Corner Bar", "Gadget Hub", "Go Travel", "Harbour Cafe",
+                "Starlight Cinema", "Style Street"), companies(mainList(list)));
+    }
+
+    @Test
     public void searchShowsTheMatchingOffersAndAnEmptyBoxShowsAllAgain() throws Exception {
         OffersListActivity4 list = openList().get();
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -89,6 +91,19 @@ public class RegisterActivityTest extends AppTestCase {
         assertEquals(1002, user.getCampusId());
         assertEquals("1990-03-07", user.getDateOfBirth());
         assertEquals("male", user.getGender());
+    }
+
+    @Test
+    public void offersBuildShowsTheEmailNoteAgainAfterTheBirthdayPicker() {
+        SharedPrefMgr.setBool(context(), "isPokitPalOffers", true);
+        RegisterActivity register = openRegister();
+        EditText email = (EditText) register.findViewById(R.id.email_ed);
+        MotionEvent tapOnIcon = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, email.getWidth() - 1, email.getHeight() / 2, 0);
+        email.onTouchEvent(MotionEvent.obtainNoHistory(tapOnIcon));
+        ShadowDialog.getLatestDialog().dismiss();
+        pickBirthday(register);
+        email.onTouchEvent(MotionEvent.obtainNoHistory(tapOnIcon));
+        assertEquals("Preferred Email", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
