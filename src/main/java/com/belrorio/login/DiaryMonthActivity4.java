@@ -28,6 +28,7 @@ import com.belrorio.login.database.datasource.AdsDb;
 import com.belrorio.login.database.datasource.CalendarDb;
 import com.belrorio.login.database.datasource.EventsDb;
 import com.belrorio.login.pokitapiinterface.Session;
+import com.belrorio.login.utils.BaseActivity;
 import com.belrorio.login.utils.Base64;
 import com.belrorio.login.utils.CircularQueue;
 import com.belrorio.login.utils.Config;
@@ -48,10 +49,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,8 +61,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * Month view of the diary. It hosts the calendar fragment, a list of the events loaded around the
@@ -837,19 +834,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		long actualSize = 0L;
     		if (url != null) {
     			try {
-    				final URLConnection connection = url.openConnection();
-    				FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
-    					public String call() throws Exception {
-    						try {
-    							connection.connect();
-    							return connection.getHeaderField("content-length");
-    						} finally {
-    							if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
-    						}
-    					}
-    				});
-    				new Thread(sizeTask).start();
-    				actualSize = Long.parseLong(sizeTask.get());
+    				actualSize = BaseActivity.readContentLength(url);
     				String sizeStr = "Video whole Filesize: " + actualSize;
     			} catch (IOException e) {
     				String errorStr = "Error: " + e.getMessage();

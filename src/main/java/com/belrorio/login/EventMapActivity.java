@@ -41,6 +41,7 @@ import com.google.android.maps.OverlayItem;
 import com.belrorio.login.database.datasource.AdsDb;
 import com.belrorio.login.database.datasource.CustomLocationDb;
 import com.belrorio.login.pokitapiinterface.Session;
+import com.belrorio.login.utils.BaseActivity;
 import com.belrorio.login.utils.Base64;
 import com.belrorio.login.utils.CircularQueue;
 import com.belrorio.login.utils.Config;
@@ -59,7 +60,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -1041,23 +1041,9 @@ public class EventMapActivity extends  MapActivity implements View.OnClickListen
 	    		if (videoUrl != null)
 	    		{
 	    			try {
-						final URLConnection ucon = videoUrl.openConnection();
-						FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
-							public String call() throws Exception {
-								try {
-									ucon.connect();
-									return ucon.getHeaderField("content-length");
-								} finally {
-									if (ucon instanceof HttpURLConnection) ((HttpURLConnection) ucon).disconnect();
-								}
-							}
-						});
-						new Thread(sizeTask).start();
-						
-						String  fileSize = sizeTask.get();
 						// A missing content-length header makes parseLong throw. The catch below
 						// then shows the toast and leaves the click without opening anything.
-						actualVidSize = Long.parseLong(fileSize);
+						actualVidSize = BaseActivity.readContentLength(videoUrl);
 					} 
 	    			catch (IOException e)
 	    			{

@@ -54,6 +54,7 @@ import com.belrorio.login.database.datasource.OffersDb;
 import com.belrorio.login.database.datasource.OffersLocationDb;
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
 import com.belrorio.login.pokitapiinterface.Session;
+import com.belrorio.login.utils.BaseActivity;
 import com.belrorio.login.utils.Base64;
 import com.belrorio.login.utils.CircularQueue;
 import com.belrorio.login.utils.Config;
@@ -72,16 +73,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map.Entry;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 public class OfferDetailMapActivity2 extends FragmentActivity implements OnClickListener, OnMarkerClickListener {
     private static final String TAG = "OfferDetailMapActivity2";
@@ -736,20 +733,8 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 					// error or a missing or bad header shows a toast and breaks out of the switch,
 					// so nothing is opened.
 					try{
-						final URLConnection ucon = url.openConnection();
-						FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
-							public String call() throws Exception {
-								try {
-									ucon.connect();
-									return ucon.getHeaderField("content-length");
-								} finally {
-									if (ucon instanceof HttpURLConnection) ((HttpURLConnection) ucon).disconnect();
-								}
-							}
-						});
-						new Thread(sizeTask).start();
 						// this will be useful to display download percentage
-						actualVidSize = Long.parseLong(sizeTask.get());
+						actualVidSize = BaseActivity.readContentLength(url);
 					}catch (IOException e) {
 						Toast t = Toast.makeText(OfferDetailMapActivity2.this,
 								"Currently having trouble connecting to the server now.  Please try again later." ,Toast.LENGTH_SHORT);

@@ -59,6 +59,7 @@ import com.belrorio.login.database.datasource.OffersDb;
 import com.belrorio.login.database.datasource.OffersLocationDb;
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
 import com.belrorio.login.pokitapiinterface.Session;
+import com.belrorio.login.utils.BaseActivity;
 import com.belrorio.login.utils.Base64;
 import com.belrorio.login.utils.CircularQueue;
 import com.belrorio.login.utils.Config;
@@ -82,10 +83,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,8 +93,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * Registers itself as the click listener for every dashboard button and banner view, and as the
@@ -946,21 +943,9 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 	    	
 			if (url != null){
 				try {
-		    	    final URLConnection connection = url.openConnection();
-		    	    FutureTask<String> sizeTask = new FutureTask<String>(new Callable<String>() {
-		    	    	public String call() throws Exception {
-		    	    		try {
-		    	    			connection.connect();
-		    	    			return connection.getHeaderField("content-length");
-		    	    		} finally {
-		    	    			if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
-		    	    		}
-		    	    	}
-		    	    });
-		    	    new Thread(sizeTask).start();
 		    	    // Reads the full size from the content-length header. A missing header makes
 		    	    // parseLong throw, which the second catch turns into the same toast.
-		    	    actualvideosize = Long.parseLong(sizeTask.get());
+		    	    actualvideosize = BaseActivity.readContentLength(url);
 		    	    String urlSize_DebugVid = "Video whole Filesize: "+actualvideosize;
 		    	    
 	    		} catch (IOException e) {

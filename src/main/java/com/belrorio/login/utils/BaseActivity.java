@@ -315,7 +315,7 @@ public class BaseActivity extends Activity {
     }
 
     // reads the content length on a worker thread and waits for the result
-    private static long readContentLength(final URL url) throws Exception {
+    public static long readContentLength(final URL url) throws Exception {
         FutureTask<Long> task = new FutureTask<Long>(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
