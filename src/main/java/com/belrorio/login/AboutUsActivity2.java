@@ -614,23 +614,11 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
 
 		Return userDetailsReturn = null;
 		if (Session.getUserData() == null) {
-			  final String sessionId = SharedPrefMgr.getString(this, "sessionID");
-			  new AsyncTask<Object, Void, Return>() {
-				  @Override
-				  protected Return doInBackground(Object... args) {
-					  return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
-				  }
-
-				  @Override
-				  protected void onPostExecute(Return r) {
-					  if (r != null && r.getStatus() && r.getData() != null) {
-						  Session.setUserData((UserDetailsXmlData) r.getData());
-						  Load_Campus();
-					  } else {
-						  Toast.makeText(AboutUsActivity2.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
-					  }
-				  }
-			  }.execute();
+			  loadUserDetails(new Runnable() {
+			  	public void run() {
+			  		Load_Campus();
+			  	}
+			  });
 			  return;
 		} else {
 				userDetailsReturn = new Return(true, Session.getUserData());

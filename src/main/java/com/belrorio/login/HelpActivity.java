@@ -531,23 +531,11 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         // we first need to check to see if we have user data in memory
         if (Session.getUserData() == null) {
-            final String sessionId = SharedPrefMgr.getString(this, "sessionID");
-            new AsyncTask<Object, Void, Return>() {
-                @Override
-                protected Return doInBackground(Object... args) {
-                    return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
+            loadUserDetails(new Runnable() {
+                public void run() {
+                    Load_Campus();
                 }
-
-                @Override
-                protected void onPostExecute(Return r) {
-                    if (r != null && r.getStatus() && r.getData() != null) {
-                        Session.setUserData((UserDetailsXmlData) r.getData());
-                        Load_Campus();
-                    } else {
-                        Toast.makeText(HelpActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }.execute();
+            });
             return;
         } else {
             retVal = new Return(true, Session.getUserData());

@@ -1273,23 +1273,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     public void Load_Campus() {
         Return result = null;
         if (Session.getUserData() == null) {
-            final String sessionId = SharedPrefMgr.getString(this, "sessionID");
-            new AsyncTask<Object, Void, Return>() {
-                @Override
-                protected Return doInBackground(Object... args) {
-                    return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
+            loadUserDetails(new Runnable() {
+                public void run() {
+                    Load_Campus();
                 }
-
-                @Override
-                protected void onPostExecute(Return r) {
-                    if (r != null && r.getStatus() && r.getData() != null) {
-                        Session.setUserData((UserDetailsXmlData) r.getData());
-                        Load_Campus();
-                    } else {
-                        Toast.makeText(PersonalActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
-                    }
-                }
-            }.execute();
+            });
             return;
         } else {
             result = new Return(true, Session.getUserData());

@@ -27,6 +27,7 @@ import com.belrorio.login.database.datasource.AdsDb;
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
 import com.belrorio.login.pokitapiinterface.Session;
 import com.belrorio.login.xml.GetAdsXmlData;
+import com.belrorio.login.xml.UserDetailsXmlData;
 
 import java.io.File;
 import java.io.IOException;
@@ -312,6 +313,27 @@ public class BaseActivity extends Activity {
             default:
                 return;
         }
+    }
+
+    /** Fetches the user's details in the background into Session, then runs next; a failure shows a toast. */
+    protected void loadUserDetails(final Runnable next) {
+        final String sessionId = SharedPrefMgr.getString(this, "sessionID");
+        new AsyncTask<Object, Void, Return>() {
+            @Override
+            protected Return doInBackground(Object... args) {
+                return PokitPalApi.getUserDetails(getApplicationContext(), sessionId);
+            }
+
+            @Override
+            protected void onPostExecute(Return r) {
+                if (r != null && r.getStatus() && r.getData() != null) {
+                    Session.setUserData((UserDetailsXmlData) r.getData());
+                    next.run();
+                } else {
+                    Toast.makeText(BaseActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute();
     }
 
     // reads the content length on a worker thread and waits for the result
