@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.belrorio.login.database.datasource.AdsDb;
@@ -537,7 +537,7 @@ public class AboutUsActivity extends BaseActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			a_2.c("preexecute of loadcampuses");
+			Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
 			super.onPreExecute();
 		}
 
@@ -548,7 +548,7 @@ public class AboutUsActivity extends BaseActivity implements
 
 		@Override
 		protected Return doInBackground(Object... params) {
-			a_2.c("doinbackground of loadcampuses");
+			Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
 			if (Session.getUserData() == null) {
 				Return user = PokitPalApi.getUserDetails(AboutUsActivity.this.getApplicationContext(), SharedPrefMgr.getString(AboutUsActivity.this, "sessionID"));
 				if (user != null && user.getStatus() && user.getData() != null) {
@@ -562,7 +562,7 @@ public class AboutUsActivity extends BaseActivity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Return result) {
-			a_2.c("onpostexecute of loadcampuses");
+			Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
 			super.onPostExecute(result);
 
 			Hashtable<Integer, CampusXmlData> campusDataSession = new Hashtable<Integer, CampusXmlData>();

@@ -31,7 +31,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.belrorio.login.database.datasource.AdsDb;
@@ -768,7 +768,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			a_2.c("preexecute of LoadContactUs");
+			Crittercism.leaveBreadcrumb("preexecute of LoadContactUs");
 			pDialog = ProgressDialog.show(ContactUsActivity.this,"Processing", "Loading contacts", true, false);
 		}
 
@@ -782,7 +782,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected Return doInBackground(Object... params) {
-    		a_2.c("doinbackground of LoadContactUs");
+    		Crittercism.leaveBreadcrumb("doinbackground of LoadContactUs");
 			if(contactUsDb.isEmpty()){
 				Return out = PokitPalApi.getContactUs(getApplicationContext());
 				if ((out != null) && out.getStatus()) {
@@ -800,7 +800,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(Return result) {
-			a_2.c("onpostexecute of LoadContactUs");
+			Crittercism.leaveBreadcrumb("onpostexecute of LoadContactUs");
 			super.onPostExecute(result);
 			try {
 				// Dismissal sits in a try because the dialog may already be gone, for example
@@ -838,7 +838,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onPreExecute() {
-			a_2.c("preexecute of loadcampuses");
+			Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
 			super.onPreExecute();
 		}
 
@@ -849,13 +849,13 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected Return doInBackground(Object... params) {
-    		a_2.c("doinbackground of loadcampuses");
+    		Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
 			return PokitPalApi.getCampuses(getApplicationContext());
 		}
 
 		@Override
 		protected void onPostExecute(Return result) {
-			a_2.c("onpostexecute of loadcampuses");
+			Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
 			super.onPostExecute(result);
 			Hashtable<Integer, CampusXmlData> hash = new Hashtable<Integer, CampusXmlData>();
 

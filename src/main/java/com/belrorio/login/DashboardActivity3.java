@@ -161,8 +161,8 @@ public class DashboardActivity3 extends BaseActivity implements
 		// apiURL must not be null.
 		isOffers = Config.isPokitPalOffers(this);
 		apiURL = Config.getUrlApi(this);
-		com.crittercism.app.a_2
-				.b(com.belrorio.login.pokitapiinterface.Session.getEmailAddress(getApplicationContext()));
+		com.crittercism.app.Crittercism
+				.setUsername(com.belrorio.login.pokitapiinterface.Session.getEmailAddress(getApplicationContext()));
 		
 		// This makes the first updateAds call only advance past the queue head.
 		first_run = true;

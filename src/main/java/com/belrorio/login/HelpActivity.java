@@ -19,7 +19,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.belrorio.login.database.datasource.AdsDb;
@@ -581,7 +581,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected void onPreExecute() {
-            a_2.c("preexecute of loadcampuses");
+            Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
             super.onPreExecute();
         }
 
@@ -592,13 +592,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected Return doInBackground(Object... args) {
-            a_2.c("doinbackground of loadcampuses");
+            Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
             return PokitPalApi.getCampuses(activity.getApplicationContext());
         }
 
         @Override
         protected void onPostExecute(Return retVal) {
-            a_2.c("onpostexecute of loadcampuses");
+            Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
             super.onPostExecute(retVal);
             Hashtable<Integer, CampusXmlData> t = new Hashtable<Integer, CampusXmlData>();
             if (retVal != null && retVal.getStatus() && retVal.getData() != null) {

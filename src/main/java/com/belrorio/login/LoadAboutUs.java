@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
 import com.belrorio.login.pokitapiinterface.Session;
 import com.belrorio.login.utils.ImageLoader;
@@ -34,7 +34,7 @@ class LoadAboutUs extends AsyncTask<Object, Void, Return> {
 
     @Override
     protected void onPreExecute() {
-    	a_2.c("preexecute of loadAboutUs");
+    	Crittercism.leaveBreadcrumb("preexecute of loadAboutUs");
         super.onPreExecute();
         // Indeterminate (true) and not cancelable (false), so the user cannot dismiss it while the
         // fetch runs.
@@ -50,7 +50,7 @@ class LoadAboutUs extends AsyncTask<Object, Void, Return> {
 
     @Override
     protected Return doInBackground(Object... params) {
-    	a_2.c("doinbackground of loadAboutUs");
+    	Crittercism.leaveBreadcrumb("doinbackground of loadAboutUs");
         Return resp = null;
         try {
             resp = PokitPalApi.getAboutUs(activity);
@@ -73,7 +73,7 @@ class LoadAboutUs extends AsyncTask<Object, Void, Return> {
 
     @Override
     protected void onPostExecute(Return result) {
-    	a_2.c("onpostexecute of loadAboutUs");
+    	Crittercism.leaveBreadcrumb("onpostexecute of loadAboutUs");
         super.onPostExecute(result);
 
         // Exceptions from dismiss are ignored so the text below is still set.

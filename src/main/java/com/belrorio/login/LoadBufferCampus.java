@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
 import com.belrorio.login.pokitapiinterface.Session;
 import com.belrorio.login.utils.Return;
@@ -68,7 +68,7 @@ class LoadBufferCampus  extends AsyncTask<Object, Void, Return>
 	        progressDialog = null;
     	}catch(Exception e){}
 
-		a_2.c("onpostexecute of loadcampuses");
+		Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
         super.onPostExecute(rtrn);
         Hashtable<Integer,CampusXmlData> tempData = new Hashtable<Integer,CampusXmlData>();
 

@@ -3,7 +3,7 @@ package com.belrorio.login;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
 import com.belrorio.login.pokitapiinterface.Session;
 import com.belrorio.login.utils.Return;
@@ -27,7 +27,7 @@ class LoadCampuses extends AsyncTask<Object, Void, Return> {
 
 	@Override
 	protected void onPreExecute() {
-		a_2.c("preexecute of loadcampuses");
+		Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
 
 		super.onPreExecute();
 	}
@@ -39,14 +39,14 @@ class LoadCampuses extends AsyncTask<Object, Void, Return> {
 
 	@Override
 	protected Return doInBackground(Object... params) {
-		a_2.c("doinbackground of loadcampuses");
+		Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
 		return PokitPalApi.getCampuses(activity.getApplicationContext());
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onPostExecute(Return result) {
-		a_2.c("onpostexecute of loadcampuses");
+		Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
 		super.onPostExecute(result);
 		Hashtable<Integer, CampusXmlData> campusData = new Hashtable<Integer, CampusXmlData>();
 		CampusXmlData data = null;

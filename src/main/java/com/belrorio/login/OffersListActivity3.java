@@ -36,7 +36,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.belrorio.login.database.datasource.AdsDb;
@@ -347,7 +347,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		SharedPrefMgr.setBool(this, "dontShowGpsDisabledDialog", false);
 		SharedPrefMgr.setBool(this, "hasLoadedOffersOnce", false);
 		
-		a_2.b(Session.getEmailAddress(this));
+		Crittercism.setUsername(Session.getEmailAddress(this));
 		
 		//for ads
 		first_run = true;

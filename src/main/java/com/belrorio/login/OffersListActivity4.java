@@ -44,7 +44,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -882,7 +882,7 @@ public class OffersListActivity4 extends Activity implements
 
         SharedPrefMgr.setBool(OffersListActivity4.this, "hasLoadedOffersOnce", false);
 
-        a_2.b(Session.getEmailAddress(OffersListActivity4.this));
+        Crittercism.setUsername(Session.getEmailAddress(OffersListActivity4.this));
         first_run = true;
 
         // "Reload" true makes the first onResume load offers; "sort_alpha" true makes alphabetical

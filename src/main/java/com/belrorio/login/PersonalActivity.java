@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
@@ -1292,7 +1292,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     private static final String TAG = "DashboardActivity.LoadCampuses";
                     @Override
                     protected void onPreExecute() {
-                        a_2.c("preexecute of loadcampuses");
+                        Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
                         super.onPreExecute();
                     }
 
@@ -1303,14 +1303,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     protected Return doInBackground(Object... params) {
-                        a_2.c("doinbackground of loadcampuses");
+                        Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
                         return PokitPalApi.getCampuses(getApplicationContext());
                     }
 
                     @Override
                     @SuppressWarnings("unchecked")
                     protected void onPostExecute(final Return result) {
-                        a_2.c("onpostexecute of loadcampuses");
+                        Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
                         super.onPostExecute(result);
                         // campuses keyed by campus id
                         Hashtable<Integer,CampusXmlData> campuses = new Hashtable<Integer,CampusXmlData>();
@@ -1345,7 +1345,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         private static final String TAG = "DashboardActivity.LoadCampuses";
                         @Override
                         protected void onPreExecute() {
-                            a_2.c("preexecute of loadcampuses");
+                            Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
                             super.onPreExecute();
                         }
 
@@ -1356,14 +1356,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         protected Return doInBackground(Object... params) {
-                            a_2.c("doinbackground of loadcampuses");
+                            Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
                             return PokitPalApi.getCampuses(getApplicationContext());
                         }
 
                         @Override
                         @SuppressWarnings("unchecked")
                         protected void onPostExecute(final Return result) {
-                            a_2.c("onpostexecute of loadcampuses");
+                            Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
                             super.onPostExecute(result);
                             // campuses keyed by campus id
                             Hashtable<Integer,CampusXmlData> campuses = new Hashtable<Integer,CampusXmlData>();

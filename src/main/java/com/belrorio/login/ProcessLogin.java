@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
@@ -40,7 +40,7 @@ class ProcessLogin extends AsyncTask<Object, Void, Return> {
 
       SharedPrefMgr.setBool(activity.getApplicationContext(), "hasClickedClusterPin", false);
 
-      a_2.c("pre-execute of processlogin");
+      Crittercism.leaveBreadcrumb("pre-execute of processlogin");
 
       super.onPreExecute();
       String message = null;
@@ -74,7 +74,7 @@ class ProcessLogin extends AsyncTask<Object, Void, Return> {
    @Override
    protected Return doInBackground(final Object... params) {
 
-      a_2.c("doinbackground of processlogin");
+      Crittercism.leaveBreadcrumb("doinbackground of processlogin");
 
       Return loginReturn;
 
@@ -106,7 +106,7 @@ class ProcessLogin extends AsyncTask<Object, Void, Return> {
 
       super.onPostExecute(loginReturn);
 
-      a_2.c("onpostexecute of processlogin");
+      Crittercism.leaveBreadcrumb("onpostexecute of processlogin");
 
       LoginActivity2.processLoginDialog.dismiss();
 

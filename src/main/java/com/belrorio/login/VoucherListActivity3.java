@@ -33,7 +33,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crittercism.app.a_2;
+import com.crittercism.app.Crittercism;
 import com.facebook.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.belrorio.login.database.datasource.AdsDb;
@@ -461,7 +461,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		}
 		@Override
 		protected void onPreExecute() {
-			a_2.c("preexecute of loadcampuses");
+			Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
 			super.onPreExecute();
 		}
 		@Override
@@ -470,12 +470,12 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		}
 		@Override
 		protected Return doInBackground(Object... arg0) {
-			a_2.c("doinbackground of loadcampuses");
+			Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
 			return PokitPalApi.getCampuses(this.activity.getApplicationContext());
 		}
 		@Override
 		protected void onPostExecute(Return result) {
-			a_2.c("onpostexecute of loadcampuses");
+			Crittercism.leaveBreadcrumb("onpostexecute of loadcampuses");
 			super.onPostExecute(result);
 			// Keyed by campus id, so a later campus with the same id replaces an earlier one.
 			Hashtable<Integer, CampusXmlData> hashtable = new Hashtable<Integer, CampusXmlData>();
@@ -875,7 +875,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			
-			a_2.c("preexecute of LoadOnlineOffers");
+			Crittercism.leaveBreadcrumb("preexecute of LoadOnlineOffers");
 			super.onPreExecute();
 			// Indeterminate and not cancelable, so the user waits until onPostExecute dismisses it
 			// in the finally block.
@@ -888,12 +888,12 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		@Override
 		protected Return doInBackground(Object... arg0) {
 			
-			a_2.c("doinbackground of LoadOnlineOffers");
+			Crittercism.leaveBreadcrumb("doinbackground of LoadOnlineOffers");
 			return PokitPalApi.getOnlineVouchers(activity, SharedPrefMgr.getString(activity, "sessionID"));
 		}
 		@Override
 		protected void onPostExecute(Return result) {
-			a_2.c("onpostexecute of LoadOnlineOffers");
+			Crittercism.leaveBreadcrumb("onpostexecute of LoadOnlineOffers");
 			super.onPostExecute(result);
 			try{
 				// A failed or empty download leaves onlineOffersList as it was, normally null,
@@ -945,7 +945,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		}
 		@Override
 		protected void onPreExecute() {
-			a_2.c("preexecute of LoadVouchersFromDb");
+			Crittercism.leaveBreadcrumb("preexecute of LoadVouchersFromDb");
 			// A second blocking dialog, shown even when this task follows LoadOnlineOffers. It is
 			// dismissed in onPostExecute's finally block, or in onCancelled.
 			progressDialog = ProgressDialog.show(this.activity, "Processing", "Loading online offers", true, false);
@@ -963,13 +963,13 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		}
 		@Override
 		protected Return doInBackground(Object... arg0) {
-			a_2.c("doinbackground of LoadVouchersFromDb");
+			Crittercism.leaveBreadcrumb("doinbackground of LoadVouchersFromDb");
 			OnlineOffersDb onlineOffersDb = new OnlineOffersDb(this.activity);   	
 			return onlineOffersDb.getAll();
 		}
 		@Override
 		protected void onPostExecute(Return result) {
-			a_2.c("onpostexecute of LoadVouchersFromDb");
+			Crittercism.leaveBreadcrumb("onpostexecute of LoadVouchersFromDb");
 			super.onPostExecute(result);
 			try{
 				// A null result here would throw; the catch swallows it and the finally still
