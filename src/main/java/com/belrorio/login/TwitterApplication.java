@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.ad;
-import com.android.volley.p;
-import com.android.volley.s;
-import com.android.volley.toolbox.a_2;
-import com.android.volley.toolbox.d_2;
-import com.android.volley.toolbox.i;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.google.android.maps.GeoPoint;
 import com.belrorio.login.utils.ACRAPostSender;
 import com.belrorio.login.utils.Return;
@@ -62,7 +62,7 @@ public class TwitterApplication extends Application {
 
     
     private static TwitterApplication instance;
-    private s mRequestQueue;
+    private RequestQueue mRequestQueue;
     
     /**
      * The instance is captured in the constructor, so getContext and getInstance return it as soon
@@ -84,15 +84,15 @@ public class TwitterApplication extends Application {
      * mRequestQueue is created on first use from the application context's cache directory, then
      * reused for the life of the process.
      */
-    public s getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.        	
-            d_2 cache = new d_2(getApplicationContext().getCacheDir());
+            DiskBasedCache cache = new DiskBasedCache(getApplicationContext().getCacheDir());
 	        // network stack
-	        a_2 network = new a_2(new i());
-	        mRequestQueue = new s(cache, network, (byte) 0);
-	        mRequestQueue.a();
+	        BasicNetwork network = new BasicNetwork(new HurlStack());
+	        mRequestQueue = new RequestQueue(cache, network);
+	        mRequestQueue.start();
 	        }
 	        return mRequestQueue;
 	    }
@@ -100,19 +100,19 @@ public class TwitterApplication extends Application {
     /**
      * A null or empty tag falls back to TAG, as TextUtils.isEmpty treats both as empty.
      */
-    public <T> void addToRequestQueue(p<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
         req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-        ad.b("Adding request to queue: %s", req.getUrl());
-        getRequestQueue().a(req);
+        VolleyLog.d("Adding request to queue: %s", req.getUrl());
+        getRequestQueue().add(req);
     }
 
     /**
      * Requests added this way are always tagged with TAG.
      */
-    public <T> void addToRequestQueue(p<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         req.setTag(TAG);
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -120,7 +120,7 @@ public class TwitterApplication extends Application {
      */
     public void cancelPendingRequests(Object tag) {
         if (mRequestQueue != null) {
-            mRequestQueue.a(tag);
+            mRequestQueue.cancelAll(tag);
         }
     }
     

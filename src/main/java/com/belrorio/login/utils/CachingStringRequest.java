@@ -1,11 +1,10 @@
 package com.belrorio.login.utils;
 
-import com.android.volley.c_2;
-import com.android.volley.m;
-import com.android.volley.toolbox.g;
-import com.android.volley.toolbox.w;
-import com.android.volley.v;
-import com.android.volley.x;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -13,14 +12,14 @@ import java.util.Map;
 /**
  * String request whose responses get fixed cache times, whatever caching headers the server sends.
  */
-public class CachingStringRequest extends w {
+public class CachingStringRequest extends StringRequest {
     public CachingStringRequest(int method, String url,
-                                x<String> listener, com.android.volley.w errorListener) {
+                                Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
     }
 
-    public CachingStringRequest(String url, x<String> listener,
-                                com.android.volley.w errorListener) {
+    public CachingStringRequest(String url, Response.Listener<String> listener,
+                                Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
     }
 
@@ -28,10 +27,10 @@ public class CachingStringRequest extends w {
      * Only Date and ETag are taken from the headers. Both expiry times are set from the local
      * clock.
      */
-    static public c_2 parseIgnoreCacheHeaders(m response) {
+    static public Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response) {
         long now = System.currentTimeMillis();
 
-        Map<String, String> headers = response.c;
+        Map<String, String> headers = response.headers;
 
         long serverDate = 0;
         String serverEtag = null;
@@ -39,7 +38,7 @@ public class CachingStringRequest extends w {
 
         headerValue = headers.get("Date");
         if (headerValue != null) {
-            serverDate = g.a(headerValue);
+            serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
 
         serverEtag = headers.get("ETag");
@@ -51,30 +50,30 @@ public class CachingStringRequest extends w {
         final long softExpire = now + cacheHitButRefreshed;
         final long ttl = now + cacheExpired;
 
-        c_2 entry = new c_2();
-        entry.a = response.b;
-        entry.b = serverEtag;
-        entry.e = softExpire;
-        entry.d = ttl;
-        entry.c = serverDate;
-        entry.f = headers;
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = response.data;
+        entry.etag = serverEtag;
+        entry.softTtl = softExpire;
+        entry.ttl = ttl;
+        entry.serverDate = serverDate;
+        entry.responseHeaders = headers;
 
         String logST = "logging the cache returned here ====> " + entry;
         return entry;
     }
 
     @Override
-    protected v<String> parseNetworkResponse(m response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
 
         try {
             // The bytes are decoded with the charset name taken from the headers. If that name is
             // not supported, the platform default charset is used.
-            parsed = new String(response.b, g.a(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return v.a(parsed, parseIgnoreCacheHeaders(response));
+        return Response.success(parsed, parseIgnoreCacheHeaders(response));
     }
 
 }
