@@ -29,18 +29,18 @@ class CaldroidDayListener extends h {
             public void onSelectDate(Date date, View view) {
         Intent intent = new Intent(this.activity, DiaryDayActivity.class);
         String strdate = this.formatter.format(date);
-        String string123456 = "" + strdate;
-                String[] strdate2 = strdate.split(" ");
-                int selday = Integer.parseInt(strdate2[0]);
-                int selmonth = Integer.parseInt(strdate2[1]);
-                int selyear = Integer.parseInt(strdate2[2]);
+        String dateMsg = "" + strdate;
+                String[] dateParts = strdate.split(" ");
+                int selday = Integer.parseInt(dateParts[0]);
+                int selmonth = Integer.parseInt(dateParts[1]);
+                int selyear = Integer.parseInt(dateParts[2]);
         intent.putExtra("intDay", selday);
         intent.putExtra("intMonth", selmonth - 1);
         intent.putExtra("intYear", selyear);
 
-        String string123 = "" + selday;
-        String string1234 = "" + selmonth;
-        String string12345 = "" + selyear;
+        String dayMsg = "" + selday;
+        String monthMsg = "" + selmonth;
+        String yearMsg = "" + selyear;
         this.activity.startActivityForResult(intent, 0);
         this.activity.overridePendingTransition(R.anim.slide_up, 0);
                 }
@@ -48,13 +48,13 @@ class CaldroidDayListener extends h {
             @Override
             public void onChangeMonth(int month, int year) {
         String text = "month: " + month + " year: " + year;
-        String sDisplayText = getClass().getName();
+        String className = getClass().getName();
         String sDisplayYearMonth = "just changed month + " + text;
         this.activity.currentMonth = month - 1;
         this.activity.currentYear = year;
         String startDateWithNoEvents = SharedPrefMgr.getString(this.activity, "startDateWithNoEvents");
-        String string1234 = getClass().getName();
-        String string123456 = "startDateWithNoEvents: " + startDateWithNoEvents;
+        String tag = getClass().getName();
+        String noEventsMsg = "startDateWithNoEvents: " + startDateWithNoEvents;
         if (startDateWithNoEvents != null) {
             StringTokenizer st = new StringTokenizer(startDateWithNoEvents, "-");
 
@@ -68,13 +68,13 @@ class CaldroidDayListener extends h {
             try {
                 if (month == Integer.parseInt(stArr[1]) && year == Integer.parseInt(stArr[0])) {
                     // Append new events
-                    String string123 = getClass().getName();
-                    String string1234567 = "APPEND NEW EVENTS STARTING WITH " + startDateWithNoEvents;
+                    String appendTag = getClass().getName();
+                    String appendMsg = "APPEND NEW EVENTS STARTING WITH " + startDateWithNoEvents;
                     new DiaryMonthLoadEventsTask(this.activity).execute(new String[]{stArr[0], stArr[1], stArr[2]});
                 }
             } catch (Exception e) {
-                String string12345678 = getClass().getName();
-                String string123456789 = "Exception Error here " + e.toString();
+                String errorTag = getClass().getName();
+                String errorMsg = "Exception Error here " + e.toString();
             }
         }
         // Then the days are marked, and the list is reloaded unless a load is running.
