@@ -15,9 +15,9 @@ class StartTimeComparator implements Comparator<Map<String, String>> {
             }
 
             @Override
-            public int compare(Map<String, String> obj0, Map<String, String> obj) {
-        String startdatetime_1 = (String) obj0.get("txtStartDateTime");
-        String startdatetime_2 = (String) obj.get("txtStartDateTime");
+            public int compare(Map<String, String> row1, Map<String, String> row2) {
+        String startdatetime_1 = (String) row1.get("txtStartDateTime");
+        String startdatetime_2 = (String) row2.get("txtStartDateTime");
                 if (startdatetime_1 == null) {
                     return startdatetime_2 == null ? 0 : -1;
                 }
