@@ -26,7 +26,7 @@ class CalendarEventClickListener implements AdapterView.OnItemClickListener
     // text and must parse as an int. The unsubscribed flag is always sent as true.
     HashMap<String,String> o = (HashMap<String,String>) parent.getItemAtPosition(position);
     //get the event id string to pass over to EventViewActivity2
-    String eventIdString = (String)o.get("eventId");
+    String eventIdString = o.get("eventId");
     int id = Integer.parseInt(eventIdString);
     eventActIntent.putExtra("eventId", id);
     eventActIntent.putExtra("eventFromUnsubscribedCal", true);

@@ -345,14 +345,14 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
             	String startTimeMilitary;
             	
             	String strEventID = "";
-            	String txtEvent = (String)item.get("txtEventName");
+            	String txtEvent = item.get("txtEventName");
             	if(txtEvent != null){
             		// An empty event name marks a free slot row. It opens AddEventActivity2 preset
             		// to that slot's "HH:mm" time.
             		if("".equals(txtEvent)){
 	            		Intent intent = new Intent(view.getContext(), AddEventActivity2.class);
 	            		// parse time from item clicked
-	            		if((startTimeMilitary = (String) item.get("txtStartTimeMilitary")) != null){
+	            		if((startTimeMilitary = item.get("txtStartTimeMilitary")) != null){
 		            		intHour = Integer.parseInt(startTimeMilitary.split(":")[0]);
 		            		intMinute = Integer.parseInt(startTimeMilitary.split(":")[1]);
 	            		}
@@ -369,7 +369,7 @@ public class DiaryDayActivity extends BaseActivity implements View.OnClickListen
             		} else {
             			Intent intent = new Intent(view.getContext(), EventViewActivity2.class);
                 		// Send listid as parameter
-                		strEventID = (String) item.get("txtEventId");
+                		strEventID = item.get("txtEventId");
                 		// txtEventId is always written with Integer.toString in populateTable, so
                 		// it parses back to the event id.
                 		intent.putExtra("eventId", Integer.parseInt(strEventID));

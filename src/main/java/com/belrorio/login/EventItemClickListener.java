@@ -32,7 +32,7 @@ class EventItemClickListener implements AdapterView.OnItemClickListener {
                 Intent intent = new Intent(view.getContext(), AddEventActivity2.class);
                 int hour = -1;
                 int minute = -1;
-                String startTimeStr = (String) obj.get("txtStartTimeMilitary");
+                String startTimeStr = obj.get("txtStartTimeMilitary");
                 if (startTimeStr != null) {
                     String[] startTimeArr = startTimeStr.split(":");
                     hour = Integer.parseInt(startTimeArr[0]);

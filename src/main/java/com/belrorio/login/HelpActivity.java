@@ -162,13 +162,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 if (imageView2.getVisibility() == ImageView.GONE) {
                     imageView2.setImageBitmap(bitImage);
                     imageView2.setTag(img.getUrl());
-                    header_ad.startAnimation(new FlipAnimator(imageView1, imageView2, (int) imageView2.getWidth() / 2,
-                            (int) imageView2.getHeight() / 2));
+                    header_ad.startAnimation(new FlipAnimator(imageView1, imageView2, imageView2.getWidth() / 2,
+                            imageView2.getHeight() / 2));
                 } else {
                     imageView1.setImageBitmap(bitImage);
                     imageView1.setTag(img.getUrl());
-                    header_ad.startAnimation(new FlipAnimator(imageView2, imageView1, (int) imageView1.getWidth() / 2,
-                            (int) imageView1.getHeight() / 2));
+                    header_ad.startAnimation(new FlipAnimator(imageView2, imageView1, imageView1.getWidth() / 2,
+                            imageView1.getHeight() / 2));
                 }
 
                 // if there is a media link added from the ads table, add it here.

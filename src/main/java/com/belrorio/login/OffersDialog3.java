@@ -574,7 +574,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 		  
 		new LoadLogos().execute();
 				
-		appName = (String) getString(this.getApplication().getApplicationInfo().labelRes);
+		appName = getString(this.getApplication().getApplicationInfo().labelRes);
 		
 		// lastIndexOf returns -1 when there is no space, so +1 yields the whole name. "Discount
 		// App" gives "App".
@@ -1112,9 +1112,9 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 		        
 				// The share text is rebuilt on every tap instead of reusing the one from onCreate.
 				// txtUrlFB becomes the link posted with it.
-				appName = (String) getString(OffersDialog3.this.getApplicationInfo().labelRes);
+				appName = getString(OffersDialog3.this.getApplicationInfo().labelRes);
 								
-				String app_name = (String) getString(getApplication().getApplicationInfo().labelRes);
+				String app_name = getString(getApplication().getApplicationInfo().labelRes);
 									
 				String lastWord = app_name.substring(app_name.lastIndexOf(' ')+1);
 				
@@ -1171,7 +1171,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 
 				SharedPrefMgr.setBool(OffersDialog3.this, "Reload", false);
 				
-				String app_name = (String) getString(getApplication().getApplicationInfo().labelRes);
+				String app_name = getString(getApplication().getApplicationInfo().labelRes);
 					
 				String lastWord = app_name.substring(app_name.lastIndexOf(' ')+1);
 		    	  
@@ -1238,7 +1238,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 	          
 	     	this.fbSession = session;
 			
-			String captionLog = "caption = News from "+ (String) getString(getApplication().getApplicationInfo().labelRes);
+			String captionLog = "caption = News from "+ getString(getApplication().getApplicationInfo().labelRes);
 			
 			String descriptionLog = "description = "+ offerContentShareFB;
 			

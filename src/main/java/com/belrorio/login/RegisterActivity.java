@@ -71,7 +71,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		hasMembershipNumber = false;
         
         TextView txtheading = (TextView)findViewById(R.id.heading_txt);
-        String app_name = (String) getString(getApplication().getApplicationInfo().labelRes);
+        String app_name = getString(getApplication().getApplicationInfo().labelRes);
         txtheading.setText(app_name);
         
 		mPickDate = (Button) findViewById(R.id.button_pick_date);

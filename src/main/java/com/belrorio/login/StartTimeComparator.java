@@ -16,8 +16,8 @@ class StartTimeComparator implements Comparator<Map<String, String>> {
 
             @Override
             public int compare(Map<String, String> row1, Map<String, String> row2) {
-        String startdatetime_1 = (String) row1.get("txtStartDateTime");
-        String startdatetime_2 = (String) row2.get("txtStartDateTime");
+        String startdatetime_1 = row1.get("txtStartDateTime");
+        String startdatetime_2 = row2.get("txtStartDateTime");
                 if (startdatetime_1 == null) {
                     return startdatetime_2 == null ? 0 : -1;
                 }

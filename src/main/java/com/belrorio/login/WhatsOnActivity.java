@@ -1528,12 +1528,12 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 					String message4 = "newsXmlData.getNewsTitle() here =  "
 							+ x.getNewsTitle();
 					String message5 = "datatxtNewsId =  "
-							+ (String) data.get("txtNewsId");
+							+ data.get("txtNewsId");
 
-					if (Integer.parseInt((String) data.get("txtNewsId")) == x
+					if (Integer.parseInt(data.get("txtNewsId")) == x
 							.getNewsId()) {
 						String message6 = "we have a match and we are using this newsxmldata = "
-								+ (String) data.get("txtTitle");
+								+ data.get("txtTitle");
 
 						newsXmlData = x;
 						isExisting = true;
@@ -1645,21 +1645,21 @@ public class WhatsOnActivity extends BaseActivity implements View.OnClickListene
 				if (newsEventId == 0) {
 					Intent i = new Intent(v.getContext(), NewsDialog.class);
 					i.putExtra("txtCalendarName",
-							(String) data.get("txtCalendarName"));
-					i.putExtra("txtTitle", (String) data.get("txtTitle"));
-					i.putExtra("txtContent", (String) data.get("txtContent"));
-					i.putExtra("txtUrl", (String) data.get("txtUrl"));
-					i.putExtra("txtDay", (String) data.get("txtDay"));
-					i.putExtra("txtDate", (String) data.get("txtDate"));
-					i.putExtra("txtMonth", (String) data.get("txtMonth"));
+							data.get("txtCalendarName"));
+					i.putExtra("txtTitle", data.get("txtTitle"));
+					i.putExtra("txtContent", data.get("txtContent"));
+					i.putExtra("txtUrl", data.get("txtUrl"));
+					i.putExtra("txtDay", data.get("txtDay"));
+					i.putExtra("txtDate", data.get("txtDate"));
+					i.putExtra("txtMonth", data.get("txtMonth"));
 					i.putExtra("RssId",
-							Integer.parseInt((String) data.get("txtRssId")));
+							Integer.parseInt(data.get("txtRssId")));
 
 					String message10 = "logging the news Id here = "
 							+ newsXmlData.getNewsId();
 					i.putExtra("NewsId", newsXmlData.getNewsId());
 					i.putExtra("txtImageFileUrl",
-							(String) data.get("txtImageFileUrl"));
+							data.get("txtImageFileUrl"));
 					startActivityForResult(i, 0);
 				} else {
 					Intent i = new Intent(v.getContext(),

@@ -254,9 +254,9 @@ public class PinsDb extends PokitpalDataAccessObject {
 	public Object cursorToData(Cursor cursor) {
 		CampusPinsXmlData data = new CampusPinsXmlData();
 		
-		data.setCampusPinId((int)cursor.getInt(0));
-		data.setCampusPinLatitude((double)cursor.getDouble(1));
-		data.setCampusPinLongitude((double)cursor.getDouble(2));
+		data.setCampusPinId(cursor.getInt(0));
+		data.setCampusPinLatitude(cursor.getDouble(1));
+		data.setCampusPinLongitude(cursor.getDouble(2));
 		data.setCampusPinName(cursor.getString(3));
 		data.setCampusPinCategory(cursor.getString(4));
 		data.setCampusPinSecondName(cursor.getString(5));
