@@ -130,18 +130,18 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
                 int current_ad_id = SharedPrefMgr.getInt(getApplicationContext(), "AdId");
                 ads_data = (GetAdsXmlData) adsQueue.dequeue();
                 int onqueue_ad_id = ads_data.getId();
-                String str2 = "current_ad_id: " + current_ad_id + " onqueue_ad_id: " + onqueue_ad_id;
+                String adIdsMsg = "current_ad_id: " + current_ad_id + " onqueue_ad_id: " + onqueue_ad_id;
                 // skip up to three queued ads that repeat the one shown now
                 int index = 0;
                 while (current_ad_id == onqueue_ad_id && index < 3) {
                     ads_data = (GetAdsXmlData) adsQueue.dequeue();
                     onqueue_ad_id = ads_data.getId();
-                    str2 = "current_ad_id: " + current_ad_id + " onqueue_ad_id: " + onqueue_ad_id;
+                    adIdsMsg = "current_ad_id: " + current_ad_id + " onqueue_ad_id: " + onqueue_ad_id;
                     index++;
                 }
             }
         } catch (Exception e) {
-            String str3 = getClass().getName();
+            String tag = getClass().getName();
             e.toString();
         }
         if (ads_data != null) {
@@ -173,12 +173,12 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
                 if (this.imageView2.getVisibility() == View.GONE) {
                     this.imageView2.setImageBitmap(myBitmap);
                     this.imageView2.setTag(ads_data_real.getUrl());
-                    String str7 = "" + ads_data_real.getUrl();
+                    String urlMsg = "" + ads_data_real.getUrl();
                     adbanner_layout.startAnimation(new FlipAnimator(this.imageView1, this.imageView2, this.imageView2.getWidth() / 2, this.imageView2.getHeight() / 2));
                 } else {
                     this.imageView1.setImageBitmap(myBitmap);
                     this.imageView1.setTag(ads_data_real.getUrl());
-                    String str9 = "" + ads_data_real.getUrl();
+                    String urlMsg = "" + ads_data_real.getUrl();
                     adbanner_layout.startAnimation(new FlipAnimator(this.imageView2, this.imageView1, this.imageView1.getWidth() / 2, this.imageView1.getHeight() / 2));
                 }
 
@@ -186,29 +186,29 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
                 // against "" to choose between playing a video and opening the link.
                 if (ads_data_real.getVideo() != null)
                 {
-                    String str11 = "and the video link for this is: " + ads_data_real.getVideo();
-                    String str13 = "and the video title for this is: " + ads_data_real.getName();
+                    String videoMsg = "and the video link for this is: " + ads_data_real.getVideo();
+                    String titleMsg = "and the video title for this is: " + ads_data_real.getName();
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL", ads_data_real.getVideo());
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", ads_data_real.getName());
                 }
                 else
                 {
-                    String str11 = "this is null video: " + ads_data_real.getVideo();
-                    String str13 = "and the video title for this is: " + ads_data_real.getName();
+                    String videoMsg = "this is null video: " + ads_data_real.getVideo();
+                    String titleMsg = "and the video title for this is: " + ads_data_real.getName();
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL", "");
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", "");
                 }
                 if (ads_data_real.getVideo() != null)
                 {
-                    String str11 = "and the video link for this is: " + ads_data_real.getVideo();
-                    String str13 = "and the video title for this is: " + ads_data_real.getName();
+                    String videoMsg = "and the video link for this is: " + ads_data_real.getVideo();
+                    String titleMsg = "and the video title for this is: " + ads_data_real.getName();
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL", ads_data_real.getVideo());
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", ads_data_real.getName());
                 }
                 else
                 {
-                    String str11 = "this is null video: " + ads_data_real.getVideo();
-                    String str13 = "and the video title for this is: " + ads_data_real.getName();
+                    String videoMsg = "this is null video: " + ads_data_real.getVideo();
+                    String titleMsg = "and the video title for this is: " + ads_data_real.getName();
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL", "");
                     SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", "");
                 }
@@ -216,8 +216,8 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
 
                 // Impressions are sent neither to Flurry nor to the server when the app label is
                 // "PP-Test Account".
-                String str10 = getString(getApplication().getApplicationInfo().labelRes);
-                if (!str10.equals("PP-Test Account")) {
+                String appName = getString(getApplication().getApplicationInfo().labelRes);
+                if (!appName.equals("PP-Test Account")) {
                     FlurryAgent.logEvent("Ad_Impressions");
                     new LogImpressionTask(this).execute();
                 }
@@ -296,7 +296,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
         eventsDb = new EventsDb(this);
 
         // Must check whether download service is running
-        String  string1 = "isDownloadeEventServiceRunning() a method = " + this.isDownloadeEventServiceRunning() ;
+        String  serviceMsg = "isDownloadeEventServiceRunning() a method = " + this.isDownloadeEventServiceRunning() ;
 
         String sharedprefids = "SharedPrefMgr.getBool(context, isDownloadEventsServiceRunning); = " + SharedPrefMgr.getBool(this, "isDownloadEventsServiceRunning");
 
@@ -315,7 +315,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
  			}
         	}
         	//Download done; populate data
-            String sDisplayText = getClass().getName();
+            String tag = getClass().getName();
             String sDayText = "is the download of events still ongoing = " + SharedPrefMgr.getBool(this, "isDownloadEventsServiceRunning");
 
 			Calendar cal = Calendar.getInstance();
@@ -333,10 +333,10 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
         	}
         else if (eventsDb.isEmpty() == true) {
         	// Load events from server to create local db
-			String sDisplayText = getClass().getName();
+			String tag = getClass().getName();
             new FreshLoadEventsTask(DiaryMonthActivity4.this).execute(DiaryMonthActivity4.this);
         } else {
-            String sDisplayText = getClass().getName();
+            String tag = getClass().getName();
             String sDayText = "is the download of events still ongoing = " + SharedPrefMgr.getBool(this, "isDownloadEventsServiceRunning");
 
 			Calendar cal = Calendar.getInstance();
@@ -558,10 +558,10 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
 								// 1 for Calendar. days[] is indexed by DAY_OF_WEEK - 1 (Sunday = 1
 								// gives "Sun"), and months[] by the 0-based MONTH, so "-03-05"
 								// gives "Mar".
-								String[] strdate2 = strStartDateTime.split(" ")[0].split("-");
-								int selyear = Integer.parseInt(strdate2[0]);
-								int selmonth = Integer.parseInt(strdate2[1]);
-								int selday = Integer.parseInt(strdate2[2]);
+								String[] dateParts = strStartDateTime.split(" ")[0].split("-");
+								int selyear = Integer.parseInt(dateParts[0]);
+								int selmonth = Integer.parseInt(dateParts[1]);
+								int selday = Integer.parseInt(dateParts[2]);
 								String sDayText = "" + selday;
 								String sMonthText = "" + selmonth;
 								String sYearText = "" + selyear;
@@ -703,8 +703,8 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
      */
     final void setCustomResourceForDatesWithEvents(int month, int year)  {
 
-    	String string1111 = getClass().getName();
-        String string11 = "just logging what month = " + month + " and what year = " + year;
+    	String tag = getClass().getName();
+        String monthMsg = "just logging what month = " + month + " and what year = " + year;
 
     	Calendar cal = GregorianCalendar.getInstance();
         cal.set(year, month - 1, 1);
@@ -946,7 +946,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     	// offers
     	case 2131362118:
     	{
-    		String string5 = "value of hasOffersRun = "
+    		String flagMsg = "value of hasOffersRun = "
     				+ SharedPrefMgr.getBool(getApplicationContext(), "hasOffersRun");
     		// offers_click copies hasOffersRun.
     		if (SharedPrefMgr.getBool(getApplicationContext(), "hasOffersRun") == false)
@@ -957,7 +957,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		{
     			SharedPrefMgr.setBool(getApplicationContext(), "offers_click", true);
     		}
-    		string5 = "value of offers_click = "
+    		flagMsg = "value of offers_click = "
     				+ SharedPrefMgr.getBool(getApplicationContext(), "offers_click");
     		Intent intent3 = new Intent(v.getContext(), OffersListActivity4.class);
     		startActivity(intent3);
@@ -983,7 +983,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		Intent aboutIntent;
     		if (Session.getAboutUsImgUrl1(DiaryMonthActivity4.this) != null && Session.getAboutUsImgUrl1(DiaryMonthActivity4.this).length() > 0)
     		{
-    			String string = getClass().getName();
+    			String tag = getClass().getName();
     			aboutIntent = new Intent(v.getContext(), AboutUsActivity2.class);
     		}
     		else
@@ -1096,17 +1096,17 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
         // backpressCount and schedules a reset 2000 ms later. Every press still goes on to
         // super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            String str = getClass().getName();
-            String str1 = "value of hasOffersRun = " + SharedPrefMgr.getBool(getApplicationContext(), "hasOffersRun");
+            String tag = getClass().getName();
+            String offersRunMsg = "value of hasOffersRun = " + SharedPrefMgr.getBool(getApplicationContext(), "hasOffersRun");
             // Reload is cleared whenever hasOffersRun is set.
             if (SharedPrefMgr.getBool(getApplicationContext(), "hasOffersRun")) {
                 SharedPrefMgr.setBool(this, "Reload", false);
             }
-            String str2 = "value of offers_click = " + SharedPrefMgr.getBool(getApplicationContext(), "offers_click");
+            String offersClickMsg = "value of offers_click = " + SharedPrefMgr.getBool(getApplicationContext(), "offers_click");
             // the back press count is reset after two seconds
             new Handler().postDelayed(new BackPressResetRunnable(this), 2000L);
             SharedPrefMgr.setInt(this, "backpressCount", SharedPrefMgr.getInt(this, "backpressCount") + 1);
-            String str3 = "backpresscount = " + SharedPrefMgr.getInt(this, "backpressCount");
+            String backPressMsg = "backpresscount = " + SharedPrefMgr.getInt(this, "backpressCount");
             if (SharedPrefMgr.getInt(this, "backpressCount") == 2) {
                 SharedPrefMgr.setInt(this, "backpressCount", 0);
                 ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(28L);
