@@ -74,8 +74,8 @@ class DiaryMonthLoadEventsTask extends AsyncTask<String, Void, Return> {
                         (endCalendar.get(Calendar.MONTH)
                                 + 1),
                         endCalendar.get(Calendar.DAY_OF_MONTH) + 1});
-        String string013456 = getClass().getName();
-        String string0134567 = "New startDateWithNoEvents: " + s;
+        String tag = getClass().getName();
+        String noEventsMsg = "New startDateWithNoEvents: " + s;
         SharedPrefMgr.setString(this.activity, "startDateWithNoEvents", s);
         String startDate = String.format("%02d-%02d-%02d %02d:%02d:%02d",
                 new Object[]{
@@ -95,7 +95,7 @@ class DiaryMonthLoadEventsTask extends AsyncTask<String, Void, Return> {
                         Integer.valueOf(23),
                         Integer.valueOf(59),
                         Integer.valueOf(59)});
-        String sb3_ = getClass().getName();
+        String rangeTag = getClass().getName();
         String.format("Loading event from %s to %s", startDate, endDate);
         CalendarDb calendarDb = new CalendarDb(this.activity);
         return PokitPalApi.getEventsByDates(this.activity.getApplicationContext(),

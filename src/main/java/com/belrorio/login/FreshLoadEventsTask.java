@@ -30,8 +30,8 @@ class FreshLoadEventsTask extends AsyncTask<Object, Void, Return> {
            @Override
            protected void onPreExecute() {
         super.onPreExecute();
-        String string = "eventsDb.isEmpty() = " + this.activity.eventsDb.isEmpty();
-                String string1 = "eventsDb.isEmpty() = " + this.activity.eventsDb.isEmpty();
+        String emptyMsg = "eventsDb.isEmpty() = " + this.activity.eventsDb.isEmpty();
+                String emptyMsgAgain = "eventsDb.isEmpty() = " + this.activity.eventsDb.isEmpty();
                 // The dialog appears only when the db is empty and the service flag is set.
                 // Otherwise progressDialog stays null, and the dismiss in onPostExecute falls into
                 // its empty catch.
@@ -52,12 +52,12 @@ class FreshLoadEventsTask extends AsyncTask<Object, Void, Return> {
         if (this.activity.eventsDb.isEmpty()) {
             startCalendar.add(Calendar.MONTH, -6);
             endCalendar.add(Calendar.MONTH, 6);
-            String str = getClass().getName();
+            String tag = getClass().getName();
         } else {
             // Otherwise the range runs from today to three months ahead.
             startCalendar.add(Calendar.MONTH, 0);
             endCalendar.add(Calendar.MONTH, 3);
-            String str2 = getClass().getName();
+            String tag = getClass().getName();
         }
         String startDate = String.format("%02d-%02d-%02d %02d:%02d:%02d",
                 new Object[]{
@@ -90,12 +90,12 @@ class FreshLoadEventsTask extends AsyncTask<Object, Void, Return> {
                         endCalendar.get(Calendar.DAY_OF_MONTH) + 1});
 
         SharedPrefMgr.setString(this.activity, "startDateWithNoEvents", nextday);
-        String string013456 = "startdatewithnoevents here is = " + SharedPrefMgr.getString(this.activity, "startDateWithNoEvents");
+        String noEventsMsg = "startdatewithnoevents here is = " + SharedPrefMgr.getString(this.activity, "startDateWithNoEvents");
 
         String calendarId = new CalendarDb(this.activity).getAllCalendarIds();
-        String string0123 = "Got calendarids = " + calendarId;
+        String calendarIdsMsg = "Got calendarids = " + calendarId;
 
-        String sb3_ = getClass().getName();
+        String tag = getClass().getName();
         String.format("Loading event from %s to %s", startDate, endDate);
         return PokitPalApi.getEventsByDates(this.activity.getApplicationContext(),
                 SharedPrefMgr.getString(this.activity, "sessionID"),

@@ -50,11 +50,11 @@ class ReloadEventsTask extends AsyncTask<String, Void, Return> {
         if (true) {
             startCalendar.add(Calendar.MONTH, -6);
             endCalendar.add(Calendar.MONTH, 6);
-            String str = getClass().getName();
+            String tag = getClass().getName();
         } else {
             startCalendar.add(Calendar.MONTH, 0);
             endCalendar.add(Calendar.MONTH, 3);
-            String str3 = getClass().getName();
+            String tag = getClass().getName();
         }
 
         String startDate = String.format("%02d-%02d-%02d %02d:%02d:%02d",
@@ -83,7 +83,7 @@ class ReloadEventsTask extends AsyncTask<String, Void, Return> {
                                 + 1),
                         endCalendar.get(Calendar.DAY_OF_MONTH) + 1});
         SharedPrefMgr.setString(this.activity, "startDateWithNoEvents", nextday);
-        String string013456 = "startdatewithnoevents here is = " + SharedPrefMgr.getString(this.activity, "startDateWithNoEvents");
+        String noEventsMsg = "startdatewithnoevents here is = " + SharedPrefMgr.getString(this.activity, "startDateWithNoEvents");
         CalendarDb calendarDb = new CalendarDb(this.activity);
         Return res = PokitPalApi.getEventsByDates(this.activity.getApplicationContext(),
                 SharedPrefMgr.getString(this.activity, "sessionID"),
