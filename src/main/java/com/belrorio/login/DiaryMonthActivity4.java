@@ -358,19 +358,19 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
 		imageView2.setOnClickListener(this);
 
 		// bottom menu and navigation buttons
-		findViewById(2131362113).setOnClickListener(this);
-		findViewById(2131362114).setOnClickListener(this);
-		findViewById(2131362118).setOnClickListener(this);
-		findViewById(2131362121).setOnClickListener(this);
-		findViewById(2131362124).setOnClickListener(this);
-		findViewById(2131362116).setOnClickListener(this);
-		findViewById(2131362059).setOnClickListener(this);
-		findViewById(2131362060).setOnClickListener(this);
-		findViewById(2131362061).setOnClickListener(this);
+		findViewById(R.id.imgLogoDashboard).setOnClickListener(this);
+		findViewById(R.id.NewsWrapper).setOnClickListener(this);
+		findViewById(R.id.DiscountsWrapper).setOnClickListener(this);
+		findViewById(R.id.FaveWrapper).setOnClickListener(this);
+		findViewById(R.id.MoreWrapper).setOnClickListener(this);
+		findViewById(R.id.DiaryWrapper).setOnClickListener(this);
+		findViewById(R.id.imgMyCalendars).setOnClickListener(this);
+		findViewById(R.id.imgAddCalendars).setOnClickListener(this);
+		findViewById(R.id.imgAddEvents).setOnClickListener(this);
 
 		// The label of this text view depends on the API URL containing "urbanest".
 		if (Config.getUrlApi(this).contains("urbanest")) {
-			((TextView) findViewById(2131362120)).setText("uReward");
+			((TextView) findViewById(R.id.txtDiscounts)).setText("uReward");
 		}
 
 		//Load offline ads
@@ -892,17 +892,17 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     	}
 
     	// my calendars
-    	case 2131362059:
+    	case R.id.imgMyCalendars:
     		i = new Intent(v.getContext(), MyCalendarsActivity.class);
     		break;
 
     	// add calendar
-    	case 2131362060:
+    	case R.id.imgAddCalendars:
     		i = new Intent(v.getContext(), AddCalendarActivity.class);
     		break;
 
     	// add event for today at 10:00
-    	case 2131362061:
+    	case R.id.imgAddEvents:
     	{
     		Calendar now = Calendar.getInstance();
     		i = new Intent(v.getContext(), AddEventActivity2.class);
@@ -915,7 +915,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		break;
     	}
 
-    	case 2131362092:
+    	case R.id.AboutUsWrapper:
     		if (Session.getAboutUsImgUrl1(this) != null && Session.getAboutUsImgUrl1(this).length() > 0) {
     			i = new Intent(v.getContext(), AboutUsActivity2.class);
     			break;
@@ -924,7 +924,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     		break;
 
     	// back to the dashboard
-    	case 2131362113:
+    	case R.id.imgLogoDashboard:
     	{
     		// Same steps as bailOut. FromDashBailOut is set, and CLEAR_TOP brings an existing
     		// DashboardActivity3 forward, closing the activities above it.
@@ -938,13 +938,13 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     	}
 
     	// what's on
-    	case 2131362114:
+    	case R.id.NewsWrapper:
     		startActivity(new Intent(v.getContext(), WhatsOnActivity.class));
     		overridePendingTransition(R.anim.slide_up, 0);
     		return;
 
     	// offers
-    	case 2131362118:
+    	case R.id.DiscountsWrapper:
     	{
     		String flagMsg = "value of hasOffersRun = "
     				+ SharedPrefMgr.getBool(getApplicationContext(), "hasOffersRun");
@@ -966,7 +966,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     	}
 
     	// favourites
-    	case 2131362121:
+    	case R.id.FaveWrapper:
     	{
     		// Opens the same screen as the offers button; only the fave_click flag set here
     		// differs.
@@ -978,7 +978,7 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     	}
 
     	// about us
-    	case 2131362124:
+    	case R.id.MoreWrapper:
     	{
     		Intent aboutIntent;
     		if (Session.getAboutUsImgUrl1(DiaryMonthActivity4.this) != null && Session.getAboutUsImgUrl1(DiaryMonthActivity4.this).length() > 0)

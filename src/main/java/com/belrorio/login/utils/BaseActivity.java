@@ -54,8 +54,8 @@ public class BaseActivity extends Activity {
 
         switch (v.getId()) {
             // banner ad
-            case 2131361913:
-            case 2131361914:
+            case R.id.imageBanner:
+            case R.id.imageBanner2:
                 // Stays this fresh instance when no ad record is found for AdId, and the later
                 // goto-site and plain URL values then come from it.
                 GetAdsXmlData dataForUse = new GetAdsXmlData();
@@ -187,26 +187,26 @@ public class BaseActivity extends Activity {
                     String logError = "" + e.toString();
                 }
                 return;
-            case 2131362092:
-            case 2131362438:
-            case 2131362124:
-            case 2131362131:
-            case 2131362140:
-            case 2131362155:
+            case R.id.AboutUsWrapper:
+            case R.id.AboutUsWrapperBase:
+            case R.id.MoreWrapper:
+            case R.id.MoreWrapperBase:
+            case R.id.MoreWrapperBaseBookings:
+            case R.id.MoreWrapperBaseJobs:
                 // The image URL is read twice. A null or empty value selects AboutUsActivity.
                 intent = (Session.getAboutUsImgUrl1(this) != null && Session.getAboutUsImgUrl1(this).length() > 0) ? new Intent(context, AboutUsActivity2.class) : new Intent(
                         context, AboutUsActivity.class);
                 startActivityForResult(intent, 0);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362094:
-            case 2131362439:
+            case R.id.ContactsWrapper:
+            case R.id.ContactsWrapperBase:
                 intent = new Intent(context, ContactUsActivity.class);
                 startActivityForResult(intent, 0);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362096:
-            case 2131362441:
+            case R.id.HelpWrapper:
+            case R.id.HelpWrapperBase:
                 // In the help branch the bundle is still the empty one from the top of the method,
                 // apart from isDisplayCancel.
                 if (cur_view.contains("base") ) {
@@ -222,10 +222,10 @@ public class BaseActivity extends Activity {
                 startActivityForResult(intent, 0);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362113:
-            case 2131362126:
-            case 2131362133:
-            case 2131362150:
+            case R.id.imgLogoDashboard:
+            case R.id.imgLogoDashboardBase:
+            case R.id.imgLogoDashboardBaseBookings:
+            case R.id.imgLogoDashboardBaseJobs:
                 SharedPrefMgr.setBool(getApplicationContext(), "FromDashBailOut", true);
                 Intent intentHome = new Intent(context, DashboardActivity3.class);
                 // CLEAR_TOP closes any activities above an existing dashboard instance. finish()
@@ -237,22 +237,22 @@ public class BaseActivity extends Activity {
                 finish();
                 return;
 
-            case 2131362114:
-            case 2131362127:
-            case 2131362134:
-            case 2131362151:
+            case R.id.NewsWrapper:
+            case R.id.NewsWrapperBase:
+            case R.id.NewsWrapperBaseBookings:
+            case R.id.NewsWrapperBaseJobs:
                 Intent intentWhatsOn = new Intent(context, WhatsOnActivity.class);
                 startActivityForResult(intentWhatsOn, 0);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362116:
+            case R.id.DiaryWrapper:
                 Intent intentStatement = new Intent(context, DiaryMonthActivity4.class);
                 startActivityForResult(intentStatement, 0);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362128:
-            case 2131362136:
-            case 2131362152:
+            case R.id.BookingsWrapperBase:
+            case R.id.BookingsWrapperBaseBookings:
+            case R.id.BookingsWrapperBaseJobs:
                 bundle = new Bundle();
                 bundle.putInt("jobsBookingKey", 55);
                 intent = new Intent(context, JobsActivity.class);
@@ -260,9 +260,9 @@ public class BaseActivity extends Activity {
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362130:
-            case 2131362139:
-            case 2131362154:
+            case R.id.JobsWrapperBase:
+            case R.id.JobsWrapperBaseBookings:
+            case R.id.JobsWrapperBaseJobs:
                 bundle = new Bundle();
                 bundle.putInt("jobsBookingKey", 66);
                 intent = new Intent(context, JobsActivity.class);
@@ -270,10 +270,10 @@ public class BaseActivity extends Activity {
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362118:
-            case 2131362129:
-            case 2131362137:
-            case 2131362153:
+            case R.id.DiscountsWrapper:
+            case R.id.DiscountsWrapperBase:
+            case R.id.DiscountsWrapperBaseBookings:
+            case R.id.DiscountsWrapperBaseJobs:
 
                 String logOffers = "value of hasOffersRun = " + SharedPrefMgr.getBool(getApplicationContext(), "hasOffersRun");
 
@@ -293,8 +293,8 @@ public class BaseActivity extends Activity {
 
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
-            case 2131362121:
-            case 2131362449:
+            case R.id.FaveWrapper:
+            case R.id.FavesWrapperBase:
                 // Opens the same activity as the offers case, with fave_click set to true.
                 SharedPrefMgr.setBool(context, "fave_click", true);
 
@@ -304,8 +304,8 @@ public class BaseActivity extends Activity {
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
                 return;
 
-            case 2131362095:
-            case 2131362440:
+            case R.id.SettingsWrapper:
+            case R.id.SettingsWrapperBase:
                 intent = new Intent(context, PersonalActivity.class);
                 startActivityForResult(intent, 0);
                 overridePendingTransition(R.anim.pull_up_from_bottom, 0);
