@@ -237,10 +237,10 @@ public class AddCalendarActivity extends BaseActivity implements View.OnClickLis
 		
 		RelativeLayout main =(RelativeLayout) findViewById(R.id.rl_banner);
 		// Header and banner share the same background resource.
-		main.setBackgroundResource(2131427412);
+		main.setBackgroundResource(R.color.header_background);
 		
 		LinearLayout ly_header = (LinearLayout)findViewById(R.id.header_viewActivity);
-		ly_header.setBackgroundResource(2131427412);
+		ly_header.setBackgroundResource(R.color.header_background);
 		
 		// Only the header text changes when the API URL contains this text.
 		if(apiURL.contains("urbanest"))

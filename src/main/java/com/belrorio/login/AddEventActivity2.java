@@ -541,7 +541,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 			if(eventId != -1) {
 				TextView mtv = (TextView) findViewById(R.id.mdi_title);
 				mtv.setText("Edit Event");
-				findViewById(2131361907).setVisibility(View.VISIBLE);
+				findViewById(R.id.llyDeleteWrapper).setVisibility(View.VISIBLE);
 				new LoadEvent(this).execute();
 			}
 			else {
@@ -709,7 +709,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
 							}
 						});				        
 				        
-				        final Button repeat_add = (Button) layout.findViewById(2131362420);
+				        final Button repeat_add = (Button) layout.findViewById(R.id.btnOk);
 						repeat_add.setText("OK");
 						final Button repeat_cancel = (Button) layout.findViewById(R.id.AlertButton02);		
 						repeat_cancel.setText("Cancel");
@@ -781,7 +781,7 @@ public class AddEventActivity2 extends BaseActivity implements OnClickListener{
         	// posts the update.
         	adsHandler.removeCallbacks(runnable);
 	    	findViewById(R.id.icon_above_banner).setVisibility(View.GONE);
-	    	findViewById(2131361839).setBackgroundResource(R.drawable.only_border_no_edge);
+	    	findViewById(R.id.top_bars).setBackgroundResource(R.drawable.only_border_no_edge);
 	      
         }
 		

@@ -74,15 +74,15 @@ public class BarcodeActivity extends Activity implements View.OnClickListener
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(2130903051);
+        setContentView(R.layout.barcode);
         Constants.checkAndRestoreCurentLocation("BarcodeActivity");
         apiURL = Config.getUrlApi(this);
         isOffers = Config.isPokitPalOffers(this);
         View l = this.findViewById(R.id.DetailsOuterMostLayout);
-        l.setBackgroundResource(2130837675);
+        l.setBackgroundResource(R.drawable.header_bg);
         this.findViewById(R.id.btnCancelBarcodeScreen).setOnClickListener(this);
         View l2 = this.findViewById(R.id.ActivityTitleLayout);
-        l2.setBackgroundResource(0x7f0b0054);
+        l2.setBackgroundResource(R.color.header_background);
         Bundle extras = getIntent().getExtras();
         // Without extras the three offer fields stay empty strings, so both labels are blank and
         // the download fails inside the task with no image.
@@ -99,7 +99,7 @@ public class BarcodeActivity extends Activity implements View.OnClickListener
         String imgurl = "offerBarcodeURL: " + offerBarcodeURL;
         TextView tvOfferName = (TextView) this.findViewById(R.id.textViewOfferName);
         tvOfferName.setText(offerName);
-        tvOfferName.setTextColor(getResources().getColor(0x7f0b0054));
+        tvOfferName.setTextColor(getResources().getColor(R.color.header_background));
         ((TextView) this.findViewById(R.id.textViewOfferCompany)).setText(offerCompany);
         // The task swaps the loading view for the barcode view when it finishes, whether or not a
         // bitmap arrived.
@@ -302,7 +302,7 @@ public class BarcodeActivity extends Activity implements View.OnClickListener
         // CLEAR_TOP removes activities above an existing instance of the target in this task.
         in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(in);
-        this.overridePendingTransition(0x7f040001, 0x00000000);
+        this.overridePendingTransition(R.anim.slide_in_up, 0x00000000);
         this.finish();
         return;
     }

@@ -51,7 +51,7 @@ public class EventAlarmReceiver extends BroadcastReceiver
         {
             NotificationManager notificationManager = (NotificationManager)
                     c.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new Notification(2130837872, "PokitPal Event " +
+            Notification notification = new Notification(R.drawable.launcher, "PokitPal Event " +
                     "Notification", System.currentTimeMillis());
             Intent notificationIntent = new Intent(c, EventViewActivity2.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,17 +29,17 @@ public class ForgotPassActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130903108);
+        setContentView(R.layout.forgot_password);
         isOffers = Config.isPokitPalOffers(this);
         Button btnSendEmail = (Button) this.findViewById(R.id.buttonSendEmail);
         ImageView iv = (ImageView) this.findViewById(R.id.imageViewLoginLogo);
         LinearLayout ll = (LinearLayout) this.findViewById(R.id.DetailsOuterMostLayout);
         LinearLayout ll1 = (LinearLayout) this.findViewById(R.id.ActivityTitleLayout1);
         String apkName = getString(getApplication().getApplicationInfo().labelRes);
-        iv.setImageResource(2130837858);
+        iv.setImageResource(R.drawable.icon);
         {
-            ll1.setBackgroundResource(0x7f0b0054);
-            ll.setBackgroundResource(0x7f0b0054);
+            ll1.setBackgroundResource(R.color.header_background);
+            ll.setBackgroundResource(R.color.header_background);
         }
         btnSendEmail.setOnClickListener(new View.OnClickListener()
         {

@@ -253,7 +253,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             if (apiURL.contains("base")) {
-                findViewById(2131362164).setVisibility(View.GONE);
+                findViewById(R.id.secondmainheaderhelp).setVisibility(View.GONE);
                 findViewById(R.id.button1).setVisibility(View.VISIBLE);
             } else {
                 // API URLs containing "urbanest" relabel the offers tab "uReward".

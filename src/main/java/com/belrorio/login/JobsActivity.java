@@ -233,10 +233,10 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener
 		tv_jobsbookings.setOnClickListener(this);
 
 		View rl = findViewById(R.id.adsholder);
-		rl.setBackgroundResource(2131427412);
+		rl.setBackgroundResource(R.color.header_background);
 
 		rl = findViewById(R.id.jobsrelativelayout);
-		rl.setBackgroundResource(2131427412);
+		rl.setBackgroundResource(R.color.header_background);
 
 		// If the extras are missing or of the wrong type, this falls back to 0. That matches
 		// neither case, so no list is loaded.

@@ -606,7 +606,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 	  company2.setOnClickListener(this);
       
       findViewById(R.id.offer_dialog_shareLbl).setOnClickListener(this);
-      findViewById(2131362279).setOnClickListener(this);
+      findViewById(R.id.offerList_View).setOnClickListener(this);
       findViewById(R.id.offer_dialog_claimLbl).setOnClickListener(this);
       ImageView imgClose = (ImageView) findViewById(R.id.img_close);
       imgClose.setOnClickListener(this);
@@ -813,7 +813,7 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 			break;
 			
 	   case R.id.iv_offerdetail_pin:  
-	   case 2131362281:
+	   case R.id.imgMapNoPhones:
 		   
 	      Intent mapIntent = new Intent(v.getContext(), OfferDetailMapActivity2.class); 					
 
@@ -916,8 +916,8 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 			break;
 			
 	   case R.id.offerDetailLocation:
-	   case 2131362279:
-	   case 2131362282:
+	   case R.id.offerList_View:
+	   case R.id.offerList_ViewNoPhones:
 		  
 	      Intent i = new Intent(v.getContext(), OffersMultiLocationActivity.class); 					
 

@@ -97,7 +97,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		campus = (Spinner)findViewById(R.id.campus_spinner);
 		if(apiURL.contains("urbanest")){
-			campus.setPromptId(2131230831);
+			campus.setPromptId(R.string.select_campus_prompt);
 		}
 		region = (Spinner)findViewById(R.id.region_spinner);
 		demographic = (Spinner)findViewById(R.id.demographic_spinner);
@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		View viewBrochesPleasantries = findViewById(R.id.broches_pleasantries);
 		View viewBasePleasantries = findViewById(R.id.base_pleasantries);
 
-        logoImage.setImageResource(2130837858);
+        logoImage.setImageResource(R.drawable.icon);
 		if(apiURL.contains("base")){
 			viewCommonPleasantries.setVisibility(View.GONE);
 			viewOffers.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 password_et = (EditText) findViewById(R.id.password);
                 if(apiURL.contains("urbanest")){
                     Button buttonForHint = (Button) findViewById(R.id.campusbuffer);
-                    buttonForHint.setHint(2131230822);
+                    buttonForHint.setHint(R.string.select_campus_hint);
                 }
 			}
 

@@ -78,7 +78,7 @@ class SendEmail extends AsyncTask<Object, Void, Return>
                     {
                         Intent intent2 = new Intent(activity, LoginActivity2.class);
                         activity.startActivityForResult(intent2, 0);
-                        activity.overridePendingTransition(0x7f040001, 0x00000000);
+                        activity.overridePendingTransition(R.anim.slide_in_up, 0x00000000);
                     }
                 });
                 alert.create().show();
