@@ -556,25 +556,25 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 			}
 
 			if(result != null && result.getStatus() == true && result.getData() != null) {
-				EventXmlData examplePlaylistEntry = (EventXmlData) result.getData();
+				EventXmlData event = (EventXmlData) result.getData();
 				
-				if(addEvent)activity.eventsDb.create(examplePlaylistEntry);//create entry	
+				if(addEvent)activity.eventsDb.create(event);//create entry	
 				
-				activity.calendarId = examplePlaylistEntry.getEventCalendarId();
-				activity.txtAddress = examplePlaylistEntry.getEventLocation();
-				activity.txtTitle = examplePlaylistEntry.getEventName();
-				activity.txtStartDateTime = examplePlaylistEntry.getEventStartDateTime();
-				activity.txtEndDateTime = examplePlaylistEntry.getEventEndDateTime();
-				activity.txtDesc = examplePlaylistEntry.getEventDescription();
+				activity.calendarId = event.getEventCalendarId();
+				activity.txtAddress = event.getEventLocation();
+				activity.txtTitle = event.getEventName();
+				activity.txtStartDateTime = event.getEventStartDateTime();
+				activity.txtEndDateTime = event.getEventEndDateTime();
+				activity.txtDesc = event.getEventDescription();
 				
-				activity.eventRecurringEndDate = examplePlaylistEntry.getEventRecurringEndDate();
-				activity.eventRecurringType = examplePlaylistEntry.getEventRecurringType();
-				activity.eventRecurringFrequency = examplePlaylistEntry.getEventRecurringFrequency();
+				activity.eventRecurringEndDate = event.getEventRecurringEndDate();
+				activity.eventRecurringType = event.getEventRecurringType();
+				activity.eventRecurringFrequency = event.getEventRecurringFrequency();
 				
 				try{
-					String z1 = activity.eventRecurringEndDate;
-					String z2 = activity.eventRecurringType;
-					String z3 = activity.eventRecurringFrequency;
+					String recurringEndDate = activity.eventRecurringEndDate;
+					String recurringType = activity.eventRecurringType;
+					String recurringFrequency = activity.eventRecurringFrequency;
 				}
 				catch(Exception ex)
 				{
@@ -594,8 +594,8 @@ public class EventViewActivity2 extends BaseActivity implements View.OnClickList
 				}
 				
 						
-				activity.longitude 	     = examplePlaylistEntry.getEventLongitude();
-				activity.latitude 	     = examplePlaylistEntry.getEventLatitude();
+				activity.longitude 	     = event.getEventLongitude();
+				activity.latitude 	     = event.getEventLatitude();
 				String zlong = activity.longitude + "";
 				String zlat  = activity.latitude + "";
 				
