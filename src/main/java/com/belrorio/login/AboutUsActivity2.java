@@ -661,12 +661,12 @@ public class AboutUsActivity2 extends BaseActivity implements View.OnClickListen
 	protected void gotoCampusMap(CampusXmlData campusData) {
 		Bundle bb = new Bundle();
 
-		String str1 = String.valueOf(campusData.getCampusId());
-		String str2 = String.valueOf(campusData.getCampusMapOption());
-		String str3 = String.valueOf(campusData.getCampusLatitude());
-		String str4 = String.valueOf(campusData.getCampusLongitude());
-		String str5 = campusData.getCampusName();
-		String str6 = campusData.getCampusMapFile();
+		String campusIdText = String.valueOf(campusData.getCampusId());
+		String mapOptionText = String.valueOf(campusData.getCampusMapOption());
+		String latitudeText = String.valueOf(campusData.getCampusLatitude());
+		String longitudeText = String.valueOf(campusData.getCampusLongitude());
+		String campusName = campusData.getCampusName();
+		String mapFile = campusData.getCampusMapFile();
 
 		// These key names and types (int, double, String) are the extras EventMapActivity
 		// receives.
