@@ -412,17 +412,17 @@ public class OffersListActivity4 extends Activity implements
                 // An empty "BannerVideoURL" means the ad has no video; onClick tests for that
                 // empty string to choose between the video player and the plain link.
                 if (ad.getVideo() != null) {
-                    String xxxgetVideo = "and the video link for this is: "
+                    String videoMsg = "and the video link for this is: "
                             + ad.getVideo();
-                    String xxxgetVideoName = "and the video title for this is: "
+                    String titleMsg = "and the video title for this is: "
                             + ad.getName();
                     SharedPrefMgr.setString(OffersListActivity4.this, "BannerVideoURL",
                             ad.getVideo());
                     SharedPrefMgr.setString(OffersListActivity4.this, "BannerVideoTitle",
                             ad.getName());
                 } else {
-                    String xxxgetVideom = "this is null video: " + ad.getVideo();
-                    String xxxgetVideoName = "and the video title for this is: "
+                    String videoMsg = "this is null video: " + ad.getVideo();
+                    String titleMsg = "and the video title for this is: "
                             + ad.getName();
                     SharedPrefMgr.setString(OffersListActivity4.this, "BannerVideoURL",
                             "");
@@ -1251,24 +1251,24 @@ public class OffersListActivity4 extends Activity implements
         // Another screen stores the id of a deleted offer under "deletedOffer"; the matching row
         // is removed from the list without reloading.
         if (SharedPrefMgr.getInt(OffersListActivity4.this, "deletedOffer") > 0) {
-            String xxxcheckpasokayan = "Now delete this offerid = " + SharedPrefMgr.getInt(OffersListActivity4.this, "deletedOffer");
+            String deleteMsg = "Now delete this offerid = " + SharedPrefMgr.getInt(OffersListActivity4.this, "deletedOffer");
             boolean foundflag = false;
-            int xxxoctr = 0;
+            int rowsVisited = 0;
 
             for (HashMap<String, String> mydetails : hashMapListForListView) {
-                xxxoctr++;
+                rowsVisited++;
 
                 for (Map.Entry<String, String> entry : mydetails.entrySet()) {
                     String key = entry.getKey();
                     String value = entry.getValue();
-                    String xxxms = "key: " + key + "  value: " + value;
+                    String entryMsg = "key: " + key + "  value: " + value;
                     if ("txtOfferID".equalsIgnoreCase(key)
                             && SharedPrefMgr.getInt(OffersListActivity4.this, "deletedOffer") == Integer
                             .parseInt(value)) {
-                        String xxxoms1 = "we will be removing the key = "
+                        String removeMsg = "we will be removing the key = "
                                 + key + " with value = " + value;
-                        String xxxoms2 = "which is at index = "
-                                + (xxxoctr - 1);
+                        String indexMsg = "which is at index = "
+                                + (rowsVisited - 1);
                         foundflag = true;
                         break;
                     }
@@ -1281,10 +1281,10 @@ public class OffersListActivity4 extends Activity implements
 
             }
 
-            // xxxoctr counts rows visited: with ids 7, 12, 30 and 12 deleted the loop stops at the
+            // rowsVisited counts rows visited: with ids 7, 12, 30 and 12 deleted the loop stops at the
             // second row, so index 1 is removed. If no row matches, nothing is removed.
             if (foundflag)
-                hashMapListForListView.remove((xxxoctr - 1));
+                hashMapListForListView.remove((rowsVisited - 1));
 
             viewListAdapter.notifyDataSetChanged();
 
@@ -1625,7 +1625,7 @@ public class OffersListActivity4 extends Activity implements
                 for (GetOffersXmlData d : nonFeatureOffersList) {
                     List<Double> arrayDistance = new ArrayList();
 
-                    String xxxpls = "now trying to get offerslocdb of = " + d.getId();
+                    String locMsg = "now trying to get offerslocdb of = " + d.getId();
 
                     Return offersLoc = new Return();
                     // After a cluster pin tap, locations come from the custom location database,
@@ -1662,7 +1662,7 @@ public class OffersListActivity4 extends Activity implements
 
                             arrayDistance.add(distance);
 
-                            String xxxoxo3 = "adding a distance " + distance + " for " + d.getId();
+                            String distanceMsg = "adding a distance " + distance + " for " + d.getId();
 
                             try {
                                 Double offerLat = l.getLatitude() + 0.000000;
@@ -1723,7 +1723,7 @@ public class OffersListActivity4 extends Activity implements
                     sfs.add(entry.getValue());
                 }
 
-                String xxxemnpty = "April 1 now we monitor offerslist size = " + offersList.size();
+                String sizeBeforeMsg = "April 1 now we monitor offerslist size = " + offersList.size();
                 // Featured offers go in first, then the distance-sorted ones, with the id list
                 // rebuilt in the same order.
                 for (GetOffersXmlData d : sf) {
@@ -1731,7 +1731,7 @@ public class OffersListActivity4 extends Activity implements
                     addToIdList(d.getId());
                 }
 
-                String xxxemnossty = "April 1 now we monitor offerslist size = " + offersList.size();
+                String sizeAfterFeaturedMsg = "April 1 now we monitor offerslist size = " + offersList.size();
                 for (GetOffersXmlData d : sfs) {
                     offersList.add(d);
                     addToIdList(d.getId());
@@ -1779,7 +1779,7 @@ public class OffersListActivity4 extends Activity implements
             else
                 offersDb.createUnRead(d);
             String zps = "April 1 just monitoring what we just saved isownoffer = " + d.getIsOfferFromPokitpal();
-            String zps1 = "April 1 just monitoring what we just saved featurepriority = " + d.getFeaturePriority();
+            String priorityMsg = "April 1 just monitoring what we just saved featurepriority = " + d.getFeaturePriority();
 
         }
     }
@@ -2221,8 +2221,8 @@ public class OffersListActivity4 extends Activity implements
                     nonFeatureOffersList.add(d);
             }
 
-            String xxselfducker1 = "April 1 and we got " + featureOffersList.size() + " featured offers";
-            String xxselfducker1x = "April 1 and we got " + nonFeatureOffersList.size() + " non-featured offers";
+            String featuredMsg = "April 1 and we got " + featureOffersList.size() + " featured offers";
+            String nonFeaturedMsg = "April 1 and we got " + nonFeatureOffersList.size() + " non-featured offers";
 
             Map<Integer, List<GetOffersXmlData>> offersMap = new TreeMap<Integer, List<GetOffersXmlData>>(Collections.reverseOrder());
 
@@ -2254,7 +2254,7 @@ public class OffersListActivity4 extends Activity implements
                     compo = compo + "_" + ctr;
                     ctr++;
                 }
-                String xxselfducker2x = "2222just logging the company name here = " + compo;
+                String companyMsg = "2222just logging the company name here = " + compo;
                 mapFT.put(compo, d);
             }
 
@@ -2272,12 +2272,12 @@ public class OffersListActivity4 extends Activity implements
             offersList.clear();
             clearIdList();
 
-            String xxxemnpty = "April 1 now we monitor offerslist size = " + offersList.size();
+            String sizeMsg = "April 1 now we monitor offerslist size = " + offersList.size();
             for (GetOffersXmlData d : sf) {
                 offersList.add(d);
                 addToIdList(d.getId());
             }
-            xxxemnpty = "April 1 now we monitor offerslist size = " + offersList.size();
+            sizeMsg = "April 1 now we monitor offerslist size = " + offersList.size();
             for (GetOffersXmlData d : sfs) {
                 offersList.add(d);
                 addToIdList(d.getId());
@@ -2354,7 +2354,7 @@ public class OffersListActivity4 extends Activity implements
                         addToIdList(d.getId());
                     }
                 }
-                String fempty1 = "ang size sa offersIdList hre is =  " + offersIdList.size();
+                String idsSizeMsg = "ang size sa offersIdList hre is =  " + offersIdList.size();
                 populateTable(isStarred);
             } else if (offersFavList != null && offersFavList.getStatus() != true) {
                 offersFavList.getData();
@@ -2370,7 +2370,7 @@ public class OffersListActivity4 extends Activity implements
                         offersList = new CopyOnWriteArrayList<GetOffersXmlData>();
                     }
                     clearIdList();
-                    String fempty1 = "ang size sa offersIdList hre is =  " + offersIdList.size();
+                    String idsSizeMsg = "ang size sa offersIdList hre is =  " + offersIdList.size();
                     populateTable(isStarred);
                 }
             }
@@ -2445,7 +2445,7 @@ public class OffersListActivity4 extends Activity implements
                             addToIdList(d.getId());
                         }
                     }
-                    String testme1 = "sort alpha is = " + SharedPrefMgr.getBool(OffersListActivity4.this, "sort_alpha");
+                    String sortMsg = "sort alpha is = " + SharedPrefMgr.getBool(OffersListActivity4.this, "sort_alpha");
                     // The rebuild keeps the order chosen last ("sort_alpha").
                     if (SharedPrefMgr.getBool(OffersListActivity4.this, "sort_alpha") == true) {
 
@@ -3165,7 +3165,7 @@ public class OffersListActivity4 extends Activity implements
             }
             String fepsmpty = "and the size of the new customOfferList = " + customofferList2.size();
 
-            String fepsmpty1 = "and the size for offerList for testing is now = " + offersList.size();
+            String sizeMsg = "and the size for offerList for testing is now = " + offersList.size();
         }
 
         String offtest = "Offerslist = " + customofferList2.size();
@@ -3253,12 +3253,12 @@ public class OffersListActivity4 extends Activity implements
             }
         }
 
-        String errrrxza1 = "and i got location = " + Session.getCurrentLocation();
+        String locationMsg = "and i got location = " + Session.getCurrentLocation();
     }
 
     // Updates the sort indicator images for alpha (1), distance (2) or starred (3) sorting
     final void setSortIcon(int byWhichEvent) {
-        String testerlog1 = "now into setSortIcon with byWhatKey = " + byWhichEvent;
+        String sortIconMsg = "now into setSortIcon with byWhatKey = " + byWhichEvent;
 
         // Each case sets the same indicator views to the images for one mode; any value other than
         // the three codes changes nothing.
