@@ -270,7 +270,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				int current_ad_id = SharedPrefMgr.getInt(getApplicationContext(), "AdId");
 				ads_data = (GetAdsXmlData) adsQueue.dequeue();
 				int onqueue_ad_id = ads_data.getId();
-				String ff6 = "current_ad_id: "+current_ad_id+" onqueue_ad_id: "+onqueue_ad_id;
+				String adIdsMsg = "current_ad_id: "+current_ad_id+" onqueue_ad_id: "+onqueue_ad_id;
 				int itemIndex = 0;
 				// Allows at most three extra dequeues. If the queue keeps yielding the same id, as
 				// with a single ad, the loop stops after three and that ad is shown again.
@@ -279,7 +279,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				while (current_ad_id==onqueue_ad_id && itemIndex<3) { //on peek prevent loop to 3 if theres only one on queue
 					ads_data = (GetAdsXmlData) adsQueue.dequeue();
 					onqueue_ad_id = ads_data.getId();
-					String fff7 = "current_ad_id: "+current_ad_id+" onqueue_ad_id: "+onqueue_ad_id;
+					String nextAdIdsMsg = "current_ad_id: "+current_ad_id+" onqueue_ad_id: "+onqueue_ad_id;
 					itemIndex++;
 				};
 				
@@ -319,24 +319,24 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				if (imageView2.getVisibility()==View.GONE) {
 					imageView2.setImageBitmap(bitMapImage);
 					imageView2.setTag(item.getUrl());
-					String ff7 = "" + item.getUrl();
+					String urlMsg = "" + item.getUrl();
 					relLayout_2.startAnimation(new FlipAnimator(imageView1, imageView2, imageView2.getWidth() / 2, imageView2.getHeight() / 2));
 				} else {
 					imageView1.setImageBitmap(bitMapImage);
 					imageView1.setTag(item.getUrl());
-					String ff7 = "" + item.getUrl();
+					String urlMsg = "" + item.getUrl();
 					relLayout_2.startAnimation(new FlipAnimator(imageView2, imageView1, imageView1.getWidth() / 2, imageView1.getHeight() / 2));
 				}
 				// Empty strings are stored when the ad has no video, and onClick treats an empty
 				// "BannerVideoURL" as a plain link ad.
 				if (item.getVideo() != null) {
-					String ff7 = "and the video link for this is: "+item.getVideo();
-					String ff8 = "and the video title for this is: "+item.getName();
+					String videoMsg = "and the video link for this is: "+item.getVideo();
+					String titleMsg = "and the video title for this is: "+item.getName();
 					SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL", item.getVideo());
 					SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", item.getName());
 				} else {
-					String ff7 = "this is null video: "+item.getVideo();
-					String ff8 = "and the video title for this is: "+item.getName();
+					String videoMsg = "this is null video: "+item.getVideo();
+					String titleMsg = "and the video title for this is: "+item.getName();
 					SharedPrefMgr.setString(getApplicationContext(), "BannerVideoURL", "");
 					SharedPrefMgr.setString(getApplicationContext(), "BannerVideoTitle", "");
 				}
@@ -589,7 +589,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 		case R.id.imageView1:
 		case R.id.imageView2:
 			GetAdsXmlData ads_data = new GetAdsXmlData();
-			String gg2 = "are we getting the correct appidhere = "+SharedPrefMgr.getInt(getApplicationContext(), "AdId");
+			String logMsg = "are we getting the correct appidhere = "+SharedPrefMgr.getInt(getApplicationContext(), "AdId");
 			// Looks up the ad last shown by updateAds through the id it saved. If the lookup
 			// fails, ads_data stays an empty GetAdsXmlData.
 			int currentAdId = SharedPrefMgr.getInt(getApplicationContext(), "AdId");
@@ -597,12 +597,12 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 			Return actAds = adsDb.getData(currentAdId);
 			if (actAds!=null && actAds.getStatus()) { 
 				ads_data = (GetAdsXmlData)actAds.getData();
-				String gg3 = "name = "+ads_data.getName();
-				String gg4 = "url = "+ads_data.getUrl();
-				String gg5 = "image = "+ads_data.getImage();
-				String gg6 = "media_file = "+ads_data.getVideo();
-				String gg7 = "plain_file = "+ads_data.getPlainUrl();
-				String gg8 = "goto_site_url = "+ads_data.getGotoSiteUrl();
+				String nameMsg = "name = "+ads_data.getName();
+				String urlMsg = "url = "+ads_data.getUrl();
+				String imageMsg = "image = "+ads_data.getImage();
+				String videoMsg = "media_file = "+ads_data.getVideo();
+				String plainUrlMsg = "plain_file = "+ads_data.getPlainUrl();
+				String siteUrlMsg = "goto_site_url = "+ads_data.getGotoSiteUrl();
 			}
 			// The click is recorded on the server and in Flurry before any check below, so a click
 			// that ends in a toast still counts.
@@ -616,7 +616,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 			// gives 0 when that file does not exist.
 			File file = new File(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + url);
 			downloadedVidSize = file.length();
-			gg2 = "Video Filesize Currently Downloaded=  " + (downloadedVidSize);
+			logMsg = "Video Filesize Currently Downloaded=  " + (downloadedVidSize);
 			// The remote address is stored under the file name plus "_url". For a link ad the file
 			// name is empty, the lookup yields no valid URL, MalformedURLException is caught, and
 			// actualVidSize stays 0.
@@ -626,7 +626,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 			try {
 			    actualVidFileToDownloadURL = new URL(url);
 			} catch (MalformedURLException e) {
-				gg2 = "Error: " + e.getMessage();
+				logMsg = "Error: " + e.getMessage();
 			    e.printStackTrace();
 			} 
 			if (actualVidFileToDownloadURL != null) {
@@ -645,13 +645,13 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				    // this will be useful so that you can show a tipical 0-100% progress bar  
 				    long fileLength = Long.parseLong(sizeTask.get());
 				    actualVidSize = fileLength;
-				    gg2 = "Video whole Filesize: " + actualVidSize;
+				    logMsg = "Video whole Filesize: " + actualVidSize;
 				} catch (IOException e) {
-					gg2 = "Error: " + e.getMessage();
+					logMsg = "Error: " + e.getMessage();
 					Toast.makeText(this, "Currently having trouble connecting to the server now.  Please try again later.", Toast.LENGTH_SHORT).show();
 					return;
 				} catch (Exception e) {
-					gg2 = "Error: " + e.getMessage();
+					logMsg = "Error: " + e.getMessage();
 					Toast.makeText(this, "Currently having trouble connecting to the server now.  Please try again later.", Toast.LENGTH_SHORT).show();
 					return;
 				} finally {
@@ -666,12 +666,12 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				// an ad does nothing.
 				if (v.getTag()!=null) {
 					if (!SharedPrefMgr.getString(this, "BannerVideoURL").equals("")) {
-						gg2 = "logging the url here to check if it is an image = "+SharedPrefMgr.getString(getApplicationContext(), "BannerVideoURL");
+						logMsg = "logging the url here to check if it is an image = "+SharedPrefMgr.getString(getApplicationContext(), "BannerVideoURL");
 						// A partial local file means the video is still downloading. Example:
 						// 3,000,000 of 12,000,000 bytes shows 25%, because the product is computed
 						// in long before dividing.
 						if (downloadedVidSize<actualVidSize) {
-							gg2 ="downloadedVidSize= "+downloadedVidSize + "  actualVidSize= "+actualVidSize;
+							logMsg ="downloadedVidSize= "+downloadedVidSize + "  actualVidSize= "+actualVidSize;
 							Toast.makeText(this, "Video for this still downloading\n"+((int) ((downloadedVidSize * 100) / actualVidSize))+"% downloaded so far..." , Toast.LENGTH_SHORT).show();
 							Vibrator v2 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 							v2.vibrate(28);
@@ -690,7 +690,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 						// browser opens. The browser gets the ad's plain URL, not the view tag.
 						if (SharedPrefMgr.getBool(this, "isShowBannerLink")) {
 							SharedPrefMgr.setBool(this, "isShowBannerLink", false);
-							gg2 = "clicked url is:" + v.getTag().toString();
+							logMsg = "clicked url is:" + v.getTag().toString();
 							String plain_url = ads_data.getPlainUrl();
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(plain_url)));
 							overridePendingTransition(R.transition.slide_up_in, 0);
@@ -707,7 +707,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 				overridePendingTransition(R.transition.slide_up_in, 0);
 				return;
 			} catch (Exception e) {
-				gg2 = "" + e.toString();
+				logMsg = "" + e.toString();
 			}
 			break;
 		case R.id.btnMonthCal:
