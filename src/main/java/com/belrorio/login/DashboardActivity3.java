@@ -667,14 +667,14 @@ public class DashboardActivity3 extends BaseActivity implements
 		case R.id.dashboard_imgJobs:
 			// The jobs and volunteer tiles differ only in the jobsBookingKey value passed to
 			// JobsActivity: 66 is the jobs list and 55 the bookings, as in BaseActivity.
-			bundle.putInt("jobsBookingKey", 66);
+			bundle.putInt("jobsBookingKey", Constants.JOBS);
 			intent = new Intent(v.getContext(), JobsActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			overridePendingTransition(R.anim.left_in, 0);
 			break;
 		case R.id.dashboard_imgVolunteer:
-			bundle.putInt("jobsBookingKey", 55);
+			bundle.putInt("jobsBookingKey", Constants.BOOKINGS);
 			intent = new Intent(v.getContext(), JobsActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);

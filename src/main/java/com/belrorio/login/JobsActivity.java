@@ -263,7 +263,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener
 		
 		switch(whichLinksWePress)
 		{
-		case 66:
+		case Constants.JOBS:
 			/*This is for jobs*/						
 			tv_jobsbookings.setText("Search for Jobs");
 			findViewById(R.id.lstJobsBookingsRel).setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class JobsActivity extends BaseActivity implements View.OnClickListener
 			}				
 
 			break;
-		case 55:										
+		case Constants.BOOKINGS:										
 			tv_jobsbookings.setText("Bookings");
 			findViewById(R.id.lstJobsBookingsRel).setVisibility(View.VISIBLE);
 			findViewById(R.id.lstJobsBookingsRelJobs).setVisibility(View.GONE);

@@ -2118,7 +2118,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			break;
 		case 2131362128:
 		{
-			b.putInt("jobsBookingKey", 55);
+			b.putInt("jobsBookingKey", Constants.BOOKINGS);
 			
 			Intent i1 = new Intent(OffersListActivity3.this, JobsActivity.class);
         	i1.putExtras(b);
@@ -2129,7 +2129,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		}
 		case 2131362130:
 		{
-			b.putInt("jobsBookingKey", 66);
+			b.putInt("jobsBookingKey", Constants.JOBS);
 			
 			Intent i = new Intent(OffersListActivity3.this, JobsActivity.class);
         	i.putExtras(b);

@@ -2918,7 +2918,7 @@ public class OffersListActivity4 extends Activity implements
                 case 2131362128:
                     // The two jobs buttons open JobsActivity with different "jobsBookingKey"
                     // values.
-                    bundle.putInt("jobsBookingKey", 55);
+                    bundle.putInt("jobsBookingKey", Constants.BOOKINGS);
                     intent = new Intent(this, JobsActivity.class);
                     intent.putExtras(bundle);
 
@@ -2928,7 +2928,7 @@ public class OffersListActivity4 extends Activity implements
                     break;
 
                 case 2131362130:
-                    bundle.putInt("jobsBookingKey", 66);
+                    bundle.putInt("jobsBookingKey", Constants.JOBS);
                     intent = new Intent(this, JobsActivity.class);
                     intent.putExtras(bundle);
 

@@ -1178,7 +1178,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 
 				// The two base buttons both open JobsActivity and differ only in the
 				// jobsBookingKey extra, 55 or 66.
-				bundle.putInt("jobsBookingKey",55);
+				bundle.putInt("jobsBookingKey",Constants.BOOKINGS);
 
 				intent = new Intent( v.getContext() ,  JobsActivity.class );
 				intent.putExtras(bundle);
@@ -1190,7 +1190,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 
 			case R.id.btn_base_no_alerts:
 
-				bundle.putInt("jobsBookingKey",66);
+				bundle.putInt("jobsBookingKey",Constants.JOBS);
 
 				intent = new Intent( v.getContext() ,  JobsActivity.class );
 				intent.putExtras(bundle);

@@ -254,7 +254,7 @@ public class BaseActivity extends Activity {
             case R.id.BookingsWrapperBaseBookings:
             case R.id.BookingsWrapperBaseJobs:
                 bundle = new Bundle();
-                bundle.putInt("jobsBookingKey", 55);
+                bundle.putInt("jobsBookingKey", Constants.BOOKINGS);
                 intent = new Intent(context, JobsActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -264,7 +264,7 @@ public class BaseActivity extends Activity {
             case R.id.JobsWrapperBaseBookings:
             case R.id.JobsWrapperBaseJobs:
                 bundle = new Bundle();
-                bundle.putInt("jobsBookingKey", 66);
+                bundle.putInt("jobsBookingKey", Constants.JOBS);
                 intent = new Intent(context, JobsActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
