@@ -763,7 +763,7 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 								Vibrator v2 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 								v2.vibrate(28);
 							}else{
-								dataBundle.putInt("videoToPlay",5);
+								dataBundle.putInt("videoToPlay",Constants.VIDEOADBANNER);
 								dataBundle.putString("clicked_URL",v.getTag().toString());
 								dataBundle.putString("gotoSite_URL",adsXmlData.getGotoSiteUrl());
 								Intent intent2 = new Intent(OfferDetailMapActivity2.this, Video.class);

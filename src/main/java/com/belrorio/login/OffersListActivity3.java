@@ -1961,7 +1961,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 					
 						Bundle b2 = new Bundle();
 					
-						b2.putInt("videoToPlay",5);
+						b2.putInt("videoToPlay",Constants.VIDEOADBANNER);
 						b2.putString("clicked_URL",v.getTag().toString());
 						b2.putString("gotoSite_URL",adsDetails.getGotoSiteUrl());
 						

@@ -2758,7 +2758,7 @@ public class OffersListActivity4 extends Activity implements
                                 // The player receives the tapped banner's link tag and the ad's
                                 // goto-site URL.
                                 Bundle videoBundle = new Bundle();
-                                videoBundle.putInt("videoToPlay", 5);
+                                videoBundle.putInt("videoToPlay", Constants.VIDEOADBANNER);
                                 videoBundle.putString("clicked_URL", v.getTag().toString());
                                 videoBundle.putString("gotoSite_URL", currentAd.getGotoSiteUrl());
 

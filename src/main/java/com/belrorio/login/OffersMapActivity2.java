@@ -979,7 +979,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 							
 							// The Video screen receives 5 as videoToPlay, which the inline note
 							// ties to a clicked banner.
-							bundle.putInt("videoToPlay", 5);//5 = clicked banner
+							bundle.putInt("videoToPlay", Constants.VIDEOADBANNER);//5 = clicked banner
 						    
 							bundle.putString("clicked_URL", String.valueOf(v.getTag()));
 							bundle.putString("gotoSite_URL", getAdsData.getGotoSiteUrl());

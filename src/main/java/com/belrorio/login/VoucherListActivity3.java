@@ -680,7 +680,7 @@ public class VoucherListActivity3 extends Activity implements View.OnClickListen
 							// The Video screen gets a fixed "videoToPlay" of 5, the clicked ad URL
 							// and the ad's go-to-site URL.
 							myBundle = new Bundle();
-							myBundle.putInt("videoToPlay", 5);
+							myBundle.putInt("videoToPlay", Constants.VIDEOADBANNER);
 							myBundle.putString("clicked_URL", v.getTag().toString());
 							myBundle.putString("gotoSite_URL", ads_data.getGotoSiteUrl());
 							intent = new Intent(this, Video.class);
