@@ -2552,7 +2552,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
         SubmitSearchTask submitSearchTask = new SubmitSearchTask();
     	
         // The delay is 3000 ms after the last change.
-        timer.schedule(submitSearchTask, 3000);
+        timer.schedule(submitSearchTask, Constants.SEARCHTERMDELAY);
 	}
     
     public void stopTimedSearch() {

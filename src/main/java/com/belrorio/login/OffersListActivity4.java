@@ -2488,7 +2488,7 @@ public class OffersListActivity4 extends Activity implements
     public void startTimedSearch() {
         timer = new Timer("Message Timer");
         SubmitSearchTask submitSearchTask = new SubmitSearchTask();
-        timer.schedule(submitSearchTask, 3000);
+        timer.schedule(submitSearchTask, Constants.SEARCHTERMDELAY);
     }
 
     /**
