@@ -924,7 +924,7 @@ public class OfferDetailMapActivity2 extends FragmentActivity implements OnClick
 				}
 				cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
 			}else{
-				cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(offer_lat, offer_lon), 13);
+				cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(offer_lat, offer_lon), Constants.DEFAULT_MAP_ZOOM);
 			}
 
 			map.setOnMarkerClickListener(this);

@@ -479,7 +479,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 			
 			LatLng location = new LatLng(dealMarkLat, dealMarkLon);
 			
-			CameraUpdate cameraToMyLoc1 = CameraUpdateFactory.newLatLngZoom(location, 13);
+			CameraUpdate cameraToMyLoc1 = CameraUpdateFactory.newLatLngZoom(location, Constants.DEFAULT_MAP_ZOOM);
 			map.moveCamera(cameraToMyLoc1);
 		}else{
 			
@@ -523,7 +523,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
     					user_lon = currentLocation.getLongitude();
     					
     					LatLng loc = new LatLng(user_lat, user_lon);	 
-     		 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, 13);
+     		 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, Constants.DEFAULT_MAP_ZOOM);
      		 			map.moveCamera(cameraToMyLoc);
     		    	}// end if+else
         	}//end if
@@ -1514,7 +1514,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 		    		user_lon = Double.parseDouble(dealMarkLonStr);
 					
 		    		LatLng loc = new LatLng(user_lat, user_lon);	 
-		 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, 13);
+		 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, Constants.DEFAULT_MAP_ZOOM);
 		 			map.moveCamera(cameraToMyLoc);
 	    			
 				}else if (SharedPrefMgr.getBool(getApplicationContext(), "has_custom_loc")){
@@ -1537,7 +1537,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 				    .zoom(12)         // Sets the zoom
 				    .build();
 					
-		 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, 13);
+		 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, Constants.DEFAULT_MAP_ZOOM);
 		 			map.moveCamera(cameraToMyLoc);
 					
 				}else
@@ -1627,7 +1627,7 @@ public class OffersMapActivity2 extends FragmentActivity  implements OnClickList
 				    .zoom(12)         // Sets the zoom
 				    .build();
 
-					CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, 13);
+					CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, Constants.DEFAULT_MAP_ZOOM);
 			        map.moveCamera(cameraToMyLoc);
 
 	    		}// end dealpin
@@ -2419,7 +2419,7 @@ final void plotNearOffersToMap() {
 			map.clear();
 			
 			LatLng loc = new LatLng(dealMarkLat, dealMarkLon);	 
- 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, 13);
+ 			CameraUpdate cameraToMyLoc = CameraUpdateFactory.newLatLngZoom(loc, Constants.DEFAULT_MAP_ZOOM);
  			map.moveCamera(cameraToMyLoc);
 			
 
