@@ -267,8 +267,8 @@ public class OffersMultiLocationActivity extends Activity {
         double user_lat1 = user_lat;
         double user_lon1 = user_lon;
 
-        double distanceMts = GeoMath.distFrom(user_lat1, user_lon1, offerLatt, offerLong);
-        boolean isWithIn100KMRadius = distanceMts <= 100 ? true : false;
+        double distanceKm = GeoMath.distFrom(user_lat1, user_lon1, offerLatt, offerLong);
+        boolean isWithIn100KMRadius = distanceKm <= 100 ? true : false;
 
         return isWithIn100KMRadius;
     }
