@@ -957,15 +957,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      */
     public static boolean color_is_light(int color){
         //get the RGB values from the color and compute the perceived brightness
-        Boolean foo =false;
+        Boolean isLight =false;
         int[] rgb={ Color.red(color), Color.green(color), Color.blue(color) };
         int brightness= (int)Math.sqrt(rgb[0]*rgb[0]*.241 + rgb[1]*rgb[1]*.691 + rgb[2]*rgb[2]*.068);
         System.out.println("COLOR: "+color+", BRIGHT: "+brightness);
         if (brightness<=40) //dark shade
-            foo=false;
+            isLight=false;
         else if (brightness>=215)//light shade
-            foo=true;
-        return foo;
+            isLight=true;
+        return isLight;
     }
 
     /**
