@@ -162,28 +162,28 @@ public class CalendarDetailActivity extends BaseActivity implements View.OnClick
         {
           imageView2.setImageBitmap(bitmap);
           imageView2.setTag(ad.getUrl());
-          String s1 = "" + ad.getUrl();
+          String urlMsg = "" + ad.getUrl();
           bannerLayout.startAnimation(new FlipAnimator(imageView1, imageView2, imageView2.getWidth()/2, imageView2.getHeight()/2));
         }
         else
         {
           imageView1.setImageBitmap(bitmap);
           imageView1.setTag(ad.getUrl());
-          String s1 = "" + ad.getUrl();
+          String urlMsg = "" + ad.getUrl();
           bannerLayout.startAnimation(new FlipAnimator(imageView2, imageView1, imageView1.getWidth()/2, imageView1.getHeight()/2));
         }
         // Without a video, the stored URL and title are set to empty strings so the previous ad's
         // video is not kept.
         if (ad.getVideo() != null)
         {
-          String s_b4_setStr1 = "and the video link for this is: " + ad.getVideo();
+          String videoMsg = "and the video link for this is: " + ad.getVideo();
           String s_b4_setStr2 = "and the video title for this is: " + ad.getName();
           SharedPrefMgr.setString(this.getApplicationContext(), "BannerVideoURL", ad.getVideo());
           SharedPrefMgr.setString(this.getApplicationContext(), "BannerVideoTitle", ad.getName());
         }
         else
         {
-          String s_b4_setStr1 = "this is null video: " + ad.getVideo();
+          String videoMsg = "this is null video: " + ad.getVideo();
           String s_b4_setStr2 = "and the video title for this is: " + ad.getName();
           SharedPrefMgr.setString(this.getApplicationContext(), "BannerVideoURL", "");
           SharedPrefMgr.setString(this.getApplicationContext(), "BannerVideoTitle", "");
