@@ -374,20 +374,20 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		frmFind.setOnClickListener(OffersListActivity3.this);		
 		// Every button routes to onClick; registering a view twice just replaces the listener.
 		findViewById(R.id.frmFind).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362345).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362348).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362347).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362118).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.OffersMapWrapper).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.OffersDialogWrapper).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.VoucherWrapper).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.DiscountsWrapper).setOnClickListener(OffersListActivity3.this);
 		findViewById(R.id.llybtnDiary).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362114).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.NewsWrapper).setOnClickListener(OffersListActivity3.this);
 		findViewById(R.id.llyFave).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362124).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362146).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.MoreWrapper).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.DiscountsWrapper2).setOnClickListener(OffersListActivity3.this);
 		findViewById(R.id.llybtnDiary2).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362143).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362147).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362149).setOnClickListener(OffersListActivity3.this);
-		findViewById(2131362113).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.NewsWrapper2).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.FaveWrapper2).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.MoreWrapper2).setOnClickListener(OffersListActivity3.this);
+		findViewById(R.id.imgLogoDashboard).setOnClickListener(OffersListActivity3.this);
 		/* END  Click Listener for all Buttons */
 
 		header_second = (LinearLayout) findViewById(R.id.header2);
@@ -412,10 +412,10 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		lv_offer_details_starred.setEmptyView(findViewById(R.id.lly_offer_details_starred_empty));
 		
 		RelativeLayout rl_offers = (RelativeLayout) findViewById(R.id.Rl_imgBannerAds);
-		rl_offers.setBackgroundResource(2131427412);
+		rl_offers.setBackgroundResource(R.color.header_background);
 		
 		header = (LinearLayout) findViewById(R.id.header);
-		header.setBackgroundResource(2131427412);
+		header.setBackgroundResource(R.color.header_background);
 		
 		isOffers = Config.isPokitPalOffers(this);
 		
@@ -424,44 +424,44 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		if(isOffers || apiURL.contains("vocation")){
 			findViewById(R.id.llybtnDiary).setVisibility(View.GONE);
 
-			findViewById(2131362114).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362118).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.NewsWrapper).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.DiscountsWrapper).setOnClickListener(OffersListActivity3.this);
 			findViewById(R.id.llyFave).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362124).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.MoreWrapper).setOnClickListener(OffersListActivity3.this);
 			
 		}else if(apiURL.contains("base")){
 
 			findViewById(R.id.llyMenu).setVisibility(View.GONE);
 			findViewById(R.id.llyMenu2).setVisibility(View.GONE);
-			findViewById(2131361842).setVisibility(View.VISIBLE);
+			findViewById(R.id.header_offers_base).setVisibility(View.VISIBLE);
 			
-			findViewById(2131362127).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362128).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362130).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362131).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.NewsWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.BookingsWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.JobsWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.MoreWrapperBase).setOnClickListener(OffersListActivity3.this);
 			
-			findViewById(2131362328).setVisibility(View.GONE);
+			findViewById(R.id.header_second_base_fave).setVisibility(View.GONE);
 			
-			findViewById(2131362445).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362442).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362446).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362452).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362449).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.OffersMapWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.OffersListWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.FindMeWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.OffersDialogWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.FavesWrapperBase).setOnClickListener(OffersListActivity3.this);
 			
-			findViewById(2131362126).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362128).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362130).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362131).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.imgLogoDashboardBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.BookingsWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.JobsWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.MoreWrapperBase).setOnClickListener(OffersListActivity3.this);
 			
-			findViewById(2131361844).setVisibility(View.GONE);
-			findViewById(2131361845).setVisibility(View.VISIBLE);
-			findViewById(2131362328).setVisibility(View.GONE);
+			findViewById(R.id.header_second_offers).setVisibility(View.GONE);
+			findViewById(R.id.header_second_base).setVisibility(View.VISIBLE);
+			findViewById(R.id.header_second_base_fave).setVisibility(View.GONE);
 			
-			findViewById(2131362445).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362442).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362446).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362452).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362449).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.OffersMapWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.OffersListWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.FindMeWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.OffersDialogWrapperBase).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.FavesWrapperBase).setOnClickListener(OffersListActivity3.this);
 		}
 		
 		if(apiURL.contains("urbanest")){
@@ -1991,9 +1991,9 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			    
 			break;
 		}
-		case 2131362113:
-		case 2131362126:
-		case 2131362142:
+		case R.id.imgLogoDashboard:
+		case R.id.imgLogoDashboardBase:
+		case R.id.imgLogoDashboard2:
 		{
 			SharedPrefMgr.setBool(this, "FromDashBailOut", true);
 			
@@ -2007,9 +2007,9 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		    finish();
 		    break;
 		}
-		case 2131362114:
-		case 2131362127:
-		case 2131362143:
+		case R.id.NewsWrapper:
+		case R.id.NewsWrapperBase:
+		case R.id.NewsWrapper2:
 			startActivity(new Intent(OffersListActivity3.this, WhatsOnActivity.class));
 			overridePendingTransition(R.anim.in_from_right, 0);
 			break;
@@ -2018,16 +2018,16 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			startActivity(new Intent(OffersListActivity3.this, DiaryMonthActivity4.class));
 			overridePendingTransition(R.anim.in_from_right, 0);
 			break;
-		case 2131362118:
-		case 2131362129:
-		case 2131362146:
+		case R.id.DiscountsWrapper:
+		case R.id.DiscountsWrapperBase:
+		case R.id.DiscountsWrapper2:
 			// This only acts when coming back from favourites; it restores the main menu and list.
 			if(SharedPrefMgr.getBool(this, "fromFavoriteClick")){
 				SharedPrefMgr.setBool(OffersListActivity3.this, "fromFavoriteClick", false);
 				
 				header_second.setVisibility(View.VISIBLE);
 				header.setVisibility(View.VISIBLE);
-				findViewById(R.id.llyTitle).setBackgroundResource(2130837959);
+				findViewById(R.id.llyTitle).setBackgroundResource(R.drawable.search_bg);
 				
 				((LinearLayout) findViewById(R.id.llyMenu)).setVisibility(View.VISIBLE);
 				((LinearLayout) findViewById(R.id.llyMenu2)).setVisibility(View.GONE);
@@ -2036,12 +2036,12 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 					findViewById(R.id.llybtnDiary).setVisibility(View.GONE);
 				}
 				
-				findViewById(2131362113).setOnClickListener(OffersListActivity3.this);
+				findViewById(R.id.imgLogoDashboard).setOnClickListener(OffersListActivity3.this);
 				findViewById(R.id.llybtnDiary).setOnClickListener(OffersListActivity3.this);
-				findViewById(2131362114).setOnClickListener(OffersListActivity3.this);
-				findViewById(2131362118).setOnClickListener(OffersListActivity3.this);
+				findViewById(R.id.NewsWrapper).setOnClickListener(OffersListActivity3.this);
+				findViewById(R.id.DiscountsWrapper).setOnClickListener(OffersListActivity3.this);
 				findViewById(R.id.llyFave).setOnClickListener(OffersListActivity3.this);
-				findViewById(2131362124).setOnClickListener(OffersListActivity3.this);
+				findViewById(R.id.MoreWrapper).setOnClickListener(OffersListActivity3.this);
 				
 				((LinearLayout) findViewById(R.id.header2)).setVisibility(View.VISIBLE);
 				
@@ -2051,9 +2051,9 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.llyFave:
-		case 2131362147:
-		case 2131362449:
-		case 2131362460:
+		case R.id.FaveWrapper2:
+		case R.id.FavesWrapperBase:
+		case R.id.FavesWrapperBaseFave:
 			// Setting this makes the next runFave(false) restart the activity.
 			SharedPrefMgr.setBool(this, "fromFavoriteClick", true);
 			search_text.setText("");
@@ -2064,19 +2064,19 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 					
 					findViewById(R.id.llyMenu).setVisibility(View.GONE);
 					findViewById(R.id.llyMenu2).setVisibility(View.GONE);
-					findViewById(2131361842).setVisibility(View.VISIBLE);
-					findViewById(2131361844).setVisibility(View.GONE);
-					findViewById(2131361845).setVisibility(View.GONE);
-					findViewById(2131362328).setVisibility(View.VISIBLE);
+					findViewById(R.id.header_offers_base).setVisibility(View.VISIBLE);
+					findViewById(R.id.header_second_offers).setVisibility(View.GONE);
+					findViewById(R.id.header_second_base).setVisibility(View.GONE);
+					findViewById(R.id.header_second_base_fave).setVisibility(View.VISIBLE);
 					
-					findViewById(2131362453).setOnClickListener(OffersListActivity3.this);
-					findViewById(2131362456).setOnClickListener(OffersListActivity3.this);
-					findViewById(2131362457).setOnClickListener(OffersListActivity3.this);
-					findViewById(2131362463).setOnClickListener(OffersListActivity3.this);
-					findViewById(2131362442).setOnClickListener(OffersListActivity3.this);
-					findViewById(2131362445).setOnClickListener(OffersListActivity3.this);
-					findViewById(2131362446).setOnClickListener(OffersListActivity3.this);
-					findViewById(2131362452).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.OffersListWrapperBaseFave).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.OffersMapWrapperBaseFave).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.FindMeWrapperBaseFave).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.OffersDialogWrapperBaseFave).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.OffersListWrapperBase).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.OffersMapWrapperBase).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.FindMeWrapperBase).setOnClickListener(OffersListActivity3.this);
+					findViewById(R.id.OffersDialogWrapperBase).setOnClickListener(OffersListActivity3.this);
 				}else{
 					((LinearLayout) findViewById(R.id.llyMenu)).setVisibility(View.GONE);
 					((LinearLayout) findViewById(R.id.llyMenu2)).setVisibility(View.VISIBLE);
@@ -2094,19 +2094,19 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 				((LinearLayout) findViewById(R.id.header2)).setVisibility(View.GONE);
 			}
 			
-			findViewById(2131362142).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.imgLogoDashboard2).setOnClickListener(OffersListActivity3.this);
 			findViewById(R.id.llybtnDiary2).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362143).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362146).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362147).setOnClickListener(OffersListActivity3.this);
-			findViewById(2131362149).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.NewsWrapper2).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.DiscountsWrapper2).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.FaveWrapper2).setOnClickListener(OffersListActivity3.this);
+			findViewById(R.id.MoreWrapper2).setOnClickListener(OffersListActivity3.this);
 			
 			runFave(true);
 			
 			break;
-		case 2131362124:
-		case 2131362131:
-		case 2131362149:
+		case R.id.MoreWrapper:
+		case R.id.MoreWrapperBase:
+		case R.id.MoreWrapper2:
 			if(Session.getAboutUsImgUrl1(OffersListActivity3.this) != null && Session.getAboutUsImgUrl1(OffersListActivity3.this).length() > 0){
 				startActivityForResult (new Intent(OffersListActivity3.this, AboutUsActivity2.class), 0);
 			}else{
@@ -2116,7 +2116,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			overridePendingTransition(R.anim.in_from_right, 0);
 
 			break;
-		case 2131362128:
+		case R.id.BookingsWrapperBase:
 		{
 			b.putInt("jobsBookingKey", Constants.BOOKINGS);
 			
@@ -2127,7 +2127,7 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			
 			break;
 		}
-		case 2131362130:
+		case R.id.JobsWrapperBase:
 		{
 			b.putInt("jobsBookingKey", Constants.JOBS);
 			
@@ -2141,8 +2141,8 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		// Sort A to Z. An empty list restarts the activity. Already sorting A to Z outside
 		// favourites does nothing.
 		case R.id.llydiscountswrapper:
-		case 2131362442:
-		case 2131362453:
+		case R.id.OffersListWrapperBase:
+		case R.id.OffersListWrapperBaseFave:
 			// sort A-Z
 			if(viewListAdapter.isEmpty()){
 				finish();
@@ -2165,9 +2165,9 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			new SortAlphaTask().execute();
 			
 			break;
-		case 2131362345:
-		case 2131362445:
-		case 2131362456:
+		case R.id.OffersMapWrapper:
+		case R.id.OffersMapWrapperBase:
+		case R.id.OffersMapWrapperBaseFave:
 		{
 			// has_offers is kept by the table builders. Reload is cleared so coming back from the
 			// map does not reload offers.
@@ -2196,8 +2196,8 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		}
 		// Sort by distance, mirroring the A to Z case.
 		case R.id.frmFind:
-		case 2131362446:
-		case 2131362457:
+		case R.id.FindMeWrapperBase:
+		case R.id.FindMeWrapperBaseFave:
 			// sort by distance
 			if(viewListAdapter.isEmpty()){
 				finish();
@@ -2219,14 +2219,14 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 			new SortDistanceTask().execute();
 			
 			break;
-		case 2131362347:
+		case R.id.VoucherWrapper:
 			startActivity(new Intent(OffersListActivity3.this, VoucherListActivity3.class));
 			
 			overridePendingTransition(R.anim.in_from_right, 0);
 			break;
-		case 2131362348:
-		case 2131362452:
-		case 2131362463:
+		case R.id.OffersDialogWrapper:
+		case R.id.OffersDialogWrapperBase:
+		case R.id.OffersDialogWrapperBaseFave:
 			startActivity(new Intent(OffersListActivity3.this, OffersAlertDialog3.class));
 			
 			overridePendingTransition(R.anim.in_from_right, 0);
@@ -2406,58 +2406,58 @@ public class OffersListActivity3 extends Activity implements View.OnClickListene
 		
 		switch (byWhatKey) {
 		case BY_ALPHA:
-			((ImageView) findViewById(2131362435)).setImageDrawable(getResources().getDrawable(2130837821));
-			((ImageView) findViewById(2131362444)).setImageDrawable(getResources().getDrawable(2130837821));
-			((ImageView) findViewById(2131362455)).setImageDrawable(getResources().getDrawable(2130837821));
-			((ImageView) findViewById(2131362434)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362443)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362454)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362437)).setImageDrawable(getResources().getDrawable(2130837760));
-			((ImageView) findViewById(2131362448)).setImageDrawable(getResources().getDrawable(2130837760));
-			((ImageView) findViewById(2131362459)).setImageDrawable(getResources().getDrawable(2130837760));
-			((ImageView) findViewById(2131362436)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362447)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362458)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362450)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362461)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362451)).setImageDrawable(getResources().getDrawable(2130837749));
-			((ImageView) findViewById(2131362462)).setImageDrawable(getResources().getDrawable(2130837749));
+			((ImageView) findViewById(R.id.imgOffersList)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_on));
+			((ImageView) findViewById(R.id.imgOffersListBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_on));
+			((ImageView) findViewById(R.id.imgOffersListBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_on));
+			((ImageView) findViewById(R.id.imgOffersListBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgOffersListBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgOffersListBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgFindMe)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+			((ImageView) findViewById(R.id.imgFindMeBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+			((ImageView) findViewById(R.id.imgFindMeBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+			((ImageView) findViewById(R.id.imgFindMeBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFindMeBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFindMeBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFaveBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFaveBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFaveBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
+			((ImageView) findViewById(R.id.imgFaveBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
 			break;
 		case BY_DISTANCE:
-			((ImageView) findViewById(2131362435)).setImageDrawable(getResources().getDrawable(2130837820));
-			((ImageView) findViewById(2131362444)).setImageDrawable(getResources().getDrawable(2130837820));
-			((ImageView) findViewById(2131362455)).setImageDrawable(getResources().getDrawable(2130837820));
-			((ImageView) findViewById(2131362434)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362443)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362454)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362437)).setImageDrawable(getResources().getDrawable(2130837761));
-			((ImageView) findViewById(2131362448)).setImageDrawable(getResources().getDrawable(2130837761));
-			((ImageView) findViewById(2131362459)).setImageDrawable(getResources().getDrawable(2130837761));
-			((ImageView) findViewById(2131362436)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362447)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362458)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362450)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362461)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362451)).setImageDrawable(getResources().getDrawable(2130837749));
-			((ImageView) findViewById(2131362462)).setImageDrawable(getResources().getDrawable(2130837749));
+			((ImageView) findViewById(R.id.imgOffersList)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+			((ImageView) findViewById(R.id.imgOffersListBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+			((ImageView) findViewById(R.id.imgOffersListBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+			((ImageView) findViewById(R.id.imgOffersListBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgOffersListBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgOffersListBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFindMe)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_on));
+			((ImageView) findViewById(R.id.imgFindMeBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_on));
+			((ImageView) findViewById(R.id.imgFindMeBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_on));
+			((ImageView) findViewById(R.id.imgFindMeBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgFindMeBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgFindMeBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgFaveBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFaveBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFaveBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
+			((ImageView) findViewById(R.id.imgFaveBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
 			break;
 		case BY_STARRED:
-			((ImageView) findViewById(2131362435)).setImageDrawable(getResources().getDrawable(2130837820));
-			((ImageView) findViewById(2131362444)).setImageDrawable(getResources().getDrawable(2130837820));
-			((ImageView) findViewById(2131362455)).setImageDrawable(getResources().getDrawable(2130837820));
-			((ImageView) findViewById(2131362434)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362443)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362454)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362437)).setImageDrawable(getResources().getDrawable(2130837760));
-			((ImageView) findViewById(2131362448)).setImageDrawable(getResources().getDrawable(2130837760));
-			((ImageView) findViewById(2131362459)).setImageDrawable(getResources().getDrawable(2130837760));
-			((ImageView) findViewById(2131362436)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362447)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362458)).setImageDrawable(getResources().getDrawable(2130837689));
-			((ImageView) findViewById(2131362450)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362461)).setImageDrawable(getResources().getDrawable(2130837690));
-			((ImageView) findViewById(2131362451)).setImageDrawable(getResources().getDrawable(2130837751));
-			((ImageView) findViewById(2131362462)).setImageDrawable(getResources().getDrawable(2130837751));
+			((ImageView) findViewById(R.id.imgOffersList)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+			((ImageView) findViewById(R.id.imgOffersListBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+			((ImageView) findViewById(R.id.imgOffersListBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+			((ImageView) findViewById(R.id.imgOffersListBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgOffersListBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgOffersListBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFindMe)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+			((ImageView) findViewById(R.id.imgFindMeBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+			((ImageView) findViewById(R.id.imgFindMeBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+			((ImageView) findViewById(R.id.imgFindMeBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFindMeBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFindMeBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+			((ImageView) findViewById(R.id.imgFaveBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgFaveBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+			((ImageView) findViewById(R.id.imgFaveBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_on));
+			((ImageView) findViewById(R.id.imgFaveBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_on));
 			break;
 		default:
 			break;
