@@ -912,20 +912,20 @@ public class OffersListActivity4 extends Activity implements
         // Registers this activity for the tab and toolbar views that onClick switches on; the ids
         // must stay in sync with the cases there.
         this.findViewById(R.id.frmFind).setOnClickListener(this);
-        this.findViewById(2131362345).setOnClickListener(this);
-        this.findViewById(2131362348).setOnClickListener(this);
-        this.findViewById(2131362347).setOnClickListener(this);
-        this.findViewById(2131362118).setOnClickListener(this);
-        this.findViewById(2131362116).setOnClickListener(this);
-        this.findViewById(2131362114).setOnClickListener(this);
+        this.findViewById(R.id.OffersMapWrapper).setOnClickListener(this);
+        this.findViewById(R.id.OffersDialogWrapper).setOnClickListener(this);
+        this.findViewById(R.id.VoucherWrapper).setOnClickListener(this);
+        this.findViewById(R.id.DiscountsWrapper).setOnClickListener(this);
+        this.findViewById(R.id.DiaryWrapper).setOnClickListener(this);
+        this.findViewById(R.id.NewsWrapper).setOnClickListener(this);
         this.findViewById(R.id.frmTitleFave).setOnClickListener(this);
-        this.findViewById(2131362124).setOnClickListener(this);
-        this.findViewById(2131362146).setOnClickListener(this);
-        this.findViewById(2131362144).setOnClickListener(this);
-        this.findViewById(2131362143).setOnClickListener(this);
-        this.findViewById(2131362147).setOnClickListener(this);
-        this.findViewById(2131362149).setOnClickListener(this);
-        this.findViewById(2131362113).setOnClickListener(this);
+        this.findViewById(R.id.MoreWrapper).setOnClickListener(this);
+        this.findViewById(R.id.DiscountsWrapper2).setOnClickListener(this);
+        this.findViewById(R.id.DiaryWrapper2).setOnClickListener(this);
+        this.findViewById(R.id.NewsWrapper2).setOnClickListener(this);
+        this.findViewById(R.id.FaveWrapper2).setOnClickListener(this);
+        this.findViewById(R.id.MoreWrapper2).setOnClickListener(this);
+        this.findViewById(R.id.imgLogoDashboard).setOnClickListener(this);
 
         // Bottom header, hidden while favourites are shown and restored when leaving them.
         header_second = (LinearLayout) findViewById(R.id.lly_header_list_bottom);
@@ -950,10 +950,10 @@ public class OffersListActivity4 extends Activity implements
         lv_offer_details_starred.setEmptyView(findViewById(R.id.txtOffersEmpty3));
 
         RelativeLayout lyt = (RelativeLayout) this.findViewById(R.id.highlightAd);
-        lyt.setBackgroundResource(2131427412);
+        lyt.setBackgroundResource(R.color.header_background);
 
         header = (LinearLayout) this.findViewById(R.id.lly_header_list_top);
-        header.setBackgroundResource(2131427412);
+        header.setBackgroundResource(R.color.header_background);
 
         // Must be set before the branch below, which uses it to choose the header variant.
         isOffers = Config.isPokitPalOffers(this);
@@ -961,37 +961,37 @@ public class OffersListActivity4 extends Activity implements
         // Two header variants: one when isOffers is true or the URL contains "vocation", another
         // when it contains "base"; any other URL keeps the layout defaults.
         if (isOffers || apiURL.contains("vocation")) {
-            findViewById(2131362116).setVisibility(View.GONE);
-            findViewById(2131362114).setOnClickListener(this);
-            findViewById(2131362118).setOnClickListener(this);
+            findViewById(R.id.DiaryWrapper).setVisibility(View.GONE);
+            findViewById(R.id.NewsWrapper).setOnClickListener(this);
+            findViewById(R.id.DiscountsWrapper).setOnClickListener(this);
             findViewById(R.id.frmTitleFave).setOnClickListener(this);
-            findViewById(2131362124).setOnClickListener(this);
+            findViewById(R.id.MoreWrapper).setOnClickListener(this);
         } else if (apiURL.contains("base")) {
-            findViewById(2131361841).setVisibility(View.GONE);
-            findViewById(2131362327).setVisibility(View.GONE);
-            findViewById(2131361842).setVisibility(View.VISIBLE);
-            findViewById(2131362127).setOnClickListener(this);
-            findViewById(2131362128).setOnClickListener(this);
-            findViewById(2131362130).setOnClickListener(this);
-            findViewById(2131362131).setOnClickListener(this);
-            findViewById(2131362328).setVisibility(View.GONE);
-            findViewById(2131362445).setOnClickListener(this);
-            findViewById(2131362442).setOnClickListener(this);
-            findViewById(2131362446).setOnClickListener(this);
-            findViewById(2131362452).setOnClickListener(this);
-            findViewById(2131362449).setOnClickListener(this);
-            findViewById(2131362126).setOnClickListener(this);
-            findViewById(2131362128).setOnClickListener(this);
-            findViewById(2131362130).setOnClickListener(this);
-            findViewById(2131362131).setOnClickListener(this);
-            findViewById(2131361844).setVisibility(View.GONE);
-            findViewById(2131361845).setVisibility(View.VISIBLE);
-            findViewById(2131362328).setVisibility(View.GONE);
-            findViewById(2131362445).setOnClickListener(this);
-            findViewById(2131362442).setOnClickListener(this);
-            findViewById(2131362446).setOnClickListener(this);
-            findViewById(2131362452).setOnClickListener(this);
-            findViewById(2131362449).setOnClickListener(this);
+            findViewById(R.id.header_offers).setVisibility(View.GONE);
+            findViewById(R.id.header_offers_fave).setVisibility(View.GONE);
+            findViewById(R.id.header_offers_base).setVisibility(View.VISIBLE);
+            findViewById(R.id.NewsWrapperBase).setOnClickListener(this);
+            findViewById(R.id.BookingsWrapperBase).setOnClickListener(this);
+            findViewById(R.id.JobsWrapperBase).setOnClickListener(this);
+            findViewById(R.id.MoreWrapperBase).setOnClickListener(this);
+            findViewById(R.id.header_second_base_fave).setVisibility(View.GONE);
+            findViewById(R.id.OffersMapWrapperBase).setOnClickListener(this);
+            findViewById(R.id.OffersListWrapperBase).setOnClickListener(this);
+            findViewById(R.id.FindMeWrapperBase).setOnClickListener(this);
+            findViewById(R.id.OffersDialogWrapperBase).setOnClickListener(this);
+            findViewById(R.id.FavesWrapperBase).setOnClickListener(this);
+            findViewById(R.id.imgLogoDashboardBase).setOnClickListener(this);
+            findViewById(R.id.BookingsWrapperBase).setOnClickListener(this);
+            findViewById(R.id.JobsWrapperBase).setOnClickListener(this);
+            findViewById(R.id.MoreWrapperBase).setOnClickListener(this);
+            findViewById(R.id.header_second_offers).setVisibility(View.GONE);
+            findViewById(R.id.header_second_base).setVisibility(View.VISIBLE);
+            findViewById(R.id.header_second_base_fave).setVisibility(View.GONE);
+            findViewById(R.id.OffersMapWrapperBase).setOnClickListener(this);
+            findViewById(R.id.OffersListWrapperBase).setOnClickListener(this);
+            findViewById(R.id.FindMeWrapperBase).setOnClickListener(this);
+            findViewById(R.id.OffersDialogWrapperBase).setOnClickListener(this);
+            findViewById(R.id.FavesWrapperBase).setOnClickListener(this);
         }
 
         // Only the label text changes for URLs containing "examplestay"; the favourites behaviour
@@ -1346,7 +1346,7 @@ public class OffersListActivity4 extends Activity implements
             if (isCallFave) {
                 search_text.setText("");
                 header_second.setVisibility(View.GONE);
-                this.findViewById(2131361839).setBackgroundResource(
+                this.findViewById(R.id.top_bars).setBackgroundResource(
                         R.drawable.real_space_header_new_red);
 
                 runFave(true);
@@ -2792,9 +2792,9 @@ public class OffersListActivity4 extends Activity implements
 
                 // Returns to the dashboard, clearing the activities above it, and finishes this
                 // one.
-                case 2131362113:
-                case 2131362126:
-                case 2131362142:
+                case R.id.imgLogoDashboard:
+                case R.id.imgLogoDashboardBase:
+                case R.id.imgLogoDashboard2:
                     SharedPrefMgr.setBool(OffersListActivity4.this, "FromDashBailOut", true);
                     intent = new Intent(v.getContext(), DashboardActivity3.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2803,9 +2803,9 @@ public class OffersListActivity4 extends Activity implements
                     finish();
                     break;
 
-                case 2131362114:
-                case 2131362127:
-                case 2131362143:
+                case R.id.NewsWrapper:
+                case R.id.NewsWrapperBase:
+                case R.id.NewsWrapper2:
                     // Opens WhatsOnActivity with the shared zoom transition.
                     intent = new Intent(OffersListActivity4.this, WhatsOnActivity.class);
                     startActivity(intent);
@@ -2813,17 +2813,17 @@ public class OffersListActivity4 extends Activity implements
                     overridePendingTransition(R.anim.zoom_in, 0);
                     break;
 
-                case 2131362116:
-                case 2131362144:
+                case R.id.DiaryWrapper:
+                case R.id.DiaryWrapper2:
                     intent = new Intent(OffersListActivity4.this, DiaryMonthActivity4.class);
                     startActivity(intent);
 
                     overridePendingTransition(R.anim.zoom_in, 0);
                     break;
 
-                case 2131362118:
-                case 2131362129:
-                case 2131362146:
+                case R.id.DiscountsWrapper:
+                case R.id.DiscountsWrapperBase:
+                case R.id.DiscountsWrapper2:
 
                     // Acts only when favourites are showing: restores the normal headers and
                     // handlers, clears the search and rebuilds the full list.
@@ -2832,20 +2832,20 @@ public class OffersListActivity4 extends Activity implements
 
                         header_second.setVisibility(View.VISIBLE);
                         header.setVisibility(View.VISIBLE);
-                        this.findViewById(2131361839)
+                        this.findViewById(R.id.top_bars)
                                 .setBackgroundResource(R.drawable.real_space_header);
 
-                        ((LinearLayout) findViewById(2131361841)).setVisibility(View.VISIBLE);
-                        ((LinearLayout) findViewById(2131362327)).setVisibility(View.GONE);
+                        ((LinearLayout) findViewById(R.id.header_offers)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) findViewById(R.id.header_offers_fave)).setVisibility(View.GONE);
                         if (isOffers)
-                            findViewById(2131362116).setVisibility(View.GONE);
+                            findViewById(R.id.DiaryWrapper).setVisibility(View.GONE);
 
-                        findViewById(2131362113).setOnClickListener(this);
-                        findViewById(2131362116).setOnClickListener(this);
-                        findViewById(2131362114).setOnClickListener(this);
-                        findViewById(2131362118).setOnClickListener(this);
+                        findViewById(R.id.imgLogoDashboard).setOnClickListener(this);
+                        findViewById(R.id.DiaryWrapper).setOnClickListener(this);
+                        findViewById(R.id.NewsWrapper).setOnClickListener(this);
+                        findViewById(R.id.DiscountsWrapper).setOnClickListener(this);
                         findViewById(R.id.frmTitleFave).setOnClickListener(this);
-                        findViewById(2131362124).setOnClickListener(this);
+                        findViewById(R.id.MoreWrapper).setOnClickListener(this);
                         ((LinearLayout) findViewById(R.id.lly_header_list_bottom)).setVisibility(View.VISIBLE);
                         search_text.setText("");
 
@@ -2854,9 +2854,9 @@ public class OffersListActivity4 extends Activity implements
                     break;
 
                 case R.id.frmTitleFave:
-                case 2131362147:
-                case 2131362449:
-                case 2131362460:
+                case R.id.FaveWrapper2:
+                case R.id.FavesWrapperBase:
+                case R.id.FavesWrapperBaseFave:
                     // Entering favourites: the flag is set first because runFave(false), the sort
                     // tabs and LoadOffersTask all check it later.
                     SharedPrefMgr.setBool(OffersListActivity4.this, "fromFavoriteClick", true);
@@ -2864,29 +2864,29 @@ public class OffersListActivity4 extends Activity implements
                     stopTimedSearch();
 
                     if (isOffers || apiURL.contains("vocation")) {
-                        findViewById(2131362144).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(2131361841)).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(2131362327)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.DiaryWrapper2).setVisibility(View.GONE);
+                        ((LinearLayout) findViewById(R.id.header_offers)).setVisibility(View.GONE);
+                        ((LinearLayout) findViewById(R.id.header_offers_fave)).setVisibility(View.VISIBLE);
                         ((LinearLayout) findViewById(R.id.lly_header_list_bottom)).setVisibility(View.GONE);
                     } else if (apiURL.contains("base")) {
                         setSortIcon(BY_STARRED);
-                        findViewById(2131361841).setVisibility(View.GONE);
-                        findViewById(2131362327).setVisibility(View.GONE);
-                        findViewById(2131361842).setVisibility(View.VISIBLE);
-                        findViewById(2131361844).setVisibility(View.GONE);
-                        findViewById(2131361845).setVisibility(View.GONE);
-                        findViewById(2131362328).setVisibility(View.VISIBLE);
-                        findViewById(2131362453).setOnClickListener(this);
-                        findViewById(2131362456).setOnClickListener(this);
-                        findViewById(2131362457).setOnClickListener(this);
-                        findViewById(2131362463).setOnClickListener(this);
-                        findViewById(2131362442).setOnClickListener(this);
-                        findViewById(2131362445).setOnClickListener(this);
-                        findViewById(2131362446).setOnClickListener(this);
-                        findViewById(2131362452).setOnClickListener(this);
+                        findViewById(R.id.header_offers).setVisibility(View.GONE);
+                        findViewById(R.id.header_offers_fave).setVisibility(View.GONE);
+                        findViewById(R.id.header_offers_base).setVisibility(View.VISIBLE);
+                        findViewById(R.id.header_second_offers).setVisibility(View.GONE);
+                        findViewById(R.id.header_second_base).setVisibility(View.GONE);
+                        findViewById(R.id.header_second_base_fave).setVisibility(View.VISIBLE);
+                        findViewById(R.id.OffersListWrapperBaseFave).setOnClickListener(this);
+                        findViewById(R.id.OffersMapWrapperBaseFave).setOnClickListener(this);
+                        findViewById(R.id.FindMeWrapperBaseFave).setOnClickListener(this);
+                        findViewById(R.id.OffersDialogWrapperBaseFave).setOnClickListener(this);
+                        findViewById(R.id.OffersListWrapperBase).setOnClickListener(this);
+                        findViewById(R.id.OffersMapWrapperBase).setOnClickListener(this);
+                        findViewById(R.id.FindMeWrapperBase).setOnClickListener(this);
+                        findViewById(R.id.OffersDialogWrapperBase).setOnClickListener(this);
                     } else {
-                        ((LinearLayout) findViewById(2131361841)).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(2131362327)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) findViewById(R.id.header_offers)).setVisibility(View.GONE);
+                        ((LinearLayout) findViewById(R.id.header_offers_fave)).setVisibility(View.VISIBLE);
                         ((LinearLayout) findViewById(R.id.lly_header_list_bottom)).setVisibility(View.GONE);
 
                         if (apiURL.contains("examplestay")) {
@@ -2894,18 +2894,18 @@ public class OffersListActivity4 extends Activity implements
                             txtfave.setText("StayPoints");
                         }
                     }
-                    findViewById(2131362142).setOnClickListener(this);
-                    findViewById(2131362144).setOnClickListener(this);
-                    findViewById(2131362143).setOnClickListener(this);
-                    findViewById(2131362146).setOnClickListener(this);
-                    findViewById(2131362147).setOnClickListener(this);
-                    findViewById(2131362149).setOnClickListener(this);
+                    findViewById(R.id.imgLogoDashboard2).setOnClickListener(this);
+                    findViewById(R.id.DiaryWrapper2).setOnClickListener(this);
+                    findViewById(R.id.NewsWrapper2).setOnClickListener(this);
+                    findViewById(R.id.DiscountsWrapper2).setOnClickListener(this);
+                    findViewById(R.id.FaveWrapper2).setOnClickListener(this);
+                    findViewById(R.id.MoreWrapper2).setOnClickListener(this);
                     runFave(true);
                     break;
 
-                case 2131362124:
-                case 2131362131:
-                case 2131362149:
+                case R.id.MoreWrapper:
+                case R.id.MoreWrapperBase:
+                case R.id.MoreWrapper2:
                     // The second about screen is used when the session has an about-us image URL.
                     if (Session.getAboutUsImgUrl1(this) != null && Session.getAboutUsImgUrl1(this).length() > 0)
                         startActivityForResult(new Intent(this, AboutUsActivity2.class), 0);
@@ -2915,7 +2915,7 @@ public class OffersListActivity4 extends Activity implements
                     overridePendingTransition(R.anim.zoom_in, 0);
                     break;
 
-                case 2131362128:
+                case R.id.BookingsWrapperBase:
                     // The two jobs buttons open JobsActivity with different "jobsBookingKey"
                     // values.
                     bundle.putInt("jobsBookingKey", Constants.BOOKINGS);
@@ -2927,7 +2927,7 @@ public class OffersListActivity4 extends Activity implements
                     overridePendingTransition(R.anim.zoom_in, 0);
                     break;
 
-                case 2131362130:
+                case R.id.JobsWrapperBase:
                     bundle.putInt("jobsBookingKey", Constants.JOBS);
                     intent = new Intent(this, JobsActivity.class);
                     intent.putExtras(bundle);
@@ -2938,8 +2938,8 @@ public class OffersListActivity4 extends Activity implements
                     break;
 
                 case R.id.frmTitleDiscounts:
-                case 2131362442:
-                case 2131362453:
+                case R.id.OffersListWrapperBase:
+                case R.id.OffersListWrapperBaseFave:
                     // An empty list restarts the activity; a list already sorted alphabetically
                     // outside favourites is left as it is.
                     if (viewListAdapter.isEmpty()) {
@@ -2971,9 +2971,9 @@ public class OffersListActivity4 extends Activity implements
                     new SortAlphaTask().execute();
                     break;
 
-                case 2131362345:
-                case 2131362445:
-                case 2131362456: {
+                case R.id.OffersMapWrapper:
+                case R.id.OffersMapWrapperBase:
+                case R.id.OffersMapWrapperBaseFave: {
                     // The map opens only when the last table built had at least one row.
                     if (!SharedPrefMgr.getBool(OffersListActivity4.this, "has_offers")) {
                         Toast.makeText(this, "No Offers to Map",
@@ -2997,8 +2997,8 @@ public class OffersListActivity4 extends Activity implements
                 }
 
                 case R.id.frmFind:
-                case 2131362446:
-                case 2131362457:
+                case R.id.FindMeWrapperBase:
+                case R.id.FindMeWrapperBaseFave:
                     // Mirror of the alphabetic case: an empty list restarts the activity, and a
                     // list already sorted by distance outside favourites is left alone.
                     if (viewListAdapter.isEmpty()) {
@@ -3025,16 +3025,16 @@ public class OffersListActivity4 extends Activity implements
                     new SortDistanceTask().execute();
                     break;
 
-                case 2131362347:
+                case R.id.VoucherWrapper:
                     intent = new Intent(OffersListActivity4.this, VoucherListActivity3.class);
                     startActivity(intent);
 
                     overridePendingTransition(R.anim.zoom_in, 0);
                     break;
 
-                case 2131362348:
-                case 2131362452:
-                case 2131362463:
+                case R.id.OffersDialogWrapper:
+                case R.id.OffersDialogWrapperBase:
+                case R.id.OffersDialogWrapperBaseFave:
                     // Opens OffersAlertDialog3 with the shared zoom transition.
                     intent = new Intent(OffersListActivity4.this, OffersAlertDialog3.class);
                     startActivity(intent);
@@ -3264,58 +3264,58 @@ public class OffersListActivity4 extends Activity implements
         // the three codes changes nothing.
         switch (byWhichEvent) {
             case BY_ALPHA:
-                ((ImageView) findViewById(2131362435)).setImageDrawable(getResources().getDrawable(2130837821));
-                ((ImageView) findViewById(2131362444)).setImageDrawable(getResources().getDrawable(2130837821));
-                ((ImageView) findViewById(2131362455)).setImageDrawable(getResources().getDrawable(2130837821));
-                ((ImageView) findViewById(2131362434)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362443)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362454)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362437)).setImageDrawable(getResources().getDrawable(2130837760));
-                ((ImageView) findViewById(2131362448)).setImageDrawable(getResources().getDrawable(2130837760));
-                ((ImageView) findViewById(2131362459)).setImageDrawable(getResources().getDrawable(2130837760));
-                ((ImageView) findViewById(2131362436)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362447)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362458)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362450)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362461)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362451)).setImageDrawable(getResources().getDrawable(2130837749));
-                ((ImageView) findViewById(2131362462)).setImageDrawable(getResources().getDrawable(2130837749));
+                ((ImageView) findViewById(R.id.imgOffersList)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_on));
+                ((ImageView) findViewById(R.id.imgOffersListBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_on));
+                ((ImageView) findViewById(R.id.imgOffersListBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_on));
+                ((ImageView) findViewById(R.id.imgOffersListBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgOffersListBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgOffersListBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgFindMe)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+                ((ImageView) findViewById(R.id.imgFindMeBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+                ((ImageView) findViewById(R.id.imgFindMeBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+                ((ImageView) findViewById(R.id.imgFindMeBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFindMeBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFindMeBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFaveBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFaveBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFaveBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
+                ((ImageView) findViewById(R.id.imgFaveBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
                 break;
             case BY_DISTANCE:
-                ((ImageView) findViewById(2131362435)).setImageDrawable(getResources().getDrawable(2130837820));
-                ((ImageView) findViewById(2131362444)).setImageDrawable(getResources().getDrawable(2130837820));
-                ((ImageView) findViewById(2131362455)).setImageDrawable(getResources().getDrawable(2130837820));
-                ((ImageView) findViewById(2131362434)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362443)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362454)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362437)).setImageDrawable(getResources().getDrawable(2130837761));
-                ((ImageView) findViewById(2131362448)).setImageDrawable(getResources().getDrawable(2130837761));
-                ((ImageView) findViewById(2131362459)).setImageDrawable(getResources().getDrawable(2130837761));
-                ((ImageView) findViewById(2131362436)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362447)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362458)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362450)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362461)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362451)).setImageDrawable(getResources().getDrawable(2130837749));
-                ((ImageView) findViewById(2131362462)).setImageDrawable(getResources().getDrawable(2130837749));
+                ((ImageView) findViewById(R.id.imgOffersList)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+                ((ImageView) findViewById(R.id.imgOffersListBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+                ((ImageView) findViewById(R.id.imgOffersListBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+                ((ImageView) findViewById(R.id.imgOffersListBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgOffersListBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgOffersListBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFindMe)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_on));
+                ((ImageView) findViewById(R.id.imgFindMeBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_on));
+                ((ImageView) findViewById(R.id.imgFindMeBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_on));
+                ((ImageView) findViewById(R.id.imgFindMeBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgFindMeBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgFindMeBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgFaveBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFaveBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFaveBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
+                ((ImageView) findViewById(R.id.imgFaveBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_off));
                 break;
             case BY_STARRED:
-                ((ImageView) findViewById(2131362435)).setImageDrawable(getResources().getDrawable(2130837820));
-                ((ImageView) findViewById(2131362444)).setImageDrawable(getResources().getDrawable(2130837820));
-                ((ImageView) findViewById(2131362455)).setImageDrawable(getResources().getDrawable(2130837820));
-                ((ImageView) findViewById(2131362434)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362443)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362454)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362437)).setImageDrawable(getResources().getDrawable(2130837760));
-                ((ImageView) findViewById(2131362448)).setImageDrawable(getResources().getDrawable(2130837760));
-                ((ImageView) findViewById(2131362459)).setImageDrawable(getResources().getDrawable(2130837760));
-                ((ImageView) findViewById(2131362436)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362447)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362458)).setImageDrawable(getResources().getDrawable(2130837689));
-                ((ImageView) findViewById(2131362450)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362461)).setImageDrawable(getResources().getDrawable(2130837690));
-                ((ImageView) findViewById(2131362451)).setImageDrawable(getResources().getDrawable(2130837751));
-                ((ImageView) findViewById(2131362462)).setImageDrawable(getResources().getDrawable(2130837751));
+                ((ImageView) findViewById(R.id.imgOffersList)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+                ((ImageView) findViewById(R.id.imgOffersListBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+                ((ImageView) findViewById(R.id.imgOffersListBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_offerslist_img_off));
+                ((ImageView) findViewById(R.id.imgOffersListBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgOffersListBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgOffersListBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFindMe)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+                ((ImageView) findViewById(R.id.imgFindMeBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+                ((ImageView) findViewById(R.id.imgFindMeBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_findme_img_off));
+                ((ImageView) findViewById(R.id.imgFindMeBackground)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFindMeBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFindMeBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_off));
+                ((ImageView) findViewById(R.id.imgFaveBackgroundBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgFaveBackgroundBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_background_on));
+                ((ImageView) findViewById(R.id.imgFaveBase)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_on));
+                ((ImageView) findViewById(R.id.imgFaveBaseFave)).setImageDrawable(getResources().getDrawable(R.drawable.ic_fave_on));
                 break;
             default:
                 break;
