@@ -399,9 +399,11 @@ public class AboutUsActivity extends BaseActivity implements
 
 		Return res;
 		if (Session.getUserData() == null) {
-			// user details are fetched in the background by LoadCampuses
-			LoadCampuses task = new LoadCampuses();
-			task.execute();
+			loadUserDetails(new Runnable() {
+				public void run() {
+					Load_Campus();
+				}
+			});
 			return;
 		} else {
 			res = new Return(true, Session.getUserData());
@@ -533,8 +535,6 @@ public class AboutUsActivity extends BaseActivity implements
 
 		private static final String TAG = "DashboardActivity.LoadCampuses";
 
-		private UserDetailsXmlData fetchedUser;
-
 		@Override
 		protected void onPreExecute() {
 			Crittercism.leaveBreadcrumb("preexecute of loadcampuses");
@@ -549,12 +549,6 @@ public class AboutUsActivity extends BaseActivity implements
 		@Override
 		protected Return doInBackground(Object... params) {
 			Crittercism.leaveBreadcrumb("doinbackground of loadcampuses");
-			if (Session.getUserData() == null) {
-				Return user = PokitPalApi.getUserDetails(AboutUsActivity.this.getApplicationContext(), SharedPrefMgr.getString(AboutUsActivity.this, "sessionID"));
-				if (user != null && user.getStatus() && user.getData() != null) {
-					fetchedUser = (UserDetailsXmlData) user.getData();
-				}
-			}
 			Return res = PokitPalApi.getCampuses(AboutUsActivity.this.getApplicationContext());
 			return res;
 		}
@@ -571,14 +565,7 @@ public class AboutUsActivity extends BaseActivity implements
 					campusDataSession.put(data.getCampusId(), data);
 				}
 				Session.setCampusDataSession(campusDataSession);
-				if (fetchedUser != null) {
-					Session.setUserData(fetchedUser);
-				}
 				UserDetailsXmlData userData = Session.getUserData();
-				if (userData == null) {
-					Toast.makeText(AboutUsActivity.this, "Failed to get User details!", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				CampusXmlData campData = campusDataSession.get(userData.getCampusId());
 				if (campData != null) {
 					AboutUsActivity.this.gotoCampusMap(campData);
