@@ -92,8 +92,10 @@ protected void onPostExecute (Return ret)
     }
     catch (Exception e){}
     Toast.makeText(activity, (String)ret.getData(), Toast.LENGTH_SHORT).show();
+    // A failed subscribe fetches no events and leaves this screen open.
+    return;
   }
-  // Runs after failure too, and AddCalEvents always ends on MyCalendarsActivity.
+  // Runs after a successful subscribe; AddCalEvents always ends on MyCalendarsActivity.
   AddCalEvents addEvents = new AddCalEvents(activity);
   addEvents.execute();
 }

@@ -81,6 +81,27 @@ public class CalendarDetailActivityTest extends AppTestCase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRefusedSubscribeFetchesNoEvents() {
+        logInToDashboard();
+        createEvent("Dentist", java.util.Calendar.getInstance());
+        int mine = 0;
+        for (CalendarXmlData c : (List<CalendarXmlData>) PokitPalApi
+                .doListCalendars(context(), SharedPrefMgr.getString(context(), "sessionID")).getData())
+            if (c.getCalendarPrivateFlag() == 1)
+                mine = c.getCalendarId();
+        // the server takes no subscription to a private calendar
+        CalendarDetailActivity preview = start(CalendarDetailActivity.class, new Intent(context(), CalendarDetailActivity.class)
+                .putExtra("txtCalendarId", String.valueOf(mine)).putExtra("requestingActivity", "AddCalendarActivity"));
+
+        preview.findViewById(R.id.btn_calendarProcess).performClick();
+        waitForBackground();
+        assertEquals("Calendar not found.", ShadowToast.getTextOfLatestToast());
+        assertFalse(hasEvents(mine));
+        assertEquals(null, shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
     public void unsubscribesFromOneOfMyCalendars() {
         logInToDashboard();
         PokitPalApi.doSubscribeCalendar(context(), SharedPrefMgr.getString(context(), "sessionID"), 7);
