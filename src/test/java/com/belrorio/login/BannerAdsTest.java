@@ -1,6 +1,7 @@
 package com.belrorio.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,13 @@ public class BannerAdsTest extends AppTestCase {
         assertNotNull(((ImageView) video.findViewById(R.id.dialogguy)).getDrawable());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGo).performClick();
         assertEquals(ad.getStringExtra("gotoSite_URL"), shadowOf(video).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void updatingAnAdThatIsNotStoredFails() {
+        com.belrorio.login.xml.GetAdsXmlData ad = new com.belrorio.login.xml.GetAdsXmlData();
+        ad.setId(42);
+        assertFalse(new com.belrorio.login.database.datasource.AdsDb(context()).update(ad).getStatus());
     }
 
     /** Lets the banner update posted 200 ms after the resume run, and its impression reach the server. */

@@ -118,6 +118,8 @@ public class AdsDb extends PokitpalDataAccessObject {
             }
             else {
                 String message = "Offers data with id " + id;
+                isUpdated.setData(message);
+                isUpdated.setStatus(false);
             }
         }
         catch (Exception e) {

@@ -105,6 +105,8 @@ public class ContactUsDb extends PokitpalDataAccessObject {
             }
             else {
                 String message = "Pin data with id " + id;
+                isUpdated.setData(message);
+                isUpdated.setStatus(false);
             }
         }
         catch (Exception e) {
