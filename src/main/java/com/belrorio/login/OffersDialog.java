@@ -334,7 +334,12 @@ public class OffersDialog extends Activity implements View.OnClickListener{
 		
 		FlurryAgent.logEvent("Offers_Impressions");
 		
-		PokitPalApi.doOfferImpression(getApplication(),SharedPrefMgr.getString(this, "sessionID"),offersId).getStatus();
+		new AsyncTask<Void, Void, Return>() {
+			@Override
+			protected Return doInBackground(Void... params) {
+				return PokitPalApi.doOfferImpression(getApplication(),SharedPrefMgr.getString(OffersDialog.this, "sessionID"),offersId);
+			}
+		}.execute();
 
 		if (hasLocation){
 			if (!hasMultipleLocations){

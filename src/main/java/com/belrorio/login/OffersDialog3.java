@@ -389,7 +389,12 @@ public class OffersDialog3 extends Activity implements View.OnClickListener {
 		   	// One impression is logged to Flurry and one to the API per onCreate, and only when
 		   	// the intent carries extras.
 		   	FlurryAgent.logEvent("Offers_Impressions");
-		   	PokitPalApi.doOfferImpression(this.getApplication(), SharedPrefMgr.getString(this, "sessionID"), offersId).getStatus();
+		   	new AsyncTask<Void, Void, Return>() {
+		   		@Override
+		   		protected Return doInBackground(Void... params) {
+		   			return PokitPalApi.doOfferImpression(OffersDialog3.this.getApplication(), SharedPrefMgr.getString(OffersDialog3.this, "sessionID"), offersId);
+		   		}
+		   	}.execute();
 			
 			if (hasLocation) { 		// do we have a location(s) tied up with this offer?
 				
