@@ -392,6 +392,8 @@ public class MyCalendarsActivity extends BaseActivity implements View.OnClickLis
 				data.put("title", entry.getCalendarName());
 				data.put("summary", entry.getCalendarSummary());
 				data.put("calendarId", Integer.toString(entry.getCalendarId()));
+				data.put("createdby", entry.getCalendarAuthor());
+				data.put("createddate", entry.getCalendarLastUpdated());
 
 				calendarFillMaps.add(data);
 			}

@@ -1,6 +1,7 @@
 package com.belrorio.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,8 @@ public class MyCalendarsActivityTest extends AppTestCase {
         CalendarDetailActivity detail = follow(calendars, CalendarDetailActivity.class);
         assertEquals("5", detail.getIntent().getStringExtra("txtCalendarId"));
         assertEquals("MyCalendarActivity", detail.getIntent().getStringExtra("requestingActivity"));
+        assertEquals("Student Services", detail.getIntent().getStringExtra("txtCreatedBy"));
+        assertNotNull(detail.getIntent().getStringExtra("txtCreatedDate"));
         assertEquals("Campus Events", ((TextView) detail.findViewById(R.id.txtCalendarTitle)).getText().toString());
         assertEquals("What is on around campus", ((TextView) detail.findViewById(R.id.txtCalendarSumm)).getText().toString());
     }
