@@ -78,14 +78,20 @@ public class MyCustomMapView extends MapView {
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			// A cancelled Timer cannot be reused, so a new one is needed
 			longpressTimer = new Timer();
-			// The task runs on the Timer's own thread, not the UI thread, and converts the
-			// ACTION_DOWN position to a map point.
+			// The event is recycled once dispatched, so the ACTION_DOWN position is kept now. The
+			// task runs on the Timer's own thread and posts the conversion to a map point, and the
+			// listener, to the UI thread.
+			final int x = (int) event.getX(), y = (int) event.getY();
 			longpressTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					GeoPoint longpressedPoint = 
-						getProjection().fromPixels((int) event.getX(), (int) event.getY());
-					longpressListener.onLongpress(MyCustomMapView.this, longpressedPoint);
+					post(new Runnable() {
+						public void run() {
+							GeoPoint longpressedPoint = 
+								getProjection().fromPixels(x, y);
+							longpressListener.onLongpress(MyCustomMapView.this, longpressedPoint);
+						}
+					});
 				}
 			}, LONGPRESS_THRESHOLD);
 
