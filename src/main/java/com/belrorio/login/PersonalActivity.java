@@ -393,7 +393,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                         campus_sp.setAdapter(campusAdapter);
                         // Must run after the adapter is set, because it selects the user's campus
                         // by looking its name up in that adapter.
-                        setDataOnControls(id_campus_hash);
+                        loadUserDetails(new Runnable() {
+                            public void run() {
+                                setDataOnControls(id_campus_hash);
+                            }
+                        });
                         try {
                             progressDialog.dismiss();
                             progressDialog = null;
@@ -843,7 +847,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         Spinner campus_sp = (Spinner) findViewById(R.id.campus_sp);
         RadioGroup gender = (RadioGroup) findViewById(R.id.gender_radio_group);
 
-        Return result = PokitPalApi.getUserDetails(getApplicationContext(), SharedPrefMgr.getString(this, "sessionID"));
+        Return result = new Return(true, Session.getUserData());
         Object resp = result.getData();
         boolean success = result.getStatus();
         if (success) {
