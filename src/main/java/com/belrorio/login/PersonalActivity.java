@@ -1039,6 +1039,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // Values are read from the controls in onPreExecute on the UI thread, and only the
             // request runs in the background.
             case R.id.btnSave: {
+                // Nothing is sent until the user's details have loaded.
+                if (user_data == null) {
+                    Toast.makeText(PersonalActivity.this, "Saving Failed: details not loaded", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 new AsyncTask<Object, Void, Return>() {
                     ProgressDialog progressDialog;
                     UserDetailsXmlData data_for_sending = new UserDetailsXmlData();

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.belrorio.login.pokitapiinterface.PokitPalApi;
+import com.belrorio.login.pokitapiinterface.Session;
 import com.belrorio.login.utils.SharedPrefMgr;
 import com.belrorio.login.xml.UserDetailsXmlData;
 
@@ -51,5 +52,20 @@ public class PersonalActivityTest extends AppTestCase {
         assertEquals("Ann Lee", saved.getName());
         assertEquals("male", saved.getGender());
         assertEquals("1990-03-07", saved.getDateOfBirth());
+    }
+
+    /** Save refuses with a message, not a crash, when my details never loaded. */
+    @Test
+    public void saveRefusesWhatDidNotLoad() {
+        DashboardActivity3 dashboard = logInToDashboard();
+        server.stop();
+        Session.setUserData(null);
+        ShadowToast.reset();
+        dashboard.findViewById(R.id.SettingsWrapper).performClick();
+        PersonalActivity personal = follow(dashboard, PersonalActivity.class);
+        personal.findViewById(R.id.btnSave).performClick();
+        waitForBackground();
+        assertEquals("Saving Failed: details not loaded", ShadowToast.getTextOfLatestToast());
+        assertFalse(personal.isFinishing());
     }
 }
