@@ -1039,8 +1039,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             // Values are read from the controls in onPreExecute on the UI thread, and only the
             // request runs in the background.
             case R.id.btnSave: {
-                // Nothing is sent until the user's details have loaded.
-                if (user_data == null) {
+                // Nothing is sent until the user's details, and in campus mode the id of the
+                // selected campus, have loaded.
+                if (user_data == null || (!isOffers && !apiURL.contains("base") && !apiURL.contains("vocation")
+                        && (campus_id_hash == null || campus_sp.getSelectedItem() == null
+                        || campus_id_hash.get(campus_sp.getSelectedItem().toString()) == null))) {
                     Toast.makeText(PersonalActivity.this, "Saving Failed: details not loaded", Toast.LENGTH_SHORT).show();
                     break;
                 }

@@ -54,15 +54,22 @@ public class PersonalActivityTest extends AppTestCase {
         assertEquals("1990-03-07", saved.getDateOfBirth());
     }
 
-    /** Save refuses with a message, not a crash, when my details never loaded. */
+    /** Save refuses with a message, not a crash, when the campus list or my details never loaded. */
     @Test
     public void saveRefusesWhatDidNotLoad() {
         DashboardActivity3 dashboard = logInToDashboard();
         server.stop();
+        dashboard.findViewById(R.id.SettingsWrapper).performClick();
+        PersonalActivity personal = follow(dashboard, PersonalActivity.class);
+        personal.findViewById(R.id.btnSave).performClick();
+        waitForBackground();
+        assertEquals("Saving Failed: details not loaded", ShadowToast.getTextOfLatestToast());
+        assertFalse(personal.isFinishing());
+
         Session.setUserData(null);
         ShadowToast.reset();
         dashboard.findViewById(R.id.SettingsWrapper).performClick();
-        PersonalActivity personal = follow(dashboard, PersonalActivity.class);
+        personal = follow(dashboard, PersonalActivity.class);
         personal.findViewById(R.id.btnSave).performClick();
         waitForBackground();
         assertEquals("Saving Failed: details not loaded", ShadowToast.getTextOfLatestToast());
