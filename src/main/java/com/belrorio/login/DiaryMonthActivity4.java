@@ -301,11 +301,15 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
         String sharedprefids = "SharedPrefMgr.getBool(context, isDownloadEventsServiceRunning); = " + SharedPrefMgr.getBool(this, "isDownloadEventsServiceRunning");
 
         // There are three ways to start. While DownloadEventsService runs, poll once a second
-        // until it is gone, then load the list. With an empty local db, fetch from the server
-        // first; FreshLoadEventsTask loads the list when done. Otherwise load the list straight
-        // from the db.
+        // on a worker thread until it is gone, then load the list on the main thread. With an
+        // empty local db, fetch from the server first; FreshLoadEventsTask loads the list when
+        // done. Otherwise load the list straight from the db.
         if (isDownloadeEventServiceRunning() == true) {
-        	// Wait until the download service is done
+        	// Wait off the main thread until the download service is done. Until the load starts,
+        	// the flag is set as during one, so onResume does not relaunch and onChangeMonth does
+        	// not load.
+        	isLoadEventsListRunning = true;
+        	new Thread(new Runnable() { public void run() {
         	while(isDownloadeEventServiceRunning() == true)
             {
  			try {
@@ -314,14 +318,16 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
 
  			}
         	}
+        	runOnUiThread(new Runnable() { public void run() {
         	//Download done; populate data
             String tag = getClass().getName();
-            String sDayText = "is the download of events still ongoing = " + SharedPrefMgr.getBool(this, "isDownloadEventsServiceRunning");
+            String sDayText = "is the download of events still ongoing = " + SharedPrefMgr.getBool(DiaryMonthActivity4.this, "isDownloadEventsServiceRunning");
 
 			Calendar cal = Calendar.getInstance();
 			// currentMonth is 0-based, e.g. 2 for March, as loadEventsData and onChangeMonth use it.
 			currentMonth = cal.get(Calendar.MONTH);
 			currentYear = cal.get(Calendar.YEAR);
+			isLoadEventsListRunning = false;
     		// LoadEventsListTask sets isLoadEventsListRunning for the whole of its run, so a
     		// second load is not started while one is going. The fresh DailyTimeSlotsManager is
     		// what loadEventsData clears and fills.
@@ -329,6 +335,8 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
     			timeSlotsManager = new DailyTimeSlotsManager();
     			new LoadEventsListTask(DiaryMonthActivity4.this, true).execute();
     		}
+        	}});
+        	}}).start();
 
         	}
         else if (eventsDb.isEmpty() == true) {

@@ -2,8 +2,12 @@ package com.belrorio.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -12,15 +16,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrorio.login.utils.DownloadEventsService;
 import com.belrorio.login.utils.SharedPrefMgr;
 import com.roomorama.caldroid.l;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
 
 /**
  * The month diary reached from the dashboard: marked days (on opening too), moving months,
@@ -122,6 +131,45 @@ public class DiaryMonthActivity4Test extends AppTestCase {
 
         ((EditText) diary.findViewById(R.id.search_text)).setText("");
         assertEquals(View.VISIBLE, diary.findViewById(R.id.calendar1).getVisibility());
+    }
+
+    @Test
+    public void opensWhileTheDownloadRunsAndListsTheMonthOnceItEnds() throws InterruptedException {
+        DashboardActivity3 dashboard = logInToDashboard();
+        syncAfterLogIn();
+        // The download service shows as running for 2 s more.
+        ActivityManager.RunningServiceInfo download = new ActivityManager.RunningServiceInfo();
+        download.service = new ComponentName(context(), DownloadEventsService.class);
+        final ShadowActivityManager services = shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE));
+        services.setServices(Collections.singletonList(download));
+        Thread downloadEnds = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                }
+                services.setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+            }
+        });
+        downloadEnds.start();
+        dashboard.findViewById(R.id.dashboard_imgDiary).performClick();
+        ActivityController<DiaryMonthActivity4> opening = Robolectric.buildActivity(DiaryMonthActivity4.class,
+                shadowOf(dashboard).getNextStartedActivity());
+        long start = System.currentTimeMillis();
+        opening.create();
+        assertTrue("onCreate waited for the download", System.currentTimeMillis() - start < 1000);
+        DiaryMonthActivity4 diary = opening.start().postCreate(null).resume().visible().get();
+
+        // The wait polls once a second, then loads the list.
+        downloadEnds.join();
+        Thread.sleep(1100);
+        waitForBackground();
+        ListView events = (ListView) diary.findViewById(R.id.lstViewEvents);
+        boolean listed = false;
+        for (int i = 0; i < events.getAdapter().getCount(); i++) {
+            listed |= "Study Skills Workshop".equals(((HashMap<?, ?>) events.getAdapter().getItem(i)).get("txtEventName"));
+        }
+        assertTrue(listed);
     }
 
     private static int months(Calendar from, Calendar to) {
