@@ -454,9 +454,9 @@ public class DiaryMonthActivity4 extends FragmentActivity implements View.OnClic
 		currentCalendar.set(Calendar.MONTH, currentMonth);
 		currentCalendar.set(Calendar.YEAR, currentYear);
 		currentCalendar.add(Calendar.MONTH, 2);
-		// roll moves the day back by one without changing the year. day then takes the length of
+		// roll moves the day back by one without changing the month. day then takes the length of
 		// the month it lands in, e.g. 31 for August.
-		currentCalendar.roll(Calendar.DAY_OF_YEAR, -1);
+		currentCalendar.roll(Calendar.DAY_OF_MONTH, -1);
 		day = currentCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         thiscalendar = Calendar.getInstance();
