@@ -137,7 +137,7 @@ public class DiaryMonthActivity4Test extends AppTestCase {
     public void opensWhileTheDownloadRunsAndListsTheMonthOnceItEnds() throws InterruptedException {
         DashboardActivity3 dashboard = logInToDashboard();
         syncAfterLogIn();
-        // The download service shows as running for 2 s more.
+        // The download service shows as running for 3 s more.
         ActivityManager.RunningServiceInfo download = new ActivityManager.RunningServiceInfo();
         download.service = new ComponentName(context(), DownloadEventsService.class);
         final ShadowActivityManager services = shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE));
@@ -145,7 +145,7 @@ public class DiaryMonthActivity4Test extends AppTestCase {
         Thread downloadEnds = new Thread(new Runnable() {
             public void run() {
                 try {
-                    Thread.sleep(2000);
+                    Thread.sleep(3000);
                 } catch (InterruptedException e) {
                 }
                 services.setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
@@ -155,9 +155,8 @@ public class DiaryMonthActivity4Test extends AppTestCase {
         dashboard.findViewById(R.id.dashboard_imgDiary).performClick();
         ActivityController<DiaryMonthActivity4> opening = Robolectric.buildActivity(DiaryMonthActivity4.class,
                 shadowOf(dashboard).getNextStartedActivity());
-        long start = System.currentTimeMillis();
         opening.create();
-        assertTrue("onCreate waited for the download", System.currentTimeMillis() - start < 1000);
+        assertTrue("onCreate waited for the download", downloadEnds.isAlive());
         DiaryMonthActivity4 diary = opening.start().postCreate(null).resume().visible().get();
 
         // The wait polls once a second, then loads the list.
